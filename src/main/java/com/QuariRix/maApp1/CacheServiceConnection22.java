@@ -1,0 +1,35 @@
+package com.QuariRix.maApp1;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+/**
+ * Holds the audio cache service; the bound flag tracks whether the binding is live.
+ */
+final class CacheServiceConnection22 implements android.content.ServiceConnection {
+    
+    final Radio116232 radio;
+    
+    CacheServiceConnection22(Radio116232 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, 
+                                               IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)
+                binder).getService();
+        radio.bound = true;
+        // Each activity passes its own file name, here "Radio116232_cache.dat".
+        radio.audioCacheService.playRequest("Radio116232_cache.dat");
+        Radio116232.getSoundType();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.bound = false;
+        // The bound flag is cleared before the cache service is released.
+        Radio116232.releaseCacheService(radio);
+        Radio116232.getSoundType();
+    }
+}

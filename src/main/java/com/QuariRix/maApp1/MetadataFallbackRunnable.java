@@ -1,0 +1,31 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Shows dialog 2 with only the item's title and image, with no loaded details.
+ */
+final class MetadataFallbackRunnable implements Runnable {
+	final Radio116234 radio;
+	final AudioItem item;
+	
+	/* non-public default */ MetadataFallbackRunnable(Radio116234 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio116234.resetTrackInfo(radio);
+		// Unlike the listeners, this prepares the dialog before the fields are set.
+		Radio116234.prepareTrackInfoDialog(radio);
+		this.radio.trackInfoTitle = item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoImage = item.getImage();
+		Radio116234.updateTrackInfoView(radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

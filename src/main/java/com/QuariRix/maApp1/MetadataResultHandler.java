@@ -1,0 +1,69 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Fills the track info fields from stream metadata and shows dialog 2 in place of dialog 3.
+ */
+final class MetadataResultHandler implements MetadataListener {
+	final Radio116234 radio;
+	final AudioItem item;
+	
+	/* non-public default */ MetadataResultHandler(Radio116234 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(StreamMetadata metadata) {
+		radio.removeDialog(3);
+		Radio116234.resetTrackInfo(radio);
+		boolean noMetadata = false;
+		// Null and the shared empty instance both count as no metadata. The empty one is compared
+		// by identity, not by content.
+		if (metadata == null) {
+			noMetadata = true;
+		} else if (metadata == StreamMetadata.empty()) {
+			noMetadata = true;
+		}
+		
+		if (noMetadata) {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		} else {
+			String lineSeparator = System.getProperty("line.separator");
+			// Title and song are split by a blank line, e.g. "Station" + separator + separator +
+			// "Song". An empty song leaves the title alone.
+			if (metadata.getCurrentSong().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			
+			StringBuilder builder = new StringBuilder();
+			int statusText;
+			if (metadata.getStatus() != 0) {
+				statusText = R.string.metadata_status_online;
+			} else {
+				statusText = R.string.metadata_status_offline;
+			}
+			
+			// Builds five lines: status, current and unique listeners, peak, max and bitrate. The
+			// last line has no trailing separator.
+			radio.trackInfoShoutcast = builder.append(radio.getString(statusText)).append(lineSeparator)
+					.append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
+							Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
+					.append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+					.append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+					.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
+		}
+		
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoImage = item.getImage();
+		// The view is updated only after every field is set.
+		Radio116234.updateTrackInfoView(radio);
+		radio.showingTrackInfo = true;
+		Radio116234.prepareTrackInfoDialog(radio);
+		radio.showDialog(2);
+	}
+}

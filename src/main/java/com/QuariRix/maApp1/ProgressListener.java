@@ -1,0 +1,34 @@
+package com.QuariRix.maApp1;
+
+final class ProgressListener
+    implements Runnable
+{
+
+    /**
+     * Each run shows timeCurrent when hasDialog is set and hides it otherwise, then flips
+     * hasDialog. INVISIBLE (4) keeps the view's layout space.
+     */
+    public final void run()
+    {
+        if(radio.timeCurrent != null)
+        {
+            if(radio.hasDialog)
+                radio.timeCurrent.setVisibility(0);
+            else
+                radio.timeCurrent.setVisibility(4);
+            boolean toggled;
+            if(!radio.hasDialog)
+                toggled = true;
+            else
+                toggled = false;
+            radio.hasDialog = toggled;
+        }
+    }
+
+    final Radio116223 radio;
+
+    ProgressListener(Radio116223 radio116223)
+    {
+        radio = radio116223;
+    }
+}

@@ -1,0 +1,51 @@
+package com.QuariRix.maApp1;
+
+final class Radio116225ProgressRunnable
+    implements Runnable
+{
+
+    Radio116225ProgressRunnable(Radio116225 radio116225)
+    {
+        radio = radio116225;
+    }
+
+    /**
+     * A position of -1 shows "0:00". The runnable reposts itself every 1000 ms only while playing,
+     * so pausing stops the updates until it is posted again.
+     */
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getPosition();
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio116225.access$5600(radio, Radio116225.access$2800(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio116225.access$5600(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            } else
+            {
+                // Without a seek bar, only the time text is updated, and the repost goes through
+                // currentTimeView.
+                Radio116225.access$3700();
+                int j = radio.audioService.getPosition();
+                if(j != -1)
+                    Radio116225.access$5600(radio, Radio116225.access$2800(j));
+                else
+                    Radio116225.access$5600(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+            }
+        }
+    }
+
+    final Radio116225 radio;
+}

@@ -1,0 +1,44 @@
+package com.QuariRix.maApp1;
+
+final class Radio116225TrackInfoCallbackAlt
+    implements TrackInfoListener
+{
+
+    Radio116225TrackInfoCallbackAlt(Radio116225 radio116225, AudioItem audioitem)
+    {
+        radio = radio116225;
+        item = audioitem;
+    }
+
+    /**
+     * Fills the track info fields from the loaded metadata, then shows dialog 2. showingTrackInfo
+     * is set before the dialog opens.
+     */
+    public final void onMetadataLoaded(TrackDetails trackdetails)
+    {
+        radio.removeDialog(3);
+        Radio116225.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null details leave artist, album and year as empty strings.
+        if(trackdetails != null)
+        {
+            radio.trackInfoArtist = trackdetails.getArtist();
+            radio.trackInfoAlbum = trackdetails.getAlbum();
+            radio.trackInfoYear = trackdetails.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio116225.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio116225.access$5000(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio116225 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Opens dialog 2 with only the item's title and artwork. All other detail fields are blank.
+ */
+final class Radio116227FallbackRunnable
+    implements Runnable
+{
+
+    final Radio116227               radio;
+    final AudioItem                 item;
+
+    Radio116227FallbackRunnable(Radio116227 radio116227, AudioItem audioitem)
+    {
+        radio = radio116227;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio116227.access$4200(radio);
+        Radio116227.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArt = item.getArtwork();
+        Radio116227.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

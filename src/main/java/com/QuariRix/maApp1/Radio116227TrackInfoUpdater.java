@@ -1,0 +1,44 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Fills the track info fields from a TrackDetails lookup for one item, then opens dialog 2.
+ */
+final class Radio116227TrackInfoUpdater implements TrackInfoListener {
+    final Radio116227       radio;
+    final AudioItem         item;
+
+    Radio116227TrackInfoUpdater(Radio116227 radio116227, AudioItem audioitem)
+    {
+        radio = radio116227;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackDetails trackdetails)
+    {
+        radio.removeDialog(3);
+        Radio116227.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty instead of keeping values from an
+        // earlier dialog.
+        if(trackdetails != null)
+        {
+            radio.trackInfoArtist = trackdetails.getArtist();
+            radio.trackInfoAlbum = trackdetails.getAlbum();
+            radio.trackInfoYear = trackdetails.getYear();
+        }
+        else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Cleared because this path has no stream statistics.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArt = item.getArtwork();
+        Radio116227.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio116227.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,64 @@
+package com.QuariRix.maApp1;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+/**
+ * Keeps the playback service reference and reconciles this activity's playlist with the service's.
+ */
+final class RadioServiceConnection2 implements android.content.ServiceConnection {
+    final Radio116232 radio;
+    
+    RadioServiceConnection2(Radio116232 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, 
+                                                IBinder binder) {
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceConnected = true;
+        Radio116232.refreshStatus();
+        radio.refreshNowPlaying();
+        // Resumes only when isPlayingPlaylist() holds and the player is in the Paused state.
+        if (radio.audioService != null && radio.isPlayingPlaylist()
+                && radio.audioService.getState() == 
+                PlayerState.Paused) {
+            Radio116232.resumePlayback(radio);
+        }
+        // Reconciling needs both a local playlist and the service.
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // When the service already holds a non-empty playlist, its instance is adopted if it
+            // matches, so both sides share one object; a non-matching one is left alone.
+            if (playlist != null && playlist.size() != 0) {
+                if (radio.playlist.matches(playlist)) {
+                    radio.playlist = playlist;
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setSoundType(Radio116232.getSoundType());
+                    Radio116232.getSoundType();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) 
+                        adapter.setPlaylist(playlist);
+                }
+            } else {
+                // A service with no playlist or an empty one takes this activity's playlist.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setSoundType(Radio116232.getSoundType());
+            }
+            Radio116232.getSoundType();
+            // Scroll and list state are restored only when needsInitialScroll is set.
+            if (radio.needsInitialScroll) {
+                Radio116232.applyInitialScroll(radio);
+                Radio116232.restoreListState(radio);
+            }
+            return;
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.QuariRix.maApp1;
+
+import android.widget.ScrollView;
+
+final class ScrollToBottomRunnable235 implements Runnable {
+    final Radio116235 radio;
+    final ScrollView view;
+
+    ScrollToBottomRunnable235(Radio116235 radio, ScrollView view) {
+        this.radio = radio;
+        this.view = view;
+    }
+
+    /**
+     * Restores the saved vertical offset, which is not necessarily the bottom. x is always 0.
+     */
+    @Override
+    public void run() {
+        view.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

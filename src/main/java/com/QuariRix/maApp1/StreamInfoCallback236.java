@@ -1,0 +1,41 @@
+package com.QuariRix.maApp1;
+
+final class StreamInfoCallback236 implements TrackInfoListener {
+    final Radio116236 radio;
+    final AudioItem item;
+
+    StreamInfoCallback236(Radio116236 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Runs when the track lookup returns. A null trackDetails still opens dialog 2, with blank
+     * artist, album and year.
+     */
+    @Override
+    public void onTrackInfo(final TrackDetails trackDetails) {
+        radio.removeDialog(3);
+        Radio116236.access$4200(this.radio);
+
+        radio.trackInfoTitle = item.getTitle();
+
+        if (trackDetails != null) {
+            radio.trackInfoArtist = trackDetails.getArtist();
+            radio.trackInfoAlbum = trackDetails.getAlbum();
+            radio.trackInfoYear = trackDetails.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSubtitle = item.getSubtitle();
+        Radio116236.access$4600(this.radio);
+
+        radio.showingTrackInfo = true;
+        Radio116236.access$5000(this.radio);
+        radio.showDialog(2);
+    }
+}

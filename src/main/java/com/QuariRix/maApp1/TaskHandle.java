@@ -1,0 +1,132 @@
+package com.QuariRix.maApp1;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache states of the playlist's items in line with the playback service
+final class TaskHandle extends AsyncTask
+{
+
+    TaskHandle()
+    {
+    }
+
+    /**
+     * Runs off the UI thread and returns true when any cache entry changed. Without a playlist or
+     * a cache service, false is returned at once.
+     */
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed = false;
+        if(radio.playlist == null || radio.cacheService == null)
+            return new Boolean(changed);
+        boolean keepCached = AppFlags.isKeepCached();
+        boolean autoDownload = AppFlags.isAutoDownload();
+        if(radio.audioService != null)
+        {
+            // Only the playlist the service is actually playing can have a current item. Otherwise
+            // the placeholder from none() is used.
+            boolean playingThisPlaylist = radio.playlist.isPlayingFrom(radio.audioService.getPlaylist());
+            AudioItem currentItem;
+            if(playingThisPlaylist)
+                currentItem = radio.audioService.getCurrentItem();
+            else
+                currentItem = AudioItem.none();
+            int count = radio.playlist.size();
+            // isCancelled is checked before each item, so a cancel stops the loop between items.
+            for(int i = 0; i < count && !isCancelled(); i++)
+            {
+                AudioItem audioitem = radio.playlist.getItem(i);
+                if(audioitem == null)
+                    continue;
+                String s = audioitem.getKey();
+                boolean isCurrent = audioitem.matchesItem(currentItem);
+                if(radio.cacheService.hasItem(s))
+                {
+                    CacheItem cacheitem = radio.cacheService.getItem(s);
+                    // Clears the playable flag unless keep-cached is on and the entry is
+                    // protected.
+                    if(cacheitem.isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                    {
+                        radio.cacheService.setPlayable(s, false);
+                        changed = true;
+                    }
+                    CacheState cachestate = cacheitem.getState();
+                    // Queued entries are downloaded only with auto-download on and a download that
+                    // isn't complete. Because of the else-if, a queued entry is never reset to
+                    // STOPPED here.
+                    if(autoDownload && cachestate == CacheState.QUEUED)
+                    {
+                        if(audioitem.isDownloadable() && !audioitem.getDownloadInfo().isComplete())
+                            radio.cacheService.downloadAudio(audioitem.getKey(), false, false);
+                    } else
+                    if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
+                    {
+                        radio.cacheService.setCacheState(s, CacheState.STOPPED);
+                        changed = true;
+                    }
+                }
+                // This runs after that reset, so the current item ends up with the live player
+                // state. When the service is neither playing nor paused, the state is kept.
+                if(playingThisPlaylist && isCurrent)
+                {
+                    if(radio.audioService.isPlaying())
+                    {
+                        if(radio.audioService.isStreaming())
+                        {
+                            radio.cacheService.setCacheState(s, CacheState.STREAMING);
+                            changed = true;
+                        } else
+                        {
+                            radio.cacheService.setCacheState(s, CacheState.PLAYING);
+                            changed = true;
+                        }
+                    } else
+                    if(radio.audioService.isPaused())
+                    {
+                        radio.cacheService.setCacheState(s, CacheState.PAUSED);
+                        changed = true;
+                    }
+                }
+            }
+        } else
+        {
+            // With no playback service bound, only the playable flags are cleared and cache states
+            // are left untouched.
+            int count = radio.playlist.size();
+            for(int i = 0; i < count && !isCancelled(); i++)
+            {
+                AudioItem audioitem = radio.playlist.getItem(i);
+                if(audioitem == null)
+                    continue;
+                String s = audioitem.getKey();
+                if(radio.cacheService.hasItem(s) && radio.cacheService.getItem(s).isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                {
+                    radio.cacheService.setPlayable(s, false);
+                    changed = true;
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    /**
+     * Redraws the list only when something changed and the task wasn't cancelled.
+     */
+    protected final void onPostExecute(Object obj)
+    {
+        boolean changed = ((Boolean)obj).booleanValue();
+        if(!isCancelled() && changed)
+        {
+            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+            if(baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    Radio116221 radio;
+}

@@ -1,0 +1,18 @@
+package com.QuariRix.maApp1;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	final Radio116234 radio;
+	
+	/* non-public default */ TrackInfoErrorRunnable(Radio116234 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		// The duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

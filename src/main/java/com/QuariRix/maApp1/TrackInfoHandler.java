@@ -1,0 +1,40 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Shows dialog 2 with artist, album and year taken from the loaded details.
+ */
+final class TrackInfoHandler implements TrackInfoListener {
+	final Radio116234 radio;
+	final AudioItem item;
+	
+	/* non-public default */ TrackInfoHandler(Radio116234 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfoLoaded(TrackDetails details) {
+		radio.removeDialog(3);
+		Radio116234.resetTrackInfo(radio);
+		this.radio.trackInfoTitle = item.getTitle();
+		// Null details leave those three fields empty, and the title and image still come from the
+		// item.
+		if (details != null) {
+			this.radio.trackInfoArtist = details.getArtist();
+			this.radio.trackInfoAlbum = details.getAlbum();
+			this.radio.trackInfoYear = details.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		
+		// The shoutcast text is always empty here.
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoImage = item.getImage();
+		Radio116234.updateTrackInfoView(radio);
+		this.radio.showingTrackInfo = true;
+		Radio116234.prepareTrackInfoDialog(radio);
+		this.radio.showDialog(2);
+	}
+}

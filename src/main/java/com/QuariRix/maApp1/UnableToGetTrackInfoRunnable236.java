@@ -1,0 +1,20 @@
+package com.QuariRix.maApp1;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable236 implements Runnable {
+    final Radio116236 radio;
+
+    UnableToGetTrackInfoRunnable236(Radio116236 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
