@@ -56,7 +56,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -77,7 +77,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		if (ab != null) {
 			// show title?
 			if (showAppTitle) {
-				ActionBarHelper.setDisplayOptions(ab, true, false);
+				ActionBarHelper.setupActionBar(ab, true, false);
 				ActionBarHelper.setTitle(ab, getString(R.string.app_name));
 				ab.setHomeButtonEnabled(false);
 
@@ -86,10 +86,10 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 				if (actionBarTheme == -1) {
 					// -1 means not yet resolved, so the theme is looked up once and the same id is
 					// reused in onStart.
-					actionBarTheme = ActionBarHelper.resolveThemeId(this);
+					actionBarTheme = ActionBarHelper.getThemeId(this);
 				}
 
-				ActionBarHelper.setDisplayOptions(ab, false, features.isFeatureEnabled(this,"gallery"));
+				ActionBarHelper.setupActionBar(ab, false, features.lookup(this,"gallery"));
 				ActionBarHelper.applyTheme(this, ab, actionBarTheme);
 			}
 		}
@@ -109,7 +109,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 			ActivityTracker.attachRootView(this, rootView);
 		}
 
-		ActivityHelper.initialize(this);
+		ActivityHelper.setup(this);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		// Id 0 is the only dialog this screen builds itself; any other id goes to the default
 		// handling.
 		case 0: 
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -153,7 +153,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		// The tracker is notified before the framework tears the activity down.
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 
 		lifecycleHelper.destroy();
@@ -187,7 +187,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		int id = item.getItemId();
 		// The shared helper gets the item first; the framework sees it only if the helper did not
 		// handle it.
-		boolean success = ActionBarHelper.onMenuItemSelected(this, item);
+		boolean success = ActionBarHelper.handleMenuItem(this, item);
 
 		if (!success) {
 			success = super.onOptionsItemSelected(item);
@@ -198,7 +198,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 	}
 
@@ -211,7 +211,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 	protected void onResume() {
 		super.onResume();
 		lifecycleHelper.resume(this);
-		ActivityTracker.trackResume(this);
+		ActivityTracker.activityResumed(this);
 
 
 	}
@@ -223,15 +223,15 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		// The theme is applied again on every start only when the title is hidden, using the id
 		// resolved in onCreate.
 		if (!showAppTitle) {
-			ActionBarHelper.setTheme(getSupportActionBar(), actionBarTheme);
+			ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
 		}
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.activityStarted(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 }

@@ -32,7 +32,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     this.addPreferencesFromResource(R.xml.podcast_prefs);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setDisplayFlags(actionBar, true, false);
+      ActionBarHelper.setupActionBar(actionBar, true, false);
       ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
       actionBar.setHomeButtonEnabled(false);
     }

@@ -23,7 +23,7 @@ final class ResolverRanker
         this(resolverlist);
     }
 
-    public final void rankResolvers(List list, List history)
+    public final void onRanking(List list, List history)
     {
         Map map = entries;
         // Scores reset to 0 on each call. Entries that share a package name collapse to the last
@@ -42,7 +42,7 @@ final class ResolverRanker
         for(int k = -1 + history.size(); k >= 0; k--)
         {
             ActivityTimeWeight activitytimeweight = (ActivityTimeWeight)history.get(k);
-            ResolverEntry resolverentry = (ResolverEntry)map.get(activitytimeweight.componentName.getPackageName());
+            ResolverEntry resolverentry = (ResolverEntry)map.get(activitytimeweight.activity.getPackageName());
             if(resolverentry != null)
             {
                 // The decay applies only on a match: the first match counts ×1.0, the second

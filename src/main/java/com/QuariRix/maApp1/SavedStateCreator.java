@@ -1,0 +1,16 @@
+package com.QuariRix.maApp1;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class SavedStateCreator implements Parcelable.Creator {
+	@Override
+	public Object createFromParcel(Parcel in) {
+		return new SlidingPanel$SavedState(in, (byte) 0);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return new SlidingPanel$SavedState[size];
+	}
+}
