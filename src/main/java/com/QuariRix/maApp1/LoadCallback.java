@@ -9,7 +9,7 @@ final class LoadCallback
      * and year empty, and the shoutcast text is always cleared, so nothing stale from a stream
      * remains.
      */
-    public final void onTrackDetails(TrackDetails trackdetails)
+    public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
         radio.clearTrackInfoTask();

@@ -13,7 +13,7 @@ final class MetadataResultHandler implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		Radio116234.resetTrackInfo(radio);
 		boolean noMetadata = false;

@@ -14,7 +14,7 @@ final class Radio116225TrackInfoCallback
      * Builds the title and a five-line listener summary from stream metadata, then shows dialog 2.
      * Artist, album and year are always blank here.
      */
-    public final void onShoutcastMetadata(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         Radio116225.access$4200(radio);

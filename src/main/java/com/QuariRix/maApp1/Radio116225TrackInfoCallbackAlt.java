@@ -14,7 +14,7 @@ final class Radio116225TrackInfoCallbackAlt
      * Fills the track info fields from the loaded metadata, then shows dialog 2. showingTrackInfo
      * is set before the dialog opens.
      */
-    public final void onMetadataLoaded(TrackDetails trackdetails)
+    public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
         Radio116225.access$4200(radio);

@@ -15,7 +15,7 @@ final class Radio116227StreamInfoUpdater implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         Radio116227.access$4200(radio);

@@ -13,7 +13,7 @@ final class Radio116235MetadataHandler implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		Radio116235.resetTrackInfo(radio);
 		boolean noMetadata = false;

@@ -8,7 +8,7 @@ final class RingtoneTask
      * Builds the track info for a stream and shows dialog 2 after removing dialog 3. Null or empty
      * metadata still shows the dialog, with only the item's title.
      */
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         radio.clearTrackInfoTask();

@@ -13,7 +13,7 @@ final class TrackDetailsCallback116228 implements TrackInfoListener
 	}
 
 	@Override
-	public final void onTrackDetails(TrackDetails details)
+	public final void onTrackInfo(TrackDetails details)
 	{
 		radio.removeDialog(3);
 		radio.resetTrackInfoTask();

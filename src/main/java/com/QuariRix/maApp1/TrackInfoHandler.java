@@ -13,7 +13,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackDetails details) {
+	public final void onTrackInfo(TrackDetails details) {
 		radio.removeDialog(3);
 		Radio116234.resetTrackInfo(radio);
 		this.radio.trackInfoTitle = item.getTitle();
