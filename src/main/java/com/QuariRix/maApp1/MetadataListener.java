@@ -1,0 +1,9 @@
+package com.QuariRix.maApp1;
+
+/**
+ * Receives what DownloadTask2 read about a live stream, or StreamMetadata.empty() when nothing
+ * could be read.
+ */
+public interface MetadataListener {
+	void onMetadata(StreamMetadata metadata);
+}
