@@ -1,0 +1,9 @@
+package com.QuariRix.maApp1;
+
+/**
+ * The life-cycle state of a playlist manager, kept by name in its shared preferences.
+ */
+public enum PlaylistStatus {
+	UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+	EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}
