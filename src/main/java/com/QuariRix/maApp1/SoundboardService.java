@@ -59,12 +59,12 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	public final String getSkipAction() {
+	public final String getNextAction() {
 		return "com.QuariRix.maApp1.soundboard.action.SKIP";
 	}
 
 	@Override
-	public final String getRewindAction() {
+	public final String getPreviousAction() {
 		return "com.QuariRix.maApp1.soundboard.action.REWIND";
 	}	
 
