@@ -70,7 +70,7 @@ public class AudioCacheService$FileDownloaderReceiver
           this.service.cache.setState(fromURI, CacheState.ERROR);
           String errorMessage = intent.getStringExtra("com.QuariRix.maApp1.extra.ERROR_MESSAGE");
           if ((errorMessage != null) && (errorMessage.length() > 0)) {
-            this.service.broadcastFileError(errorMessage);
+            this.service.broadcastDownloadError(fromURI, errorMessage);
           } else {
             this.service.broadcastError();
           }
