@@ -9,23 +9,20 @@ final class CacheConnection2
 {
 
     /**
-     * Sets pendingStart, hands the cache service its cache file name and reapplies the sound
-     * setting.
+     * Sets cacheServiceBound and hands the cache service its cache file name.
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.pendingStart = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.playRequest("Radio116223_cache.dat");
-        radio.currentSoundSetting();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Clears pendingStart and the activity's cache state, then reapplies the sound setting.
-        radio.pendingStart = false;
-        radio.clearCacheState();
-        radio.currentSoundSetting();
+        // Clears cacheServiceBound and the activity's cache state.
+        radio.cacheServiceBound = false;
+        Radio116223.clearPendingAction(radio);
     }
 
     final Radio116223 radio;

@@ -16,11 +16,10 @@ final class PlaybackConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        radio.ensurePlaybackUi();
         radio.refreshNowPlaying();
         // Resumes a paused service only when it is playing this activity's playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.restorePlayback();
+            Radio116223.pauseProgressTimer(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -31,24 +30,22 @@ final class PlaybackConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.currentSoundSetting());
+                radio.audioService.setAutoPlay(Radio116223.enabled);
             } else
-            if(radio.playlist.isDifferentFrom(playlist))
+            if(!radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.currentSoundSetting());
-                radio.currentSoundSetting();
+                radio.audioService.setAutoPlay(Radio116223.enabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            radio.currentSoundSetting();
             // Position updates start only when firstResume is set.
             if(radio.firstResume)
             {
-                radio.startPositionUpdates();
-                radio.updateSeekDisplay();
+                Radio116223.playFirstTrack(radio);
+                Radio116223.clearFirstResume(radio);
             }
         }
     }

@@ -19,24 +19,22 @@ final class PositionUpdater
             if(position != -1)
             {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio116223.formatTime(position));
+                Radio116223.showTime(radio, Radio116223.formatTime(position));
             } else
             {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText("0:00");
+                Radio116223.showTime(radio, "0:00");
             }
             if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         } else
         {
-            // Without a seek bar, the playback UI is set up first and timeCurrent is used to
-            // repost.
-            radio.ensurePlaybackUi();
+            // Without a seek bar, timeCurrent is used to repost.
             int position = radio.audioService.getPosition();
             if(position != -1)
-                radio.setTimeText(Radio116223.formatTime(position));
+                Radio116223.showTime(radio, Radio116223.formatTime(position));
             else
-                radio.setTimeText("0:00");
+                Radio116223.showTime(radio, "0:00");
             if(radio.audioService.isPlaying())
                 radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
         }

@@ -44,7 +44,7 @@ public class Radio116223$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playingThisPlaylist)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.saveState();
+					radio.audioService.refresh();
 				}
 				radio.refreshNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
@@ -71,7 +71,7 @@ public class Radio116223$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playingThisPlaylist)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.saveState();
+					radio.audioService.refresh();
 				}
 			}
 			// The spinner stops even when no playlist was delivered.

@@ -45,7 +45,7 @@ import java.io.IOException;
 public class Radio116223 extends SherlockListActivity implements android.view.View.OnClickListener
 {
 
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	/**
 	 * 24 h × 60 min × 60 s × 1000 ms = 86,400,000. Passed as the maximum age of a stored playlist.
@@ -84,7 +84,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	private boolean refreshSpinning;
 	private MenuItem refreshItem;
 	Playlist playlist;
-	PendingAction pendingAction;
+	PendingLoad pendingAction;
 	private Radio116223CacheRefreshTask infoTask;
 	boolean hasDialog = false;
 	private boolean playlistExpandable;
@@ -191,7 +191,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				}
 
 				// Items with a share link get their URI appended after a space.
-				boolean hasText = audioitem.hasShareLink();
+				boolean hasText = audioitem.shouldShowUri();
 				if (hasText) {
 
 					if (itemName.length() > 0) 
@@ -240,7 +240,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				if (audioitem != null) {
 
 					// Live streams are refused with a toast that names the requested type.
-					if (audioitem.getTrackType().isLiveStream()) {
+					if (audioitem.getSource().isLiveStream()) {
 
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -318,7 +318,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			if ((firstResume) && (playlist != null) && (audioService != null)) {
 
 				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if ((audioService.isIdle()) || ((audioService.isBusy()) && (!playingThisPlaylist))) {
+				if ((audioService.isIdle()) || ((audioService.isActive()) && (!playingThisPlaylist))) {
 
 					playTrack(0);
 				}
@@ -459,7 +459,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	static boolean isCached(Radio116223 radio, String uri)
 	{
 		return (radio.audioCacheService != null) && (uri != null) && (uri.length() > 0) && 
-				(new File(radio.audioCacheService.getCacheFilePath(uri)).exists());
+				(new File(radio.audioCacheService.getLocalPath(uri)).exists());
 	}
 
 	/**
@@ -478,8 +478,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			// The service gets this playlist and saves it, with auto resume off, before the play
 			// intent is sent.
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", i);
@@ -507,10 +507,9 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 
-				Playlist.prepareComparison();
 				// When the service already holds a matching playlist, only the playback state is
 				// copied below.
-				if (!servicePlaylist.matches(radio.playlist)) {
+				if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
 
 					// If the service holds a different playlist, it is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -523,12 +522,12 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 					// item and then by URI. -1 (not found) leaves the new playlist's index as it
 					// was.
 					if ((currentTrackIndex == -1) || 
-							(!AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), radio.audioService.getCurrentItem()))) {
+							(!AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), radio.audioService.getCurrentItem()))) {
 
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 
-							currentTrackIndex = newPlaylist.indexOfItem(currentItem);
+							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == -1)
 							{
 								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -547,7 +546,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			}
 			// Also reached when the service had no playlist; it then receives the new one.
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.saveState();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -636,7 +635,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	 */
 	final void expandPlaylist() {
 		Intent expandPlaylistIntent = new Intent("com.QuariRix.maApp1.Radio116223.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio116223_PlaylistManager.class);
-		Playlist playlist2 = new Radio116223PlaylistBuilder(this).setPath("Radio116223/radio_playlist_494202_503402_116223").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist playlist2 = new PlaylistBuilder(this).setPath("Radio116223/radio_playlist_494202_503402_116223").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (playlist2 != null) {
 
@@ -705,7 +704,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				sharedPreferencesEditor.putInt("listTop", listTop);
 				if (playlist != null) {
 
-					sharedPreferencesEditor.putString("playerState", playlist.getPlayerState().name());
+					sharedPreferencesEditor.putString("playerState", playlist.getPlaybackState().name());
 					sharedPreferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				sharedPreferencesEditor.commit();
@@ -741,7 +740,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	{
 		if ((radio.progressTimer != null) && (radio.timeCurrent != null)) {
 
-			radio.progressTimer.restart();
+			radio.progressTimer.stop();
 			radio.timeCurrent.setVisibility(0);
 		}
 	}
@@ -763,7 +762,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	private Intent createShareIntent() {
 		String shareText = "";
 
-		if ((audioService != null) && (audioService.hasTrack())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0) && 
 					(!trackTitle.equals(getString(R.string.no_track))))
@@ -772,7 +771,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			}
 
 			AudioItem audioitem1 = audioService.getCurrentItem();
-			boolean hasText = (audioitem1 != null) && (audioitem1.hasShareLink());
+			boolean hasText = (audioitem1 != null) && (audioitem1.shouldShowUri());
 
 			if (hasText) {
 
@@ -791,7 +790,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.setType("text/plain");
@@ -847,7 +846,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	final void refreshNowPlaying() {
 		if ((audioService != null) && (isPlayingThisPlaylist())) {
 
-			if (audioService.hasTrack()) {  
+			if (audioService.hasCurrentTrack()) {  
 
 				if (trackTitleView == null)
 				{
@@ -891,7 +890,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	{
 		if (radio.progressTimer != null)
 		{
-			radio.progressTimer.pause();
+			radio.progressTimer.start();
 		}
 	}
 
@@ -906,7 +905,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		return false;
 	}
 
-	static PendingAction clearPendingAction(Radio116223 radio)
+	static PendingLoad clearPendingAction(Radio116223 radio)
 	{
 		radio.pendingAction = null;
 		return null;
@@ -922,7 +921,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	@Override
 	public void onBackPressed() {
 
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -940,7 +939,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 					// Play installs this playlist in the service and starts at its current index,
 					// or at 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = 0;
 					index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1075,7 +1074,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 							s = describeItem(audioitem);
 							if (s.length() == 0)
 							{
-								s = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,themeColor));
+								s = getString(R.string.listening_to, ActionBarHelper.getTitle(this,themeColor));
 							}
 
 							sendIntent = new Intent("android.intent.action.SEND");
@@ -1105,7 +1104,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 					AudioItem audioitem1 = playlist.getItem(index);
 					if (audioitem1 != null) {
 
-						audioitem1.getTrackType().isLiveStream();
+						audioitem1.getSource().isLiveStream();
 						pendingItem = audioitem1;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 					}
@@ -1119,12 +1118,12 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					AudioItem audioitem = playlist.getItem(index);                 
 					if ((audioitem != null) && 
-							(audioitem.isCacheable()) && 
-							(!audioitem.getTrackType().isLiveStream())) {   
+							(audioitem.isDownloadable()) && 
+							(!audioitem.getSource().isLiveStream())) {   
 
 						if (audioCacheService != null) {
 
-							audioCacheService.download(audioitem.getUri(), false, true);
+							audioCacheService.downloadAudio(audioitem.getUri(), false, true);
 						} else {
 
 							Intent intent1 = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1139,11 +1138,11 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				if (playlist != null) {
 					AudioItem audioitem2 = playlist.getItem(index);
 					if ((audioitem2 != null) && 
-							(audioitem2.isCacheable()) && 
-							(!audioitem2.getTrackType().isLiveStream())) {  
+							(audioitem2.isDownloadable()) && 
+							(!audioitem2.getSource().isLiveStream())) {  
 
 						if (audioCacheService != null) {
-							audioCacheService.download(audioitem2.getUri(), false, false);
+							audioCacheService.downloadAudio(audioitem2.getUri(), false, false);
 
 						} else {
 
@@ -1180,8 +1179,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (playlist.isCurrentIndex(index)) {
 
-						audioService.saveState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent3);
 					}
@@ -1192,8 +1191,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 						(playlist.isSamePlaylist(audioService.getPlaylist()))) {
 
 					if (playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent4);
 
@@ -1209,17 +1208,17 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 					boolean changesMade = false;
 					if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 
-						audioService.saveState();
-						audioService.setAutoResume(false);
-						audioService.releaseTrack();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						changesMade = true;
 						if (audioCacheService != null) {
 
-							audioCacheService.removeEntry(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getEntry(index), 0);
 						}
 					} else if (audioCacheService != null) {
 						changesMade = true;
-						audioCacheService.removeEntry(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 					}
 					if (changesMade) {
 
@@ -1238,7 +1237,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 					if(audioitem6 != null) {
 						if (audioCacheService != null) {
 
-							audioCacheService.deleteCached(audioitem6.getUri());
+							audioCacheService.deleteCachedFile(audioitem6.getUri());
 						} else {  
 
 							Intent intent6 = new Intent("com.QuariRix.maApp1.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1287,7 +1286,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				TextView textView = (TextView)view.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));				
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));				
 					} catch (IllegalArgumentException iae)
 					{
 						// keep the layout's default text color
@@ -1324,11 +1323,11 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		}
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -1338,7 +1337,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		backgroundImage = ((ImageView)findViewById(R.id.background_image));
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage,getResources(), R.drawable.radio116223_background_image);
+			ImageLoader.loadImage(backgroundImage,getResources(), R.drawable.radio116223_background_image);
 		}
 		View view = findViewById(R.id.background_frosting);
 		if (view != null)
@@ -1391,7 +1390,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			} else {
 				// Playlists that cannot expand are built directly from the resource arrays and
 				// shown at once.
-				playlist = new Radio116223PlaylistBuilder(this).setPath("Radio116223/radio_playlist_494202_503402_116223").setResources(this, R.array.Radio116223_track_files,R.array.Radio116223_track_titles,R.array.Radio116223_track_descriptions,R.array.Radio116223_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setPath("Radio116223/radio_playlist_494202_503402_116223").setTracks(this, R.array.Radio116223_track_files,R.array.Radio116223_track_titles,R.array.Radio116223_track_descriptions,R.array.Radio116223_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListView(listView);
 
 			}
@@ -1412,8 +1411,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
 		setVolumeControlStream(3);
-		ActivityTracker.onCreate(this);
-		ActivityHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		ActivityHelper.setup(this);
 		WindowManager windowManager = (WindowManager)getSystemService("window");
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null)
@@ -1544,7 +1543,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	@Override
 	protected void onDestroy() 
 	{
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 
 		AudioService currentAudioService = audioService; 
@@ -1654,7 +1653,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// Scroll position and player state are saved on every pause.
 		savePlaybackPosition();
@@ -1875,7 +1874,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			AudioItem audioitem = pendingItem;
 			if (audioitem != null) {
 
-				if (audioitem.getTrackType().isLiveStream()) {
+				if (audioitem.getSource().isLiveStream()) {
 
 					pendingItem = audioitem;
 					RingtoneTask ringtoneTask = new RingtoneTask(this, audioitem);
@@ -1945,7 +1944,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		// SAVED one is loaded with a one-day max age.
 		if (playlistExpandable) {
 
-			ActivityTracker.onRestart();
+			ActivityTracker.activityRestarted();
 			PlaylistStatus playlistStatus = Radio116223_PlaylistManager.getStoredStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -1975,7 +1974,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;             
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -2028,8 +2027,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	protected void onStart() 
 	{
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds with START and PLAYER_TYPE 3 unless a bind is already under way.
 		if ((!serviceBound) && (!serviceStarting)) {
@@ -2131,7 +2130,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		ActivityTracker.onStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

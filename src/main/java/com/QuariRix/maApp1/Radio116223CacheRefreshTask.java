@@ -20,7 +20,7 @@ final class Radio116223CacheRefreshTask extends AsyncTask
             boolean downloadEnabled = AppFlags.isDownloadEnabled();
             if(radio.audioService != null)
             {
-                boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean playlistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 // When this playlist isn't the one loaded in the service, the current-item branch
                 // below is skipped because playlistActive is false.
@@ -37,14 +37,14 @@ final class Radio116223CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem == null)
                         continue;
-                    String s = audioitem.getFilename();
+                    String s = audioitem.getUri();
                     boolean isCurrent = audioitem.isSameAs(currentItem);
                     if(radio.audioCacheService.hasItem(s))
                     {
                         CacheItem cacheitem = radio.audioCacheService.getItem(s);
                         // A pinned entry is made unplayable unless caching is on and access$3100
                         // accepts the filename.
-                        if(cacheitem.isPinned() && !(cacheEnabled && Radio116223.access$3100(radio, s)))
+                        if(cacheitem.isPlayable() && !(cacheEnabled && Radio116223.isCached(radio, s)))
                         {
                             radio.audioCacheService.setPlayable(s, false);
                             changed = true;
@@ -54,8 +54,8 @@ final class Radio116223CacheRefreshTask extends AsyncTask
                         // and not cacheable.
                         if(downloadEnabled && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem.isLocked() && !audioitem.getOptions().isCacheable())
-                                radio.audioCacheService.downloadAudio(audioitem.getFilename(), false, false);
+                            if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
+                                radio.audioCacheService.downloadAudio(audioitem.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playlistActive || !isCurrent))
                         {
@@ -99,8 +99,8 @@ final class Radio116223CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getFilename();
-                        if(radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isPinned() && !(cacheEnabled && Radio116223.access$3100(radio, s)))
+                        String s = audioitem.getUri();
+                        if(radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isPlayable() && !(cacheEnabled && Radio116223.isCached(radio, s)))
                         {
                             radio.audioCacheService.setPlayable(s, false);
                             changed = true;

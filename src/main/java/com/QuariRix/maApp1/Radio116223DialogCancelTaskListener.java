@@ -18,8 +18,8 @@ final class Radio116223DialogCancelTaskListener
         if(radio.pendingTask != null)
         {
             radio.pendingTask.cancel(true);
-            Radio116223.access$5000(radio);
-            Radio116223.access$4200(radio);
+            Radio116223.clearPendingTask(radio);
+            Radio116223.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class Radio116223TrackInfoCallback
     public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
-        Radio116223.access$4200(radio);
+        Radio116223.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // Null details leave artist, album and year as empty strings.
         if(trackdetails != null)
@@ -32,10 +32,10 @@ final class Radio116223TrackInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116223.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio116223.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio116223.access$5000(radio);
+        Radio116223.clearPendingTask(radio);
         radio.showDialog(2);
     }
 

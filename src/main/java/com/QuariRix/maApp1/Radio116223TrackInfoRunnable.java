@@ -17,15 +17,15 @@ final class Radio116223TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116223.access$4200(radio);
-        Radio116223.access$5000(radio);
+        Radio116223.clearPendingItem(radio);
+        Radio116223.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116223.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio116223.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -69,7 +69,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     public static final String PLAYLIST_ERROR = 
     		"com.QuariRix.maApp1.Radio116225.PlaylistManager.broadcast.ERROR";
 
-    private static boolean keepPlaying = true;
+    static boolean keepPlaying = true;
     private static ThemeHelper themeProvider = new ThemeHelper();
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -83,7 +83,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask infoTask;
+	LoadTask infoTask;
     private boolean playlistExpandable;
     boolean initialSyncPending;
     private boolean retainingConfig;
@@ -94,7 +94,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int listOffset;
     Playlist playlist;
-    TrackLoader trackLoader;
+    PendingLoad trackLoader;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -124,10 +124,10 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     boolean trackInfoEnabled = false;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+	private ServiceConnection playerConnection = new Radio116225ServiceConnection(this);
+    private ServiceConnection secondaryConnection = new Radio116225CacheServiceConnection(this);
+	ProgressTimer progressTimer = new ProgressTimer(new Radio116225BlinkRunnable(this));
+    Runnable progressRunnable = new Radio116225ProgressRunnable(this);
 
 	
 	/**
@@ -142,9 +142,9 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String firstDetail = item.getFirstDetail();
-				String secondDetail = item.getSecondDetail();
-				String thirdDetail = item.getThirdDetail();
+				String firstDetail = item.getArtist();
+				String secondDetail = item.getAlbum();
+				String thirdDetail = item.getYear();
 				boolean hasFirst = firstDetail != null && firstDetail.length() > 0;
 				boolean hasSecond = secondDetail != null && secondDetail.length() > 0;
 				boolean hasThird = thirdDetail != null && thirdDetail.length() > 0;
@@ -212,7 +212,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (audioItem != null) {
 				// Live streams cannot be set as sounds, whatever the type.
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 
 							Toast.LENGTH_LONG).show();
@@ -289,8 +289,8 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 			// cleared only once both the playlist and the service are present, so until then a
 			// later refresh can still trigger it.
 			if (initialSyncPending && playlist != null && audioService != null) {
-				boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isPlaylistSame)) {
+				boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !isPlaylistSame)) {
 					startPlaying(0);
 				}
 				initialSyncPending = false;
@@ -403,11 +403,11 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		// False without the cache service or a URI. Otherwise it reports whether the cache file
 		// for the URI exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 
-	private void startPlaying(int position) {
+	void startPlaying(int position) {
         if (playlist != null) {
         	playlist.setCurrentIndex(position);
         }
@@ -417,8 +417,8 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
         	// The service takes this playlist before the play intent is sent, so TRACK_INDEX
         	// refers to positions in this playlist.
         	audioService.setPlaylist(playlist);
-        	audioService.applyPlaylist();
-        	audioService.setPendingPause(false);
+        	audioService.refresh();
+        	audioService.setAutoPlay(false);
             Intent nIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	 		nIntent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", position);
 	 		startService(nIntent);
@@ -445,12 +445,11 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
 				// When the service's playlist is neither this screen's playlist nor holds the same
 				// tracks as the loaded one, the service keeps what it has. Nothing is handed over,
 				// not even the playback state.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only if it still points at the item the
@@ -458,7 +457,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					// playlist, first as an item and then by URI. The result is -1 when neither
 					// lookup finds it or the service has no current item.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem selectedItem = audioService.getCurrentItem();
 						if (selectedItem != null) {
 							index = loadedPlaylist.indexOf(selectedItem);
@@ -478,15 +477,15 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copied in both matching cases, so the new playlist carries the service's play,
 				// pause or stop state.
-				loadedPlaylist.setPlaybackState(audioService.getPlaybackState());
+				loadedPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}	
 
 
-	private void setElapsedTime(String text) {
+	void setElapsedTime(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -539,11 +538,11 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.QuariRix.maApp1.Radio116225.PlaylistManager.action.EXPAND", 
         		null, getApplicationContext(), Radio116225_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .withPath("Radio116225/radio_playlist_494202_503402_116225")
-                .withExpandMode(ExpandMode.AUTOMATIC)
-                .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-        		.withOwner(getClass().getName())
+                .setPath("Radio116225/radio_playlist_494202_503402_116225")
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+        		.setOwner(getClass().getName())
         		.build();
 		// If no playlist could be built, the current one is redrawn and no spinner is shown.
 		if (newPlaylist != null) {
@@ -604,7 +603,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	    		editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 	    		editor.commit();
@@ -615,7 +614,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlaylistActive() {
 		// True only when both exist and the service's playlist holds the same tracks as this one.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -651,7 +650,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Falls back to the default title so the shared text is never empty.
 		if (eMailBuilder.length() == 0) {
-			eMailBuilder.append(getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeColor)));
+			eMailBuilder.append(getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor)));
 		}
     	
 	    Intent eMailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -694,7 +693,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
         			if (trackTitleView == null) {
             			setTrackTitle(audioService.getNowPlayingText());        				
         			}
-	        		int position = audioService.getCurrentPosition();
+	        		int position = audioService.getPosition();
 	        		// -1 means the position is unknown, so it shows as 0:00.
 	        		if (position != -1) {
 						setElapsedTime(TimeFormatter.format(position));
@@ -755,7 +754,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     		if (id == R.id.play) {
         		if (audioService != null) {
      	        	audioService.setPlaylist(playlist);
-     	        	audioService.applyPlaylist();
+     	        	audioService.refresh();
      	            Intent nIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		 		// Without a playlist the service is asked for index 0.
     		 		nIntent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -875,7 +874,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 								String nowPlaying = formatNowPlaying(selectedItem);
 								if (nowPlaying.length() == 0) {
 									nowPlaying = getString(R.string.listening_to, 
-											ActionBarHelper.getDefaultTitle(this, themeColor));
+											ActionBarHelper.getTitle(this, themeColor));
 								}
 								shareTrackIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareTrackIntent.setType("text/plain");
@@ -901,7 +900,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -914,11 +913,11 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 						// Downloads only items that are downloadable and not live streams. With
 						// the cache service bound the call is direct; otherwise the request goes
 						// to AudioCacheService as an intent.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								// Cases 11 and 12 differ only in this last argument and in the
 								// AUTOPLAY extra.
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else {
 				                Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", 
@@ -934,9 +933,9 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else {
 				                Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", 
@@ -968,7 +967,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
+						boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isCurrentIndex = false;
 						// Pause and stop act only when the chosen row is the current track of the
 						// playlist the service is playing.
@@ -976,8 +975,8 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 							isCurrentIndex = playlist.isCurrentIndex(position);
 						}
 						if (isCurrentIndex) {
-							audioService.applyPlaylist();
-							audioService.setPendingPause(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 		 		            Intent nIntent = new Intent(
 		 		            		audioService.getPauseAction(), null, this, audioService.getClass());
 					 		startService(nIntent);
@@ -987,14 +986,14 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
+						boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isCurrentIndex = false;
 						if (isPlaylistSame) {
 							isCurrentIndex = playlist.isCurrentIndex(position);
 						}
 						if (isCurrentIndex) {
-							audioService.applyPlaylist();
-							audioService.setPendingPause(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 		 		            Intent nIntent = new Intent(
 		 		            		audioService.getStopAction(), null, this, audioService.getClass());
 					 		startService(nIntent);
@@ -1004,22 +1003,22 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					
 				case 18:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
+						boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean updated = false;
 						// For the current track the service resets the track and the cached
 						// position goes to 0. For any other row only the cached position is reset,
 						// and only with the cache service bound.
 						if (isPlaylistSame && playlist.isCurrentIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setPendingPause(false);
-							audioService.resetTrack();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getEntry(position), 0);
 							}
 							updated = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getEntry(position), 0);
 							updated = true;								
 						}
 						if (updated) {
@@ -1081,7 +1080,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
             	TextView trackTitle = (TextView)controlView.findViewById(R.id.track_title);
             	if (trackTitle != null) {
             		try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
 					}
@@ -1112,12 +1111,12 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     	
 		// Set action bar background color.
 		if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);	
+            themeColor = ActionBarHelper.getThemeId(this);	
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getIcon(this, "gallery"));
-            ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.lookup(this, "gallery"));
+            ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
         
     	ListView lv = getListView();
@@ -1189,17 +1188,17 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	        }
 	        else {
 		        playlist = new PlaylistBuilder(this)
-                .withPath("Radio116225/radio_playlist_494202_503402_116225")
-                .withResources(
+                .setPath("Radio116225/radio_playlist_494202_503402_116225")
+                .setTracks(
                 		this, 
                 		R.array.Radio116225_track_files, 
                 		R.array.Radio116225_track_titles, 
                 		R.array.Radio116225_track_descriptions, 
                 		R.array.Radio116225_track_types)
-                .withExpandMode(ExpandMode.AUTOMATIC)
-                .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-		        .withOwner(getClass().getName())
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+		        .setOwner(getClass().getName())
 		        .build();
 	        	refreshList(lv);
 	        }
@@ -1286,8 +1285,8 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
         	result = new AlertDialog.Builder(this)
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-        		.setOnCancelListener(new TrackInfoCancelListener(this))
+        		.setPositiveButton(android.R.string.ok, new Radio116225DialogOkListener(this))
+        		.setOnCancelListener(new Radio116225DialogCancelListener(this))
         		.create();
 			break;
 
@@ -1296,7 +1295,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 			result = dialog;
 			dialog.setMessage(getString(R.string.getting_track_info));
 			dialog.setIndeterminate(true);
-			dialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+			dialog.setOnCancelListener(new Radio116225DialogCancelTaskListener(this));
 			break;
 		}
 
@@ -1616,7 +1615,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	            		if (scrollView != null) {
 	            			// Posted so the scroll restore runs after the current layout pass
 	            			// rather than inside onPrepareDialog.
-	            			scrollView.post(new ScrollPositionRunnable(this, scrollView));
+	            			scrollView.post(new Radio116225ScrollRunnable(this, scrollView));
 		                }
 	    	        }
 	            } 
@@ -1630,7 +1629,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 			if (itemCopy != null) {
 				// Live streams are queried by URI through DownloadTask2. Other items go through
 				// AssetFdLoader for assets and FileLoader for plain files.
-				if (itemCopy.getSourceType().isLiveStream()) {
+				if (itemCopy.getSource().isLiveStream()) {
 					pendingTrackInfoItem = itemCopy;
 					Radio116225TrackInfoCallback callback = new Radio116225TrackInfoCallback(this, itemCopy);
 					DownloadTask2 streamTask = new DownloadTask2(callback);
@@ -1691,7 +1690,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	        // Only expandable playlists are refreshed on restart. A stored EXPANDED status
 	        // triggers a new expansion and SAVED a load with the one-day max age. Any other status
 	        // does nothing.
-	        ActivityTracker.appRestarted();
+	        ActivityTracker.activityRestarted();
 		    PlaylistStatus status = Radio116225_PlaylistManager.getStoredStatus(this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
@@ -1772,7 +1771,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
     	super.onStart();
     	ActivityTracker.activityStarted(this);
-		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
         streamType = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -1909,7 +1908,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
                 		}
 	            		activity.updatePlayPauseButtons(true);
 		        		if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stop();
 			            	activity.currentTimeView.setVisibility(View.VISIBLE);
 		        		}
 	            		if (activity.seekBar != null) {
@@ -1928,7 +1927,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		        		activity.setElapsedTime("0:00");
 		        		activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stop();
 			            	activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is blanked unless it already shows the "no track"
@@ -1942,7 +1941,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 						activity.updateProgress();
 	            		activity.updatePlayPauseButtons(true);
 	            		if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stop();
 			            	activity.currentTimeView.setVisibility(View.VISIBLE);
 	            		}
 						break;
@@ -1950,7 +1949,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 					case Paused:
 	            		activity.updatePlayPauseButtons(false);
 	            		if (activity.progressTimer != null) {
-	            		   	activity.progressTimer.pause();
+	            		   	activity.progressTimer.start();
 	            		}
 						break;
 						
@@ -1987,7 +1986,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 						text = activity.getString(R.string.no_track);
 					}
 					else {
-						if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+						if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 								text = "";
 							}
@@ -2027,7 +2026,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     			// non-null here, which the handover below relies on.
     			boolean copyPlaylistPosition = (activity.audioService == null ? 
     					false : (activity.audioService.getPlaylist() == null ?
-    							true : activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+    							true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
     			
                 RepeatMode repeatMode = RepeatMode.OFF;
     			PlaylistMode mode = activity.getPlaylistMode();
@@ -2045,13 +2044,13 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 						// none or was playing the old list, so the service follows the reloaded
 						// list.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}		        
 		        	activity.updateProgress();
 		       		if (activity.audioService != null && activity.isPlaylistActive()
-		       				&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+		       				&& activity.audioService.getState() == PlaybackState.Paused) {
 			        	if (activity.progressTimer != null) {
-			            	 activity.progressTimer.pause();
+			            	 activity.progressTimer.start();
 			        	}
 		       		}
 				}
@@ -2065,7 +2064,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     		else if (Radio116225.PLAYLIST_EXPANDED.equals(action)) {
     			boolean copyPlaylistPosition = (activity.audioService == null ? 
     					false : (activity.audioService.getPlaylist() == null ?
-    							true : activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+    							true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
     			PlaylistMode mode = activity.getPlaylistMode();
 	        	Playlist loadedPlaylist = Radio116225_PlaylistManager.getCurrentPlaylist();
@@ -2077,7 +2076,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		        	activity.refreshList(activity.getListView());
 					if (copyPlaylistPosition) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}		        
 				}
 				// The spinner is hidden whether or not a playlist came back.

@@ -20,14 +20,12 @@ final class Radio116225CacheServiceConnection
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.cacheEnabled = true;
         radio.audioCacheService.playRequest("Radio116225_cache.dat");
-        Radio116225.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.cacheEnabled = false;
-        Radio116225.access$7100(radio);
-        Radio116225.access$4400();
+        radio.trackLoader = null;
     }
 
     final Radio116225 radio;

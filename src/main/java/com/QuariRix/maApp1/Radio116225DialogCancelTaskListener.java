@@ -18,8 +18,8 @@ final class Radio116225DialogCancelTaskListener
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio116225.access$5000(radio);
-            Radio116225.access$4200(radio);
+            radio.infoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -23,11 +23,11 @@ final class Radio116225ProgressRunnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio116225.access$5600(radio, Radio116225.access$2800(i));
+                    radio.setElapsedTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio116225.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
@@ -35,12 +35,11 @@ final class Radio116225ProgressRunnable
             {
                 // Without a seek bar, only the time text is updated, and the repost goes through
                 // currentTimeView.
-                Radio116225.access$3700();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio116225.access$5600(radio, Radio116225.access$2800(j));
+                    radio.setElapsedTime(TimeFormatter.format(j));
                 else
-                    Radio116225.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }

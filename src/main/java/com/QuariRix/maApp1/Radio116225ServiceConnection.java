@@ -18,11 +18,10 @@ final class Radio116225ServiceConnection
         // The binder must be a ServiceBinder. Any other type throws ClassCastException here.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio116225.access$3700();
         radio.updateProgress();
         // A paused session on this playlist triggers access$6300 once the service is bound.
-        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlaybackState.Paused)
-            Radio116225.access$6300(radio);
+        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTimer.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -30,12 +29,11 @@ final class Radio116225ServiceConnection
             // the service's playlist replaces ours when they differ, and the adapter follows.
             if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.hasChanged(playlist))
+                if(!radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.prepare();
-                    radio.audioService.setPlaybackMode(Radio116225.access$4400());
-                    Radio116225.access$4400();
+                    radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio116225.keepPlaying);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -43,15 +41,14 @@ final class Radio116225ServiceConnection
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setPlaybackMode(Radio116225.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116225.keepPlaying);
             }
-            Radio116225.access$4400();
             // The initial sync steps run only while initialSyncPending is set.
             if(radio.initialSyncPending)
             {
-                Radio116225.access$6900(radio);
-                Radio116225.access$7000(radio);
+                radio.startPlaying(0);
+                radio.initialSyncPending = false;
             }
         }
     }

@@ -17,21 +17,21 @@ final class Radio116225TrackInfoCallback
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio116225.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // Compared by reference to empty(). Null or that instance gives just the title and no
         // summary.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
             // With a stream name, the title reads: item title, a blank line, then the stream name.
-            if(streammetadata.getStreamName().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamName()).toString();
+            if(streammetadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
             String status;
             // Any nonzero online status counts as online.
-            if(streammetadata.getOnlineStatus() != 0)
+            if(streammetadata.getStatus() != 0)
                 status = radio.getString(R.string.metadata_status_online);
             else
                 status = radio.getString(R.string.metadata_status_offline);
@@ -54,10 +54,10 @@ final class Radio116225TrackInfoCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116225.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116225.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

@@ -17,7 +17,7 @@ final class Radio116225TrackInfoCallbackAlt
     public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
-        Radio116225.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null details leave artist, album and year as empty strings.
         if(trackdetails != null)
@@ -32,10 +32,10 @@ final class Radio116225TrackInfoCallbackAlt
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116225.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116225.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

@@ -17,15 +17,15 @@ final class Radio116225TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116225.access$4200(radio);
-        Radio116225.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio116225.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
