@@ -7,7 +7,7 @@ final class EnumSwitchMaps
 	/**
 	 * Indexed by enum ordinal. An entry left at 0 matches no case.
 	 */
-	static final int[] $SwitchMap$com$QuariRix$maApp1$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$QuariRix$maApp1$ErrorType = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$QuariRix$maApp1$PlaybackState;
 	static final int[] $SwitchMap$com$QuariRix$maApp1$RepeatMode;
 
@@ -17,7 +17,7 @@ final class EnumSwitchMaps
 		{
 			// Swallowing NoSuchFieldError means a constant missing at run time leaves its entry at
 			// 0 instead of failing class initialization.
-			$SwitchMap$com$QuariRix$maApp1$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$QuariRix$maApp1$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -25,7 +25,7 @@ final class EnumSwitchMaps
 
 		try
 		{
-			$SwitchMap$com$QuariRix$maApp1$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$QuariRix$maApp1$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -33,7 +33,7 @@ final class EnumSwitchMaps
 
 		try
 		{
-			$SwitchMap$com$QuariRix$maApp1$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$QuariRix$maApp1$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -7,7 +7,7 @@ final class EnumSwitchMaps3 {
 	/**
 	 * Slots for constants not listed stay 0, which matches no case.
 	 */
-	static final int[] $SwitchMap$com$QuariRix$maApp1$OperationResult = new int[OperationResult.values().length];
+	static final int[] $SwitchMap$com$QuariRix$maApp1$OperationResult = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$QuariRix$maApp1$PlaybackState;
 	static final int[] $SwitchMap$com$QuariRix$maApp1$RepeatMode;
 	
@@ -15,17 +15,17 @@ final class EnumSwitchMaps3 {
 		// NoSuchFieldError is caught for each constant, so a missing constant leaves its slot 0
 		// instead of failing class loading.
 		try {
-			$SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		
 		try {
-			$SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		

@@ -14,22 +14,22 @@ final class ErrorAndStateSwitchMap
     {
         // Sized from values() when the class loads. An ordinal not listed here maps to 0, which
         // matches no case.
-        $SwitchMap$com$QuariRix$maApp1$OperationResult = new int[OperationResult.values().length];
+        $SwitchMap$com$QuariRix$maApp1$OperationResult = new int[PlaylistStatus.values().length];
         // Each store is guarded on its own. If a constant no longer exists at runtime,
         // NoSuchFieldError leaves that slot at 0 and the other slots still fill.
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$QuariRix$maApp1$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$QuariRix$maApp1$PlaybackState = new int[PlaybackState.values().length];

@@ -37,7 +37,7 @@ public class Radio116220_PlaylistManager extends IntentService {
       try {
         currentTime = System.currentTimeMillis();
         podcastListFile.load(this, filename);
-        if ((!podcastListFile.isCancelled()) && (!podcastListFile.hasFailed())) {
+        if ((!podcastListFile.isCancelled()) && (!podcastListFile.isFailed())) {
           lastModified = currentTime - podcastListFile.timestamp;
           if ((maxAge > 0) && ((lastModified < 0) || (lastModified > maxAge))) {
             setStatus(PlaylistStatus.STALE);
@@ -222,11 +222,11 @@ public class Radio116220_PlaylistManager extends IntentService {
             if (podcastList != null) {
               resources = getResources();
               if (resources != null) {
-                podcastListBuilder = new PlaylistBuilder(podcastList.getId(), podcastList.getTitle());
+                podcastListBuilder = new PlaylistBuilder(podcastList.getId(), podcastList.getName());
                 if (podcastListBuilder != null) {
                   podcastList = podcastListBuilder
                     .setDescription(podcastList.getDescription())
-                    .setImage(podcastList.getImage())
+                    .setImageUrl(podcastList.getImageUrl())
                     .setLink(podcastList.getLink())
                     .setAuthor(podcastList.getAuthor())
                     .addTracks(resources.getStringArray(rawFilesArrayId),

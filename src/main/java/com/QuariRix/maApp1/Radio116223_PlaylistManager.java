@@ -59,16 +59,16 @@ public class Radio116223_PlaylistManager extends IntentService
 				// The clock is read before the read starts, so a slow read does not add to the
 				// computed age.
 				currentTimeMillisecs = System.currentTimeMillis();
-				playlistFile.read(this, inputFilename);
+				playlistFile.load(this, inputFilename);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
-					ageMillisecs = currentTimeMillisecs - playlistFile.timestampMillis;
+					ageMillisecs = currentTimeMillisecs - playlistFile.timestamp;
 					// A max age of 0 or less turns the age limit off. A negative age, where the
 					// file timestamp is ahead of the clock, counts as stale. With the 86400000 ms
 					// limit, an age of 3600000 ms is fresh and 90000000 ms is stale.
 					if ((maxAgeMillisecs <= 0) || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs)))
 					{
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -126,7 +126,7 @@ public class Radio116223_PlaylistManager extends IntentService
 			{
 				try
 				{
-					playlistFile.write(this, outputFilename);
+					playlistFile.save(this, outputFilename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
@@ -334,10 +334,10 @@ public class Radio116223_PlaylistManager extends IntentService
                                 final String[] titles = res.getStringArray(titlesResourceId);
                                 final String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                                expandedPlaylist = expander.withDescription(origPlaylist.getDescription())
-                                        .withTracks(origPlaylist.getTracks())
-                                        .withCategories(origPlaylist.getCategories())
-                                        .withSettings(origPlaylist.getSettings())
+                                expandedPlaylist = expander.setDescription(origPlaylist.getDescription())
+                                        .setTracks(origPlaylist.getTracks())
+                                        .setCategory(origPlaylist.getCategory())
+                                        .setSettings(origPlaylist.getSettings())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -7,7 +7,7 @@ package com.QuariRix.maApp1;
 final class Radio116226EnumSwitchMap
 {
 
-    static final int $SwitchMap$com$QuariRix$maApp1$PlaylistResult[] = new int[PlaylistResult.values().length];
+    static final int $SwitchMap$com$QuariRix$maApp1$PlaylistResult[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$QuariRix$maApp1$PlaybackState[];
     static final int $SwitchMap$com$QuariRix$maApp1$RepeatMode[];
 
@@ -17,17 +17,17 @@ final class Radio116226EnumSwitchMap
         // its slot at 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$QuariRix$maApp1$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         // Each table is sized from values().length, so every ordinal index is in range.

@@ -19,9 +19,9 @@ import java.io.IOException;
 public class Radio116227_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -48,27 +48,27 @@ public class Radio116227_PlaylistManager extends IntentService {
 					// future also counts as stale. With the default of 86400000 ms, a file written
 					// 25 hours ago has an age of 90000000 and is stale.
 					if (maxAgeMillis > 0 && ((ageMillis < 0) || (ageMillis > maxAgeMillis))) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
-						Playlist playlist = playlistFile.toPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						Playlist playlist = playlistFile.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 
 						ret = playlist;
 					}
 				}
 			} catch (FileNotFoundException fnf) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
 		return ret;
 	}
 	
-	static PlaylistManagerStatus readStatus(final ContextWrapper contextWrapper) {
-		PlaylistManagerStatus ret = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
+		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		// This preference file name must match the one in setStatus.
 		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.QuariRix.maApp1.Radio116227.PlaylistManager", Context.MODE_PRIVATE);
 
@@ -76,7 +76,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 			if (prefs.contains("STATUS")) {
 				// Only setStatus writes this key, always with an enum name. Any other stored value
 				// would make valueOf throw.
-				ret = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+				ret = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		
@@ -89,7 +89,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 	
 	private void savePlaylist(Playlist playlist, String filepath) {
 		if ((playlist != null) && (filepath != null) && !"".equals(filepath)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			playlistFile = new PlaylistFile(playlist);
 			
 			if (playlistFile == null) {
@@ -98,7 +98,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 
 			try {
 				playlistFile.save(this, filepath);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction("com.QuariRix.maApp1.Radio116227.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -111,11 +111,11 @@ public class Radio116227_PlaylistManager extends IntentService {
 		}
 		
 		// Reached on null or empty input and on an IOException during save().
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filepath, null);
 	}
 	
-	private void setStatus(PlaylistManagerStatus playlistManagerStatus) {
+	private void setStatus(PlaylistStatus playlistManagerStatus) {
 		status = playlistManagerStatus;
 		
 		SharedPreferences prefs = getSharedPreferences("com.QuariRix.maApp1.Radio116227.PlaylistManager", Context.MODE_PRIVATE);
@@ -152,16 +152,16 @@ public class Radio116227_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(final ContextWrapper contextWrapper) {
-		PlaylistManagerStatus playlistManagerStatus = readStatus(contextWrapper);
+		PlaylistStatus playlistManagerStatus = readStatus(contextWrapper);
 		
-		return (playlistManagerStatus == PlaylistManagerStatus.EXPANDING);
+		return (playlistManagerStatus == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
 		boolean ret = false;
-		PlaylistManagerStatus playlistManagerStatus = readStatus(contextWrapper);
+		PlaylistStatus playlistManagerStatus = readStatus(contextWrapper);
 
-		if ((playlistManagerStatus == PlaylistManagerStatus.LOADING) || (playlistManagerStatus == PlaylistManagerStatus.EXPANDING)) {
+		if ((playlistManagerStatus == PlaylistStatus.LOADING) || (playlistManagerStatus == PlaylistStatus.EXPANDING)) {
 			ret = true;
 		}
 		
@@ -170,9 +170,9 @@ public class Radio116227_PlaylistManager extends IntentService {
 
 	static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
 		boolean ret = false;
-		PlaylistManagerStatus playlistManagerStatus = readStatus(contextWrapper);
+		PlaylistStatus playlistManagerStatus = readStatus(contextWrapper);
 
-		if ((playlistManagerStatus == PlaylistManagerStatus.SAVING) || (playlistManagerStatus == PlaylistManagerStatus.EXPANDING)) {
+		if ((playlistManagerStatus == PlaylistStatus.SAVING) || (playlistManagerStatus == PlaylistStatus.EXPANDING)) {
 			ret = true;
 		}
 		
@@ -192,7 +192,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is not marked cancelled when the service is destroyed. Load tasks and
 		// expansions are.
-		if ((status != PlaylistManagerStatus.SAVING) && (playlistFile != null)) {
+		if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
 			if (playlistFile.isPending() || playlistFile.isRunning()) {
 				playlistFile.state = TaskState.CANCELLED;
 			}
@@ -211,12 +211,12 @@ public class Radio116227_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 
 			if ("com.QuariRix.maApp1.Radio116227.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filepath = intent.getStringExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillis = intent.getLongExtra("com.QuariRix.maApp1.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 				if ((filepath == null) || "".equals(filepath)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filepath, null);
 				} else {
 					Playlist playlist_ = loadPlaylist(filepath, maxAgeMillis);
@@ -224,7 +224,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 					// Cancellation is checked before the result, so a playlist finished after a
 					// cancel is dropped.
 					if (cancelled || (((playlistFile != null) && playlistFile.isCancelled()) || ((expander != null) && expander.isCancelled()))) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filepath, null);
 					} else if (playlist_ != null) {
 						if (playlist_ != null) {
@@ -251,11 +251,11 @@ public class Radio116227_PlaylistManager extends IntentService {
 					}
 				} 
 			} else if ("com.QuariRix.maApp1.Radio116227.PlaylistManager.action.EXPAND".equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist oldPlaylist = currentPlaylist;
 				
 				if (oldPlaylist == null) {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
 					// Captured up front so error broadcasts can name the playlist being expanded.
@@ -274,13 +274,13 @@ public class Radio116227_PlaylistManager extends IntentService {
 					Playlist playlist_ = null;
 
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
 					} else if (oldPlaylist != null) {
 						Resources res = getResources();
 
 						if (res != null) {
-							expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+							expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
 
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
@@ -293,10 +293,10 @@ public class Radio116227_PlaylistManager extends IntentService {
 					} 
 
 					if ((expander != null) && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					} else if (playlist_ != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						
 						if (playlist_ != null) {
 							Intent localIntent = new Intent();
@@ -315,12 +315,12 @@ public class Radio116227_PlaylistManager extends IntentService {
 							savePlaylist(playlist_, filepath);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
 				}
 			} else if ("com.QuariRix.maApp1.Radio116227.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String filepath = intent.getStringExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME");
 				// If no playlist is current, this ends in ERROR_SAVING.
 				savePlaylist(currentPlaylist, filepath);

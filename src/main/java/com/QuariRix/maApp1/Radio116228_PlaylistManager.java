@@ -44,11 +44,11 @@ public class Radio116228_PlaylistManager extends IntentService {
             try {
                 long fileDur = 0l;
                 long now = System.currentTimeMillis();
-                storage.read(Radio116228_PlaylistManager.this, filename);
+                storage.load(Radio116228_PlaylistManager.this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
-                    fileDur = now - storage.lastModified;
+                    fileDur = now - storage.timestamp;
                     if (duration <= 0 || (fileDur >= 0 && fileDur <= duration)) {
-                        pl = storage.toPlaylist(Radio116228_PlaylistManager.this);
+                        pl = storage.getPlaylist(Radio116228_PlaylistManager.this);
                         setStatus(FRESH);
                     } else {
                         setStatus(STALE);
@@ -97,7 +97,7 @@ public class Radio116228_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.write(this, resultFilename);
+                storage.save(this, resultFilename);
                 setStatus(SAVED);
                 Intent i = new Intent();
                 i.setAction("com.QuariRix.maApp1.Radio116228.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -273,10 +273,10 @@ public class Radio116228_PlaylistManager extends IntentService {
                                 final String[] dCast = r.getStringArray(d);
                                 final String[] kCast = r.getStringArray(k);
 
-                                pl = transformer.withEntries(source.getEntries())
-                                        .with(source.getTitle())
-                                        .with(source.getDescription())
-                                        .with(source.getType()).withResources(e,s,dCast,kCast).build();
+                                pl = transformer.setTracks(source.getTracks())
+                                        .setName(source.getName())
+                                        .setDescription(source.getDescription())
+                                        .setType(source.getType()).addTracks(e,s,dCast,kCast).build();
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class Radio116230_PlaylistManager extends IntentService {
 	 * and onDestroy, so they are volatile.
 	 */
 	private volatile PlaylistFile playlistFile = null;
-	private volatile PlaylistExpander expander = null;
+	private volatile PlaylistBuilder expander = null;
 	/**
 	 * Set by a CANCEL request and never cleared, so every later LOAD or EXPAND in this service
 	 * instance reports cancellation.
@@ -69,7 +69,7 @@ public class Radio116230_PlaylistManager extends IntentService {
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// With the default limit of DateUtils.DAY_IN_MILLIS (86,400,000), a file saved
 					// 25 hours earlier is 90,000,000 ms old, so it is STALE and null is returned.
-					maxAge = now - playlistFile.savedTime;
+					maxAge = now - playlistFile.timestamp;
 					if (maxAgeMilliSec <= 0 || (maxAge >= 0 && maxAge <= maxAgeMilliSec)) { // Negative is too new, larger than the limit is too old
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
@@ -281,7 +281,7 @@ public class Radio116230_PlaylistManager extends IntentService {
 						if ( unexpandedPlaylist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+								expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 								if (expander != null) {
 									String[] fileNames = res.getStringArray(filesResId);
 									
@@ -289,7 +289,7 @@ public class Radio116230_PlaylistManager extends IntentService {
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] artistNames = res.getStringArray(trackTypesResId);
 
-									playlist = expander.setDescription(unexpandedPlaylist.getDescription()).setAuthor(unexpandedPlaylist.getAuthor()).setCreatedTime(unexpandedPlaylist.getCreatedTime()).setTracks(unexpandedPlaylist.getTracks()).addTracks(fileNames, titles, descriptions, artistNames).build();
+									playlist = expander.setDescription(unexpandedPlaylist.getDescription()).setAuthor(unexpandedPlaylist.getAuthor()).setCreationTime(unexpandedPlaylist.getCreationTime()).setTracks(unexpandedPlaylist.getTracks()).addTracks(fileNames, titles, descriptions, artistNames).build();
 								}
 							}
 						}

@@ -94,7 +94,7 @@ public class Radio116232_PlaylistManager extends IntentService {
             try {
                 store.load(this, localFilename);
                 // Validate the playlist.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // A file saved at 1,000,000 and requested at 1,600,000 is 600,000 ms old,
                     // which is accepted under the default one-day limit. A negative age, from a
                     // timestamp later than now, is rejected as stale. A maxAge_msecs of zero or
@@ -403,10 +403,10 @@ public class Radio116232_PlaylistManager extends IntentService {
                                 // creation time and existing tracks of the current one, then adds
                                 // the tracks from the resource arrays.
                                 playlist = expander.
-                                        title(playlist.getTitle()).
-                                        description(playlist.getDescription()).
-                                        creationTime(playlist.getCreationTime()).
-                                        tracks(playlist.getTracks()).
+                                        setName(playlist.getName()).
+                                        setDescription(playlist.getDescription()).
+                                        setCreationTime(playlist.getCreationTime()).
+                                        setTracks(playlist.getTracks()).
                                         addTracks(files_uri, titles, descriptions, track_types).
                                         build();
                             } else {

@@ -75,13 +75,13 @@ public class Radio116235_PlaylistManager extends IntentService {
 				// Example: with the default maximum of 86400000 ms, a file modified 90000000 ms
 				// ago is stale and one modified 3600000 ms ago is read. A negative age, meaning a
 				// modification time in the future, is also stale.
-				ageMillisecs = currentDatetime - playlistStore.lastModified; 
+				ageMillisecs = currentDatetime - playlistStore.timestamp; 
 				// A maximum of zero or less turns the age check off.
 				if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// load the playlist file into memory
-					playlist = playlistStore.readPlaylist(this);
+					playlist = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -239,12 +239,12 @@ public class Radio116235_PlaylistManager extends IntentService {
 			// cancel any load or expand in progress
 	    	if (status != PlaylistStatus.SAVING 
 	    			&& playlistStore != null 
-	    			&& ( playlistStore.isRunning() == true || playlistStore.isWaiting() == true ) ) {
+	    			&& ( playlistStore.isRunning() == true || playlistStore.isPending() == true ) ) {
 	    		// A save in progress is not cancelled here, so it can finish writing.
 	    		playlistStore.state = TaskState.CANCELLED;
 	    	}
 	    	if (playlistExpander != null 
-	    			&& (playlistExpander.isRunning() == true || playlistExpander.isWaiting() == true)
+	    			&& (playlistExpander.isRunning() == true || playlistExpander.isPending() == true)
 	    			) {
 	    		playlistExpander.cancel();
 	    	}
@@ -359,11 +359,11 @@ public class Radio116235_PlaylistManager extends IntentService {
 	    									.setAlgorithm(unexpandedPlaylist.getAlgorithm())
 	    									.setOffset(unexpandedPlaylist.getOffset())
 	    									.setEnd(unexpandedPlaylist.getEnd())
-	    									.setRepeat(unexpandedPlaylist.getRepeat())
+	    									.setRepeatMode(unexpandedPlaylist.getRepeatMode())
 	    									/* provide the arrays of lists of data */
-	    									.setTrackData(fileNames, titles, descriptions, trackTypes)
+	    									.addTracks(fileNames, titles, descriptions, trackTypes)
 	    									/* and expand the playlist! */
-	    									.expand();
+	    									.build();
 	    						}
 	    					}
 	    				}

@@ -63,15 +63,15 @@ public class Radio116236_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed load with no exception sets no status here and returns
 				// null.
-				if (!store.isCancelled() && !store.hasFailed()) {
-					long age = now - store.savedAtMillis;
+				if (!store.isCancelled() && !store.isFailed()) {
+					long age = now - store.timestamp;
 					// A maxAgeMillisec of 0 or less turns the age check off. A save time in the
 					// future gives a negative age and counts as stale. With the one-day default of
 					// 86400000, a file saved 90000000 ms ago is stale.
 					if (maxAgeMillisec > 0 && (age < 0 || age > maxAgeMillisec)) {
 						setStatus(PlaylistStatus.STALE);	
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -334,8 +334,8 @@ public class Radio116236_PlaylistManager extends IntentService {
 							playlist = expander.setDescription(old.getDescription())
 								.setAuthor(old.getAuthor())
 								.setImageUrl(old.getImageUrl())
-								.addTracks(old.getTracks())
-								.addResourceTracks(files, titles, descriptions, trackTypes)	
+								.setTracks(old.getTracks())
+								.addTracks(files, titles, descriptions, trackTypes)	
 							.build();
 							
 						} else {
