@@ -8,14 +8,22 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,25 +31,78 @@ import java.util.Map;
  * Plays the part of the Android host that Robolectric leaves undone: it creates the app's services,
  * connects bindService to the playback service, hands each started service its intent (running an
  * IntentService's work on its own thread to the end), and delivers broadcasts by idling the main looper.
- * The device's player is Robolectric's ShadowMediaPlayer, which here accepts every source on this
- * machine: assets (file descriptors) and localhost URLs.
+ * It serves the podcast feeds and the stream status page that the track arrays name on this machine
+ * (localhost:8765), and registers every track source of the screens with Robolectric's ShadowMediaPlayer,
+ * which stands in for the device's player.
  */
 public class AppHost {
+    static final String EPISODE = "http://localhost:8765/episode1.mp3";
+    static final String FEED = "<rss version=\"2.0\"><channel><title>Shows</title><item><title>Episode 1</title>"
+            + "<enclosure url=\"" + EPISODE + "\" type=\"audio/mpeg\" length=\"1\"/></item></channel></rss>";
+    static final String STATUS = "<html><body>12,1,40,100,9,128,Morning show</body></html>";
+
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> services = new HashMap<>();
+    final HttpServer server;
+    volatile int feedStatus = 200;
+    volatile int feedRequests;
     private int startId;
 
-    public AppHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+    public AppHost() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = new byte[0];
+            int status = 404;
+            if (path.endsWith("/feed.xml")) {
+                feedRequests++;
+                body = FEED.getBytes(StandardCharsets.UTF_8);
+                status = feedStatus;
+            } else if (path.equals("/7.html")) {
+                body = STATUS.getBytes(StandardCharsets.UTF_8);
+                status = 200;
+            }
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 10);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), track);
+        for (String screen : app.getResources().getStringArray(R.array.activity_000_classes)) {
+            String number = screen.substring(screen.length() - 6);
+            int files = app.getResources().getIdentifier("Radio" + number + "_track_files", "array", app.getPackageName());
+            for (String file : app.getResources().getStringArray(files)) {
+                if (file.contains("://")) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), track);
+                } else {
+                    AssetFileDescriptor afd = app.getAssets().openFd(folder(number) + "/" + file);
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(),
+                            afd.getStartOffset(), afd.getLength()), track);
+                    afd.close();
+                }
+            }
+        }
+
         AudioService playback = (AudioService) service(AudioService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), playback.onBind(new Intent()));
     }
 
-    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String name = source.toString();
-        boolean local = !name.contains("://") || name.contains("://localhost") || name.contains("://127.0.0.1");
-        return local ? new ShadowMediaPlayer.MediaInfo(60000, 10) : null;
+    /** The asset folder of a screen's playlist, which is also the playlist's id. */
+    static String folder(String number) {
+        return "Radio" + number + "/radio_playlist_494202_503402_" + number;
+    }
+
+    public void close() {
+        server.stop(0);
+    }
+
+    AudioService playback() {
+        return (AudioService) service(AudioService.class.getName());
     }
 
     /** The running instance of the service class, created on first use. */
@@ -59,10 +120,10 @@ public class AppHost {
         return service;
     }
 
-    public <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    public <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         run();
-        return activity;
+        return controller;
     }
 
     /** Delivers what is pending (broadcasts, posted work, started services) until nothing is left. */

@@ -3,51 +3,68 @@ package com.QuariRix.maApp1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as its launcher does, under Robolectric, and prints what the screen shows.
- * Run: mvn -q test -Dtest=LaunchApp [-Dcell=N] (N taps that dashboard cell, counted from 0).
+ * Starts the app as its launcher does, under Robolectric, with AppHost playing the Android host, and
+ * prints what the screens show. Run: mvn -q test -Dtest=LaunchApp [-Dcell=N]. It opens each dashboard
+ * cell's screen in turn (only cell N, counted from 0, when given), shows its list, taps its first row
+ * and prints the now-playing line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
     @Test
     public void start() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(main, 0).get(0);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-        show(activity);
+        AppHost host = new AppHost();
+        try {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(host.app.getPackageName());
+            ResolveInfo launcher = host.app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            Activity dashboard = host.open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).get();
+            show(dashboard);
 
-        String cell = System.getProperty("cell");
-        if (cell != null) {
-            AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview);
-            int position = Integer.parseInt(cell);
-            System.out.println("tap cell " + position + ": " + grid.getAdapter().getItem(position));
-            grid.performItemClick(null, position, position);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            System.out.println("starts " + next.getComponent().getClassName());
-            try {
-                show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get());
-            } catch (ClassNotFoundException notBuilt) {
-                System.out.println("(not in the build yet)");
+            AdapterView<?> grid = (AdapterView<?>) dashboard.findViewById(R.id.gridview);
+            String cell = System.getProperty("cell");
+            for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+                if (cell == null || Integer.parseInt(cell) == position) {
+                    open(host, dashboard, grid, position);
+                }
             }
+        } finally {
+            host.close();
         }
+    }
+
+    static void open(AppHost host, Activity dashboard, AdapterView<?> grid, int position) throws Exception {
+        System.out.println("\ntap cell " + position + ": " + grid.getAdapter().getItem(position));
+        grid.performItemClick(null, position, position);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException notBuilt) {
+            System.out.println(next.getComponent().getClassName() + " (not in the build yet)");
+            return;
+        }
+        ListActivity activity = (ListActivity) host.open(screen, next).get();
+        show(activity);
+        ListView list = activity.getListView();
+        list.performItemClick(activity.getListAdapter().getView(0, null, list), 0, 0);
+        host.run();
+        System.out.println("now playing: " + ((TextView) activity.findViewById(R.id.track_title)).getText()
+                + " (" + host.playback().getState() + ")");
     }
 
     static void show(Activity activity) {
@@ -75,7 +92,9 @@ public class LaunchApp {
             AdapterView<?> list = (AdapterView<?>) view;
             line.append(" items=").append(list.getAdapter().getCount());
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                line.append("\n").append(indent).append("  [").append(i).append("] ").append(list.getAdapter().getItem(i));
+                Object item = list.getAdapter().getItem(i);
+                line.append("\n").append(indent).append("  [").append(i).append("] ").append(item instanceof AudioItem
+                        ? ((AudioItem) item).getTitle() + " <" + ((AudioItem) item).getUri() + ">" : item);
             }
         }
         System.out.println(line);

@@ -1,0 +1,289 @@
+package com.QuariRix.maApp1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The jobs of every Radio screen, each opened from its dashboard cell, with AppHost playing the
+ * Android host's part.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenJobsTest {
+    static final String[] SCREENS = { "116220", "116221", "116223", "116225", "116226", "116227", "116228",
+            "116230", "116231", "116232", "116233", "116234", "116235", "116236" };
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
+    public static Collection<Object[]> screens() {
+        List<Object[]> screens = new ArrayList<>();
+        for (int cell = 0; cell < SCREENS.length; cell++) {
+            // until every screen is in the build, those not yet compiled are left out
+            if (ScreenJobsTest.class.getResource("Radio" + SCREENS[cell] + ".class") != null) {
+                screens.add(new Object[] { SCREENS[cell], cell });
+            }
+        }
+        return screens;
+    }
+
+    private final String number;
+    private final int cell;
+    private AppHost host;
+    private ActivityController<? extends Activity> controller;
+    private ListActivity screen;
+
+    public ScreenJobsTest(String number, int cell) {
+        this.number = number;
+        this.cell = cell;
+    }
+
+    @Before
+    public void openFromDashboard() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host = new AppHost();
+        Dashboard_000 dashboard = host.open(Dashboard_000.class, new Intent()).get();
+        AdapterView<?> grid = (AdapterView<?>) dashboard.findViewById(R.id.gridview);
+        grid.performItemClick(null, cell, cell);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        controller = host.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        screen = (ListActivity) controller.get();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private String[] array(String name) {
+        return screen.getResources().getStringArray(screen.getResources()
+                .getIdentifier("Radio" + number + "_track_" + name, "array", screen.getPackageName()));
+    }
+
+    private boolean isPodcast() {
+        return Arrays.asList(array("types")).contains("PODCAST_FEED");
+    }
+
+    private List<String> shownUris() {
+        List<String> uris = new ArrayList<>();
+        for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+            uris.add(((AudioItem) screen.getListAdapter().getItem(i)).getUri());
+        }
+        return uris;
+    }
+
+    private void tapRow(int row) {
+        ListView list = screen.getListView();
+        list.performItemClick(screen.getListAdapter().getView(row, null, list), row, row);
+        host.run();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        host.run();
+    }
+
+    private void menu(int id) {
+        shadowOf(screen).clickMenuItem(id);
+        host.run();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    /** Chooses the context menu entry with the group id for the row. */
+    private void contextMenu(int row, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        ListView list = screen.getListView();
+        screen.onCreateContextMenu(menu, list,
+                new AdapterView.AdapterContextMenuInfo(screen.getListAdapter().getView(row, null, list), row, row));
+        MenuItem chosen = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                chosen = menu.getItem(i);
+            }
+        }
+        assertNotNull("context menu entry " + group, chosen);
+        screen.onContextItemSelected(chosen);
+        host.run();
+    }
+
+    private int assetRow() {
+        return Arrays.asList(array("types")).indexOf("ASSET");
+    }
+
+    @Test
+    public void opensAndShowsItsPlaylist() {
+        List<String> expected = new ArrayList<>(Arrays.asList(array("files")));
+        if (isPodcast()) {
+            expected.set(expected.indexOf("http://localhost:8765/radio" + number + "/feed.xml"), AppHost.EPISODE);
+            assertEquals(1, host.feedRequests);
+            menu(R.id.refresh);
+            assertEquals("refresh expands again", 2, host.feedRequests);
+        }
+        assertEquals(expected, shownUris());
+    }
+
+    @Test
+    public void aTappedRowPlaysAndTheControlsFollow() {
+        AudioService service = host.playback();
+        tapRow(assetRow());
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals(array("titles")[assetRow()], service.getNowPlayingText());
+        assertEquals(service.getNowPlayingText(), text(R.id.track_title));
+        assertEquals(View.GONE, visibility(R.id.play));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNotEquals("0:00", text(R.id.time_current));
+        assertTrue(((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() > 0);
+
+        click(R.id.pause);
+        assertEquals(PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        Set<Integer> blink = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            blink.add(visibility(R.id.time_current));
+        }
+        assertEquals("the paused time blinks", 2, blink.size());
+
+        click(R.id.play);
+        assertEquals(PlaybackState.Playing, service.getState());
+        int current = service.getPlaylist().getCurrentIndex();
+        click(R.id.next);
+        assertNotEquals(current, service.getPlaylist().getCurrentIndex());
+        click(R.id.prev);
+        assertEquals(current, service.getPlaylist().getCurrentIndex());
+
+        click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, service.getState());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+
+        tapRow(assetRow());
+        menu(R.id.stop);
+        assertEquals(PlaybackState.Stopped, service.getState());
+    }
+
+    @Test
+    public void shuffleRepeatAndCurrentTrackMenus() {
+        menu(R.id.goto_current_track);
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+        tapRow(assetRow());
+        Playlist playlist = host.playback().getPlaylist();
+        menu(R.id.shuffle_mode_on);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SHUFFLE, host.playback().getPlaylistMode());
+        menu(R.id.shuffle_mode_off);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, host.playback().getPlaylistMode());
+
+        menu(R.id.repeat_mode_single);
+        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+        menu(R.id.repeat_mode_all);
+        assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
+        menu(R.id.repeat_mode_off);
+        assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
+    }
+
+    private Dialog trackInfo(int row) {
+        ShadowDialog.reset();
+        contextMenu(row, 6);
+        assertTrue("getting track info", ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        return info;
+    }
+
+    private String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trackInfoAndShare() throws Exception {
+        Dialog stream = trackInfo(Arrays.asList(array("types")).indexOf("LIVE_STREAM"));
+        assertTrue(dialogText(stream, R.id.title_text).contains("Morning show"));
+        assertTrue(dialogText(stream, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_bitrate, 128)));
+        stream.dismiss();
+
+        AssetFileDescriptor afd = screen.getAssets().openFd(AppHost.folder(number) + "/" + array("files")[assetRow()]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(afd.getFileDescriptor(),
+                afd.getStartOffset(), afd.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ident artist");
+        afd.close();
+        Dialog asset = trackInfo(assetRow());
+        assertEquals(array("titles")[assetRow()], dialogText(asset, R.id.title_text));
+        assertEquals("Ident artist", dialogText(asset, R.id.artist_text));
+        asset.dismiss();
+
+        contextMenu(assetRow(), 4);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void turningTheDeviceKeepsPlaybackAndTheOpenDialog() {
+        tapRow(assetRow());
+        Dialog info = trackInfo(assetRow());
+        String title = dialogText(info, R.id.title_text);
+        controller.recreate();
+        host.run();
+        screen = (ListActivity) controller.get();
+        assertEquals(PlaybackState.Playing, host.playback().getState());
+        assertEquals(host.playback().getNowPlayingText(), text(R.id.track_title));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+        Dialog restored = ShadowDialog.getLatestDialog();
+        assertTrue(restored.isShowing());
+        assertEquals(title, dialogText(restored, R.id.title_text));
+    }
+}
