@@ -49,7 +49,23 @@ public class AppHost {
     private int startId;
 
     public AppHost() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
+                break;
+            } catch (java.net.BindException busy) {
+                // another test run on this machine serves the port: wait for it
+                if (tries == 600) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = new byte[0];
@@ -70,7 +86,7 @@ public class AppHost {
         server.start();
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 10);
+        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), track);
         for (String screen : app.getResources().getStringArray(R.array.activity_000_classes)) {
             String number = screen.substring(screen.length() - 6);

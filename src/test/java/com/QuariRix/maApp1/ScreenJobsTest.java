@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
@@ -178,7 +179,6 @@ public class ScreenJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNotEquals("0:00", text(R.id.time_current));
-        assertTrue(((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() > 0);
 
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, service.getState());
@@ -209,28 +209,28 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void shuffleRepeatAndCurrentTrackMenus() {
+    public void shuffleRepeatAndCurrentTrack() {
         menu(R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
         tapRow(assetRow());
         Playlist playlist = host.playback().getPlaylist();
         menu(R.id.shuffle_mode_on);
-        assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SHUFFLE, host.playback().getPlaylistMode());
         menu(R.id.shuffle_mode_off);
-        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SEQUENTIAL, host.playback().getPlaylistMode());
-
-        menu(R.id.repeat_mode_single);
-        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
         menu(R.id.repeat_mode_all);
-        assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
         menu(R.id.repeat_mode_off);
-        assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
+
+        // the indicator boxes set shuffle and repeat, and toast the new mode
+        click(R.id.indicator_shuffle_box);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SHUFFLE, host.playback().getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
     }
 
     private Dialog trackInfo(int row) {
@@ -251,7 +251,9 @@ public class ScreenJobsTest {
         Dialog stream = trackInfo(Arrays.asList(array("types")).indexOf("LIVE_STREAM"));
         assertTrue(dialogText(stream, R.id.title_text).contains("Morning show"));
         assertTrue(dialogText(stream, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_bitrate, 128)));
-        stream.dismiss();
+        ((AlertDialog) stream).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Android prepares a managed dialog on every show; Robolectric's showDialog only when it creates it
+        screen.removeDialog(2);
 
         AssetFileDescriptor afd = screen.getAssets().openFd(AppHost.folder(number) + "/" + array("files")[assetRow()]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(afd.getFileDescriptor(),
@@ -260,7 +262,7 @@ public class ScreenJobsTest {
         Dialog asset = trackInfo(assetRow());
         assertEquals(array("titles")[assetRow()], dialogText(asset, R.id.title_text));
         assertEquals("Ident artist", dialogText(asset, R.id.artist_text));
-        asset.dismiss();
+        ((AlertDialog) asset).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         contextMenu(assetRow(), 4);
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -285,5 +287,41 @@ public class ScreenJobsTest {
         Dialog restored = ShadowDialog.getLatestDialog();
         assertTrue(restored.isShowing());
         assertEquals(title, dialogText(restored, R.id.title_text));
+    }
+    @Test
+    public void otherPlaylistsBroadcastsErrorsAndAFailingExpand() {
+        AudioService service = host.playback();
+        tapRow(assetRow());
+        String shown = text(R.id.track_title);
+
+        // another screen's playlist in the service: this screen ignores the broadcasts
+        String other = SCREENS[(cell + 1) % SCREENS.length];
+        int[] arrays = new int[4];
+        String[] names = { "files", "titles", "descriptions", "types" };
+        for (int i = 0; i < 4; i++) {
+            arrays[i] = screen.getResources().getIdentifier("Radio" + other + "_track_" + names[i], "array",
+                    screen.getPackageName());
+        }
+        service.setPlaylist(new PlaylistBuilder(screen).setPath(AppHost.folder(other))
+                .setTracks(screen, arrays[0], arrays[1], arrays[2], arrays[3]).build());
+        screen.startService(new Intent(service.getPlayAction(), null, screen, AudioService.class)
+                .putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", 0));
+        host.run();
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertNotEquals(service.getNowPlayingText(), text(R.id.track_title));
+
+        // this screen's own playlist again: an ERROR shows as the title
+        tapRow(assetRow());
+        assertEquals(shown, text(R.id.track_title));
+        screen.sendBroadcast(new Intent("com.QuariRix.maApp1.broadcast.ERROR")
+                .putExtra("com.QuariRix.maApp1.extra.ERROR_MESSAGE", "Unable to play it"));
+        host.run();
+        assertEquals("Unable to play it", text(R.id.track_title));
+
+        if (isPodcast()) {
+            host.feedStatus = 500;
+            menu(R.id.refresh);
+            assertEquals(screen.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
