@@ -49,23 +49,7 @@ public class AppHost {
     private int startId;
 
     public AppHost() throws IOException {
-        server = HttpServer.create();
-        for (int tries = 0; ; tries++) {
-            try {
-                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
-                break;
-            } catch (java.net.BindException busy) {
-                // another test run on this machine serves the port: wait for it
-                if (tries == 600) {
-                    throw busy;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-            }
-        }
+        server = bindPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = new byte[0];
@@ -106,6 +90,26 @@ public class AppHost {
         AudioService playback = (AudioService) service(AudioService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), playback.onBind(new Intent()));
+    }
+
+    /** A server on the port the track arrays name; while another test run on this machine holds it, waits. */
+    static HttpServer bindPort() throws IOException {
+        HttpServer server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
+                return server;
+            } catch (java.net.BindException busy) {
+                if (tries == 600) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
     }
 
     /** The asset folder of a screen's playlist, which is also the playlist's id. */

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -52,7 +51,7 @@ public class PlaylistManagerTest {
 
 	@Before
 	public void serveFeeds() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		server = AppHost.bindPort();
 		server.createContext("/", exchange -> {
 			if (feedRequested != null) {
 				feedRequested.countDown();
