@@ -17,8 +17,8 @@ final class CancelTaskDialogListener235 implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio116235.access$5000(this.radio);
-            Radio116235.access$4200(this.radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

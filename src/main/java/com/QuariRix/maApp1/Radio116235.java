@@ -82,7 +82,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	// Number of ms to delay before updating the time display
 	protected static final int UPDATE_POSITION_TIMER_DELAY_MS = 1000;
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -265,7 +265,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				boolean hasRecordingInfo = item.hasRecordingInfo();
+				boolean hasRecordingInfo = item.shouldShowUri();
 				// Items with recording info also get their URI after a space, for example "Song
 				// (A) uri".
 				if (hasRecordingInfo) {
@@ -294,7 +294,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getPlayerConfig().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!isPhoneAvailable() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -374,7 +374,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 					boolean isOurPlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
 					// Starts track 0 if the service asks for auto-play, or if it is idle and
 					// holding a different playlist.
-					if (audioService.shouldAutoPlay() || ((audioService.isIdle()) && !isOurPlaylist)) {
+					if (audioService.isIdle() || ((audioService.isActive()) && !isOurPlaylist)) {
 						playTrack(0);
 					}
 					this.firstLoad = false;
@@ -394,10 +394,9 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist prevPlaylist = audioService.getPlaylist();
 			if (prevPlaylist != null) {
-				Playlist.checkState();
 				// If the service is on a playlist other than the activity's old one and also not
 				// the same as the new one, the service is left alone.
-				if (!prevPlaylist.matches(playlist)) {
+				if (!prevPlaylist.isSamePlaylist(playlist)) {
 					if (!prevPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -405,13 +404,13 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 					// The old index is trusted only while it still points at the service's current
 					// item. Otherwise the item is searched for in the new playlist by object, then
 					// by URI.
-					if ((trackIndex == -1) || !AudioItem.areSame(prevPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if ((trackIndex == -1) || !AudioItem.isSame(prevPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
 								// Not found by object, so look it up by URI
-								trackIndex = newPlaylist.indexOf(item.getUri());
+								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -559,7 +558,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	 *  
 	 * @param position The 0-based position of the item in the ListView
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		// position is used both as the playlist index and as the adapter position. Callers add
 		// listOffset first. The list adapter must already be set.
 		if (playlist != null) {
@@ -660,7 +659,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		int trackTypesResId = R.array.Radio116235_track_types;
 		PlaylistMode shuffleMode = getPlaylistMode();
  		Playlist expandedPlaylist = new PlaylistBuilder(this)
-		.setFolder("Radio116235/radio_playlist_494202_503402_116235")
+		.setPath("Radio116235/radio_playlist_494202_503402_116235")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(shuffleMode)
 		.setRepeatMode(RepeatMode.OFF)
@@ -720,7 +719,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				edits.putInt("listTop", top);
 				// Save the playlist state and the current track
 				if (playlist != null) {
-					edits.putString("playerState", playlist.getPlayerState().name());
+					edits.putString("playerState", playlist.getPlaybackState().name());
 					edits.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edits.commit();
@@ -741,7 +740,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False for a null or empty URI, or when the cache service is not bound.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	private boolean isPhoneAvailable() {
@@ -767,7 +766,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				trackTitle = getString(R.string.listening_to, title);
 			}
 			AudioItem itemTo = audioService.getCurrentItem();
-			if ((itemTo != null) && itemTo.hasRecordingInfo()) {
+			if ((itemTo != null) && itemTo.shouldShowUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -779,7 +778,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = getItemDescription(item);
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -906,7 +905,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -924,7 +923,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -996,7 +995,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
     					if (item2 != null) {
     						String trackTitle = getItemDescription(item2); 
     						if (trackTitle.length() == 0) {
-    							trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+    							trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
     						}
     						shareIntent = new Intent(Intent.ACTION_SEND);
     						shareIntent.setType("text/plain");
@@ -1018,7 +1017,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
             		AudioItem item2 = playlist.getItem(position);
             		if (item2 != null) {
-            			item2.getPlayerConfig().isLiveStream();
+            			item2.getSource().isLiveStream();
             			trackInfoItem = item2;
             			showDialog(DIALOG_GET_TRACK_INFO);
             		}
@@ -1030,9 +1029,9 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
             		// Only downloadable items that are not live streams can be cached. Without a
             		// bound cache service, the request goes out as an intent whose AUTOPLAY extra
             		// matches the last download argument.
-            		if ((item2 != null) && item2.isDownloadable() && !item2.getPlayerConfig().isLiveStream()) {
+            		if ((item2 != null) && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 	        			if (audioCacheService != null) {
-	        				audioCacheService.download(item2.getUri(), false, true);
+	        				audioCacheService.downloadAudio(item2.getUri(), false, true);
 	        			}
 	                	else {
 	                		Intent cacheIntent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1046,9 +1045,9 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
         	case CONTEXT_DOWNLOAD:
         		if (playlist != null) {
             		AudioItem item2 = playlist.getItem(position);
-            		if ((item2 != null) && item2.isDownloadable() && !item2.getPlayerConfig().isLiveStream()) {
+            		if ((item2 != null) && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 	        			if (audioCacheService != null) {
-	        				audioCacheService.download(item2.getUri(), false, false);
+	        				audioCacheService.downloadAudio(item2.getUri(), false, false);
 	        			}
 	                	else {
 	                		Intent cacheIntent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1102,14 +1101,14 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
         			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
         				audioService.refresh();
         				audioService.setAutoPlay(false);
-        				audioService.resetPlayer();
+        				audioService.releasePlayer();
         				if (audioCacheService != null) {
-        					audioCacheService.updateStatus(playlist.getFile(position), 0);
+        					audioCacheService.setProgress(playlist.getEntry(position), 0);
         				}
         				refresh = true;
         			}
         			else if (audioCacheService != null) {
-        				audioCacheService.updateStatus(playlist.getFile(position), 0);
+        				audioCacheService.setProgress(playlist.getEntry(position), 0);
         				refresh = true;
         			}
         			else {
@@ -1130,7 +1129,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
             			if (audioCacheService != null) {
             				// Uses the bound cache service when there is one, otherwise sends a
             				// DELETE intent to AudioCacheService.
-            				audioCacheService.deleteCache(item2.getUri());
+            				audioCacheService.deleteCachedFile(item2.getUri());
             			}
             			else {
                     		Intent deleteIntent = new Intent("com.QuariRix.maApp1.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1206,7 +1205,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1268,7 +1267,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// Playlist is not expandable, so use a prebuilt playlist now.
 				Playlist newPlaylist = (Playlist)new PlaylistBuilder(this)
-				.setFolder("Radio116235/radio_playlist_494202_503402_116235")
+				.setPath("Radio116235/radio_playlist_494202_503402_116235")
 				.setTracks(this, R.array.Radio116235_track_files, R.array.Radio116235_track_titles, R.array.Radio116235_track_descriptions, R.array.Radio116235_track_types)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1297,7 +1296,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.activityCreated(this);
-		ActivityHelper.init(this);
+		ActivityHelper.setup(this);
 		
     	Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	// The rotation is recorded when the activity is created.
@@ -1346,7 +1345,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 		// Id 0 is built by DialogFactory.
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1689,22 +1688,22 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == DIALOG_GET_TRACK_INFO) {
-			// Starts a fetch suited to the item: DefaultFileTask for a live stream,
-			// Radio116235AssetFileTask for an asset, and LocalFileTask for anything else.
+			// Starts a fetch suited to the item: DownloadTask2 for a live stream,
+			// AssetFdLoader for an asset, and FileLoader for anything else.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getPlayerConfig().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoCallback235 callback = new StreamInfoCallback235(this, item);
-					DefaultFileTask task = new DefaultFileTask(callback);
+					Radio116235MetadataHandler callback = new Radio116235MetadataHandler(this, item);
+					DownloadTask2 task = new DownloadTask2(callback);
 					trackInfoTask = task;
 					task.execute(new String[] { item.getUri() });
 				}
 				else {
 					trackInfoItem = item;
-					TrackInfoCallback235 callback = new TrackInfoCallback235(this, item);
+					StreamInfoCallback235 callback = new StreamInfoCallback235(this, item);
 					if (item.isAsset()) {
-						Radio116235AssetFileTask task = new Radio116235AssetFileTask(callback);
+						AssetFdLoader task = new AssetFdLoader(callback);
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
@@ -1727,7 +1726,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						LocalFileTask task = new LocalFileTask(callback);
+						FileLoader task = new FileLoader(callback);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

@@ -21,14 +21,12 @@ final class Radio116235CacheServiceConnection implements ServiceConnection {
 		this.radio.audioCacheReady = true;
 		// The request names a file specific to Radio116235.
 		this.radio.audioCacheService.playRequest("Radio116235_cache.dat");
-		Radio116235.getPlaylistKey();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.audioCacheReady = false;
 		// On disconnect the activity's cache state is cleared as well.
-		Radio116235.clearCacheState(this.radio);
-		Radio116235.getPlaylistKey();
+		this.radio.playlistLoadTask = null;
 	}
 }

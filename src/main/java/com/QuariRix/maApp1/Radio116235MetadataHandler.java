@@ -15,7 +15,7 @@ final class Radio116235MetadataHandler implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio116235.resetTrackInfo(radio);
+		radio.trackInfoItem = null;
 		boolean noMetadata = false;
 		// Null and the shared empty instance both count as no metadata. The empty one is compared
 		// by identity, not by content.
@@ -32,8 +32,8 @@ final class Radio116235MetadataHandler implements MetadataListener {
 			String lineSeparator = System.getProperty("line.separator");
 			// Title and song are split by a blank line, e.g. "Station" + separator + separator +
 			// "Song". An empty song leaves the title alone.
-			if (metadata.getCurrentSong().length() > 0) {
-				this.radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				this.radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				this.radio.trackInfoTitle = item.getTitle();
 			}
@@ -59,11 +59,11 @@ final class Radio116235MetadataHandler implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoImage = item.getImage();
+		this.radio.trackInfoDescription = item.getDescription();
 		// The view is updated only after every field is set.
-		Radio116235.updateTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio116235.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -20,12 +20,11 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 		AudioService service = (AudioService) ((ServiceBinder) binder).getService();
 		this.radio.audioService = service;
 		this.radio.serviceBound = true;
-		Radio116235.refreshState();
 		this.radio.updateNowPlaying();
 		if (this.radio.audioService != null) {
 			// Playback is restored only when the service is paused on this activity's playlist.
 			if (this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-				Radio116235.restorePlayback(this.radio);
+				this.radio.hideControlsTimer.start();
 			}
 		}
 		
@@ -35,11 +34,10 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// On a match, ours is replaced by the service's object and the adapter is pointed
 				// at it. Otherwise neither side changes.
-				if (this.radio.playlist.matches(servicePlaylist)) {
+				if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.refreshPlaylist();
-					this.radio.audioService.setPlaylistKey(Radio116235.getPlaylistKey());
-					Radio116235.getPlaylistKey();
+					this.radio.audioService.refresh();
+					this.radio.audioService.setAutoPlay(Radio116235.debugEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -48,16 +46,15 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				// The service has no playlist yet, so hand it ours
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refreshPlaylist();
-				this.radio.audioService.setPlaylistKey(Radio116235.getPlaylistKey());
+				this.radio.audioService.refresh();
+				this.radio.audioService.setAutoPlay(Radio116235.debugEnabled);
 			}
 			
-			Radio116235.getPlaylistKey();
 			// Selection and scroll are restored only when firstLoad is set, after the playlist is
 			// settled.
 			if (this.radio.firstLoad) {
-				Radio116235.restoreSelection(this.radio);
-				Radio116235.restoreScrollPosition(this.radio);
+				this.radio.playTrack(0);
+				this.radio.firstLoad = false;
 			}
 		}
 	}

@@ -15,11 +15,11 @@ final class Radio116235ProgressUpdater implements Runnable {
 				// -1 means no position, and the text then reads "0:00".
 				if (duration != -1) {
 					this.radio.seekBar.setProgress(duration);
-					String timeString = Radio116235.formatTime(duration);
-					Radio116235.updateTimeText(this.radio, timeString);
+					String timeString = TimeFormatter.format(duration);
+					this.radio.setTimeText(timeString);
 				} else {
 					this.radio.seekBar.setProgress(duration);
-					Radio116235.updateTimeText(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				
 				// The runnable reposts itself every 1000 ms only while playing, so updates stop
@@ -30,13 +30,12 @@ final class Radio116235ProgressUpdater implements Runnable {
 			} else {
 				// Without a seek bar, only the time text is updated and the repost goes through
 				// the time view.
-				Radio116235.refreshState();
 				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					String formattedTime = Radio116235.formatTime(position);
-					Radio116235.updateTimeText(this.radio, formattedTime);
+					String formattedTime = TimeFormatter.format(position);
+					this.radio.setTimeText(formattedTime);
 				} else {
-					Radio116235.updateTimeText(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				
 				if (this.radio.audioService.isPlaying()) {
