@@ -19,23 +19,21 @@ final class AudioServiceConnection236 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder)service;
         this.radio.audioService = (AudioService)binder.getService();
         this.radio.serviceConnected = true;
-        Radio116236.access$3700();
         this.radio.updateNowPlaying();
         // audioService is checked for null here and below because the cast result may be null.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio116236.access$6300(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.controlsHider.start();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist newPlaylist = this.radio.audioService.getPlaylist();
             if (newPlaylist != null && newPlaylist.size() != 0) {
-                // The service's non-empty playlist replaces the screen's only when canBeReplacedBy
+                // The service's non-empty playlist replaces the screen's only when isSamePlaylist
                 // allows it. Otherwise each side keeps its own list.
-                if (this.radio.playlist.canBeReplacedBy(newPlaylist)) {
+                if (this.radio.playlist.isSamePlaylist(newPlaylist)) {
                     this.radio.playlist = newPlaylist;
-                    this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setClientTag(Radio116236.access$4400());
-                    Radio116236.access$4400();
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setAutoPlay(Radio116236.firstRun);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(newPlaylist);
@@ -44,15 +42,14 @@ final class AudioServiceConnection236 implements ServiceConnection {
             } else {
                 // the service has no playlist yet, hand it this one
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio116236.access$4400());
+                this.radio.audioService.refresh();
+                this.radio.audioService.setAutoPlay(Radio116236.firstRun);
             }
 
-            Radio116236.access$4400();
             // These calls run only while initialLoad is set.
             if (this.radio.initialLoad) {
-                Radio116236.access$6900(this.radio);
-                Radio116236.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.initialLoad = false;
             }
         }
 

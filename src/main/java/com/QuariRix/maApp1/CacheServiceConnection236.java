@@ -18,7 +18,6 @@ final class CacheServiceConnection236 implements ServiceConnection {
         this.radio.serviceBound = true;
         // The file name is fixed, so every bind passes the same one.
         this.radio.audioCacheService.playRequest("Radio116236_cache.dat");
-        Radio116236.access$4400();
     }
 
     /**
@@ -27,7 +26,6 @@ final class CacheServiceConnection236 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.radio.serviceBound = false;
-        Radio116236.access$7100(this.radio);
-        Radio116236.access$4400();
+        this.radio.backgroundTask = null;
     }
 }

@@ -50,7 +50,7 @@ final class CacheStatusTask235 extends AsyncTask {
                         if (this.radio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(fileName);
                             // A cached entry is marked unplayable unless keepAlwaysCached is set
-                            // and access$3100 returns true for its file.
+                            // and isCached returns true for its file.
                             if (cacheItem.isPlayable() && (!keepAlwaysCached || !this.radio.isCached(fileName))) {
                                 this.radio.audioCacheService.setPlayable(fileName, false);
                                 updated = true;

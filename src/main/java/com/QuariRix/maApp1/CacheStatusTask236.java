@@ -23,13 +23,13 @@ final class CacheStatusTask236 extends AsyncTask {
 
             return new Boolean(updated);
         } else {
-            boolean keepAlwaysCached = AppFlags.isKeepAlwaysCached();
-            boolean autoDownloadEnabled = AppFlags.isAutoDownloadEnabled();
+            boolean keepAlwaysCached = AppFlags.isCacheEnabled();
+            boolean autoDownloadEnabled = AppFlags.isDownloadEnabled();
             String fileName;
             if (this.radio.audioService != null) {
                 // If the screen's playlist is not the one the service holds, no item counts as
                 // current. Every PLAYING or STREAMING entry is then reset to STOPPED.
-                boolean inSubList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean inSubList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = null;
                 if (inSubList) {
                     currentItem = this.radio.audioService.getCurrentItem();
@@ -43,15 +43,15 @@ final class CacheStatusTask236 extends AsyncTask {
                 int i = 0;
 
                 while (i < size && !this.isCancelled()) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        fileName = item.getFileName();
+                        fileName = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(fileName);
                             // A cached entry is marked unplayable unless keepAlwaysCached is set
-                            // and access$3100 returns true for its file.
-                            if (cacheItem.isCached() && (!keepAlwaysCached || !Radio116236.access$3100(this.radio, fileName))) {
+                            // and isCached returns true for its file.
+                            if (cacheItem.isPlayable() && (!keepAlwaysCached || !this.radio.isCached(fileName))) {
                                 this.radio.audioCacheService.setPlayable(fileName, false);
                                 updated = true;
                             }
@@ -60,8 +60,8 @@ final class CacheStatusTask236 extends AsyncTask {
                             // Starting a download for a QUEUED entry does not set updated. Local
                             // and non-downloadable items are skipped.
                             if (autoDownloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.downloadAudio(item.getFileName(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+                                    this.radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inSubList || !isCurrentItem)) {
                                 this.radio.audioCacheService.setState(fileName, CacheState.STOPPED);
@@ -96,12 +96,12 @@ final class CacheStatusTask236 extends AsyncTask {
                 int size = this.radio.playlist.size();
 
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        fileName = item.getFileName();
+                        fileName = item.getUri();
                         if (this.radio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(fileName);
-                            if (cacheItem.isCached() && (!keepAlwaysCached || !Radio116236.access$3100(this.radio, fileName))) {
+                            if (cacheItem.isPlayable() && (!keepAlwaysCached || !this.radio.isCached(fileName))) {
                                 this.radio.audioCacheService.setPlayable(fileName, false);
                                 updated = true;
                             }

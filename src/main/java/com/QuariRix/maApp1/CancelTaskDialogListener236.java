@@ -17,8 +17,8 @@ final class CancelTaskDialogListener236 implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio116236.access$5000(this.radio);
-            Radio116236.access$4200(this.radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class MetadataUpdateCallback236 implements MetadataListener {
     @Override
     public void onMetadata(final StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio116236.access$4200(this.radio);
+        radio.pendingTrackItem = null;
 
         // This compares references, so only the very instance returned by empty() takes the
         // fallback.
@@ -56,11 +56,11 @@ final class MetadataUpdateCallback236 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSubtitle = this.item.getSubtitle();
-        Radio116236.access$4600(this.radio);
+        radio.trackInfoDescription = this.item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio116236.access$5000(this.radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -20,23 +20,22 @@ final class ProgressUpdateRunnable236 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio116236.access$5600(this.radio, Radio116236.access$2800(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio116236.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio116236.access$3700();
 
                 position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio116236.access$5600(this.radio, Radio116236.access$2800(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio116236.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

@@ -88,11 +88,11 @@ public class Radio116236 extends SherlockListActivity
 	 * -1 means no theme color yet; onCreate resolves it once.
 	 */
 	int themeColor = -1;
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	private int displayRotation = -1;
 
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	PendingLoad backgroundTask;
 	
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
@@ -151,7 +151,7 @@ public class Radio116236 extends SherlockListActivity
 		
 		if (item != null)
 		{
-			text = item.getDisplayTitle();
+			text = item.getTitle();
 			if (text != null && text.length() > 0)
 			{
 				String title = item.getTitle();
@@ -362,7 +362,7 @@ public class Radio116236 extends SherlockListActivity
 					= playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				if (audioService.isIdle()
-					|| (audioService.isStopped() && (trackIsSame == false)))
+					|| (audioService.isActive() && (trackIsSame == false)))
 				{
 					playTrack(0);
 				}
@@ -486,18 +486,18 @@ public class Radio116236 extends SherlockListActivity
 		}
 	}
 
-	private boolean isCached(String uri)
+	boolean isCached(String uri)
 	{
 		return (audioCacheService != null
 			&& uri != null
 			&& uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists());
+			&& new File(audioCacheService.getLocalPath(uri)).exists());
 	}
 	
 	/**
 	 * The adapter must already be bound, because the item is read from it by position.
 	 */
-	private void playTrack(int pos)
+	void playTrack(int pos)
 	{
 		// The playlist's current index is set even if the service is missing and nothing is
 		// started.
@@ -510,9 +510,9 @@ public class Radio116236 extends SherlockListActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refresh();
 				// Auto-advance is turned off for every explicit play request.
-				audioService.setAutoAdvance(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -561,9 +561,8 @@ public class Radio116236 extends SherlockListActivity
 			if (existingList != null)
 			{
 				// Called before any comparison between the existing list and the new one.
-				Playlist.prepareSwitch();
 						
-				if (existingList.matches(activity.playlist) == false)
+				if (existingList.isSamePlaylist(activity.playlist) == false)
 				{
 					// Leave the service alone unless the new list
 					// is the one it is playing
@@ -580,7 +579,7 @@ public class Radio116236 extends SherlockListActivity
 							existingList.getCurrentIndex());
 						AudioItem item2 =
 							activity.audioService.getCurrentItem();
-						boolean trackIsSame = AudioItem.isSameTrack(
+						boolean trackIsSame = AudioItem.isSame(
 							item1, item2);
 						if (trackIsSame == false)
 							trackIndex = -1;
@@ -597,7 +596,7 @@ public class Radio116236 extends SherlockListActivity
 						{
 							// Item match first, then URI match. Either returns -1 when nothing is
 							// found.
-							trackIndex = newList.indexOfItem(currentItem);
+							trackIndex = newList.indexOf(currentItem);
 							if (trackIndex == -1)
 							{
 								trackIndex = newList.indexOfUri(
@@ -616,7 +615,7 @@ public class Radio116236 extends SherlockListActivity
 			}
 				
 			activity.audioService.setPlaylist(newList);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -682,11 +681,11 @@ public class Radio116236 extends SherlockListActivity
 		);
 
 		Playlist newList = new PlaylistBuilder(this)
-			.setFolder("Radio116236/radio_playlist_494202_503402_116236")
+			.setPath("Radio116236/radio_playlist_494202_503402_116236")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		
 		if (newList != null)
@@ -851,7 +850,7 @@ public class Radio116236 extends SherlockListActivity
 		if (text.length() == 0)
 			text = getString(
 				R.string.listening_to, 
-				ActionBarHelper.getDisplayName(this, themeColor)
+				ActionBarHelper.getTitle(this, themeColor)
 			);
 		
 		Intent sendIntent = new Intent();
@@ -973,7 +972,7 @@ public class Radio116236 extends SherlockListActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					
 					Intent intent = new Intent(
 						audioService.getPlayAction(),
@@ -1036,7 +1035,7 @@ public class Radio116236 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1062,7 +1061,7 @@ public class Radio116236 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1178,7 +1177,7 @@ public class Radio116236 extends SherlockListActivity
 								{
 									text = getString(
 										R.string.listening_to,
-										ActionBarHelper.getDisplayName(
+										ActionBarHelper.getTitle(
 											this, themeColor
 										)
 									);
@@ -1336,8 +1335,8 @@ public class Radio116236 extends SherlockListActivity
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index))
 					{
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						
 						Intent intent2 = new Intent(
 							audioService.getPauseAction(),
@@ -1354,8 +1353,8 @@ public class Radio116236 extends SherlockListActivity
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index))
 					{
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						
 						Intent intent2 = new Intent(
 							audioService.getStopAction(),
@@ -1377,14 +1376,14 @@ public class Radio116236 extends SherlockListActivity
 						if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index))
 						{
-							audioService.syncPlaylist();
-							audioService.setAutoAdvance(false);
-							audioService.resetTrack();
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.releasePlayer();
 							
 							if (audioCacheService != null)
 							{
 								audioCacheService.setProgress(
-									playlist.getTrackId(index), 0);
+									playlist.getEntry(index), 0);
 							}
 							
 							handled = true;
@@ -1394,7 +1393,7 @@ public class Radio116236 extends SherlockListActivity
 							if (audioCacheService != null)
 							{
 								audioCacheService.setProgress(
-									playlist.getTrackId(index), 0);
+									playlist.getEntry(index), 0);
 								
 								handled = true;
 							}
@@ -1481,7 +1480,7 @@ public class Radio116236 extends SherlockListActivity
 					// If parsing fails, the title keeps its layout color.
 					try
 					{
-						final int fallbackColor = ColorParser.parse("#bebebe");
+						final int fallbackColor = ColorParser.parseColor("#bebebe");
 						title.setTextColor(fallbackColor);
 					}
 					catch (IllegalArgumentException exc)
@@ -1511,13 +1510,13 @@ public class Radio116236 extends SherlockListActivity
 			stopButton.setOnClickListener(this);
 
 		if (themeColor == -1)
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "gallery"));
-			ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		
 		ListView listView = getListView();
@@ -1527,7 +1526,7 @@ public class Radio116236 extends SherlockListActivity
 			findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(
+			ImageLoader.loadImage(
 				backgroundImage,
 				getResources(),
 				R.drawable.radio116236_background_image
@@ -1620,8 +1619,8 @@ public class Radio116236 extends SherlockListActivity
 			{
 				// Build the playlist from the bundled resources
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Radio116236/radio_playlist_494202_503402_116236")
-					.addTracks(this,
+					.setPath("Radio116236/radio_playlist_494202_503402_116236")
+					.setTracks(this,
 						R.array.Radio116236_track_files,
 						R.array.Radio116236_track_titles,
 						R.array.Radio116236_track_descriptions,
@@ -1629,7 +1628,7 @@ public class Radio116236 extends SherlockListActivity
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 
 				// Non-expandable lists are complete at once, so the adapter is bound here rather
@@ -1660,8 +1659,8 @@ public class Radio116236 extends SherlockListActivity
 		
 	 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.created(this);
-		ActivityHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		ActivityHelper.setup(this);
 		
 		Display display = ((WindowManager)
 			getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1688,7 +1687,7 @@ public class Radio116236 extends SherlockListActivity
 			
 			if (coolItem != null)
 			{
-				menu.setHeaderTitle(coolItem.getDisplayTitle());
+				menu.setHeaderTitle(coolItem.getTitle());
 				// Group 6 opens track info. The item id is the row position, not the playlist
 				// index.
 				menu.add(
@@ -1731,7 +1730,7 @@ public class Radio116236 extends SherlockListActivity
         switch (id)
         {
         	case DIALOG_ACTIVATING: 
-        		dialog = DialogFactory.createActivatingDialog(this);
+        		dialog = DialogFactory.create(this);
             	break;
             	
             case DIALOG_TRACK_INFO:
@@ -1823,7 +1822,7 @@ public class Radio116236 extends SherlockListActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.destroyed(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 		
@@ -1959,7 +1958,7 @@ public class Radio116236 extends SherlockListActivity
 		
 		if (retVal == false)
 		{
-			if (ActionBarHelper.handleOptionsItem(this, item) == false)
+			if (ActionBarHelper.handleMenuItem(this, item) == false)
 				retVal = super.onOptionsItemSelected(item);
 			else
 				retVal = true;
@@ -1971,7 +1970,7 @@ public class Radio116236 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.paused(this);
+		ActivityTracker.activityPaused(this);
 
 		super.onPause();
 		
@@ -2160,7 +2159,7 @@ public class Radio116236 extends SherlockListActivity
         					trackInfoView.findViewById(R.id.scrollview);
         				// Posted so it runs after the dialog has been laid out.
         				if (scrollView != null)
-        					scrollView.post(new ScrollToBottom(this, scrollView));
+        					scrollView.post(new ScrollToBottomRunnable236(this, scrollView));
         			}
     			}
     			else
@@ -2186,8 +2185,8 @@ public class Radio116236 extends SherlockListActivity
 				if (item.getSource().isLiveStream())
 				{
 					pendingTrackItem = item;
-					StreamInfoCallback236 trackCallback =
-						new StreamInfoCallback236(this, item);
+					MetadataUpdateCallback236 trackCallback =
+						new MetadataUpdateCallback236(this, item);
 
 					DownloadTask2
 						downloadTask = new DownloadTask2(trackCallback);
@@ -2197,8 +2196,8 @@ public class Radio116236 extends SherlockListActivity
 				else // from file
 				{
 					pendingTrackItem = item;
-					MetadataUpdateCallback236 trackCallback =
-						new MetadataUpdateCallback236(this, item);
+					StreamInfoCallback236 trackCallback =
+						new StreamInfoCallback236(this, item);
 					
 					if (item.isAsset())
 					{
@@ -2272,7 +2271,7 @@ public class Radio116236 extends SherlockListActivity
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.activityRestarted();
 			
 			PlaylistStatus status = Radio116236_PlaylistManager.readStatus(this);
 			
@@ -2309,7 +2308,7 @@ public class Radio116236 extends SherlockListActivity
 			savedListState = null;
 		}
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.activityResumed(this);
     }
     
 	@Override
@@ -2366,8 +2365,8 @@ public class Radio116236 extends SherlockListActivity
 	{
 		super.onStart();
 		
-		ActivityTracker.started(this);
-		ActionBarHelper.updateThemeColor(getSupportActionBar(), themeColor);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2501,7 +2500,7 @@ public class Radio116236 extends SherlockListActivity
 		seekBar = null;
 		hideRefreshProgress();
 		
-		ActivityTracker.stopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -2565,7 +2564,7 @@ public class Radio116236 extends SherlockListActivity
 						{
 							if (activity.timeCurrentView != null)
 							{
-								activity.controlsHider.stopBlinking();
+								activity.controlsHider.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2586,7 +2585,7 @@ public class Radio116236 extends SherlockListActivity
 						{
 							if (activity.timeCurrentView != null)
 							{
-								activity.controlsHider.stopBlinking();
+								activity.controlsHider.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2607,7 +2606,7 @@ public class Radio116236 extends SherlockListActivity
 						{
 							if (activity.timeCurrentView != null)
 							{
-								activity.controlsHider.stopBlinking();
+								activity.controlsHider.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2618,7 +2617,7 @@ public class Radio116236 extends SherlockListActivity
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.controlsHider != null)
-							activity.controlsHider.startBlinking();
+							activity.controlsHider.start();
 						break;
 
 				}				
@@ -2729,7 +2728,7 @@ public class Radio116236 extends SherlockListActivity
 					if (wasPlaying)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 					
 					activity.updateNowPlaying();
@@ -2739,7 +2738,7 @@ public class Radio116236 extends SherlockListActivity
 						&& activity.audioService.getState() == PlaybackState.Paused)
 					{
 						if (activity.controlsHider != null)
-							activity.controlsHider.startBlinking();
+							activity.controlsHider.start();
 					}
 				}
 			}
@@ -2776,7 +2775,7 @@ public class Radio116236 extends SherlockListActivity
 					if (wasPlaying)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 

@@ -16,16 +16,16 @@ final class ShowTrackInfoRunnable236 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio116236.access$4200(this.radio);
-        Radio116236.access$5000(this.radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = this.item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSubtitle = this.item.getSubtitle();
-        Radio116236.access$4600(this.radio);
+        radio.trackInfoDescription = this.item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

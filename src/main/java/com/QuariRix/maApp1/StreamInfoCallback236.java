@@ -16,7 +16,7 @@ final class StreamInfoCallback236 implements TrackInfoListener {
     @Override
     public void onTrackInfo(final TrackDetails trackDetails) {
         radio.removeDialog(3);
-        Radio116236.access$4200(this.radio);
+        radio.pendingTrackItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -31,11 +31,11 @@ final class StreamInfoCallback236 implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSubtitle = item.getSubtitle();
-        Radio116236.access$4600(this.radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio116236.access$5000(this.radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
