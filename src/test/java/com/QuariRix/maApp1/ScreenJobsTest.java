@@ -289,7 +289,7 @@ public class ScreenJobsTest {
         assertEquals(title, dialogText(restored, R.id.title_text));
     }
     @Test
-    public void otherPlaylistsBroadcastsErrorsAndAFailingExpand() {
+    public void otherPlaylistsBroadcastsErrorsAndAFailingFeed() {
         AudioService service = host.playback();
         tapRow(assetRow());
         String shown = text(R.id.track_title);
@@ -319,9 +319,13 @@ public class ScreenJobsTest {
         assertEquals("Unable to play it", text(R.id.track_title));
 
         if (isPodcast()) {
+            // a feed that fails leaves the list as it was
+            List<String> shownBefore = shownUris();
             host.feedStatus = 500;
             menu(R.id.refresh);
-            assertEquals(screen.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
+            assertEquals("ERROR_EXPANDING", screen.getSharedPreferences(
+                    "com.QuariRix.maApp1.Radio" + number + ".PlaylistManager", 0).getString("STATUS", null));
+            assertEquals(shownBefore, shownUris());
         }
     }
 }
