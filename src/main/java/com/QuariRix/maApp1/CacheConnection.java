@@ -9,22 +9,20 @@ final class CacheConnection
 {
 
     /**
-     * Marks the cache service ready, hands it the cache file name and reapplies the sound setting.
+     * Marks the cache service ready and hands it the cache file name.
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.serviceReady = true;
         radio.cacheService.playRequest("Radio116221_cache.dat");
-        radio.currentSoundSetting();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Clears the activity's cache state and reapplies the sound setting.
+        // Clears the activity's cache state.
         radio.serviceReady = false;
-        radio.clearCacheState();
-        radio.currentSoundSetting();
+        radio.trackRequest = null;
     }
 
     final Radio116221 radio;

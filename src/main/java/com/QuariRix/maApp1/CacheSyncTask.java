@@ -20,18 +20,18 @@ final class CacheSyncTask extends AsyncTask
         boolean changed = false;
         if(radio.playlist == null || radio.audioCacheService == null)
             return new Boolean(changed);
-        boolean keepCached = AppFlags.isKeepCached();
-        boolean autoDownload = AppFlags.isAutoDownload();
+        boolean keepCached = AppFlags.isCacheEnabled();
+        boolean autoDownload = AppFlags.isDownloadEnabled();
         if(radio.audioService != null)
         {
             // Only the playlist the service is actually playing can have a current item. Otherwise
-            // the placeholder from none() stands in for the current item.
-            boolean playingThisPlaylist = radio.playlist.isPlayingFrom(radio.audioService.getPlaylist());
+            // the placeholder from empty() stands in for the current item.
+            boolean playingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem;
             if(playingThisPlaylist)
                 currentItem = radio.audioService.getCurrentItem();
             else
-                currentItem = AudioItem.none();
+                currentItem = AudioItem.empty();
             int count = radio.playlist.size();
             // isCancelled is checked before each item, so a cancel stops the loop between items.
             for(int i = 0; i < count && !isCancelled(); i++)
@@ -39,14 +39,14 @@ final class CacheSyncTask extends AsyncTask
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String s = audioitem.getKey();
-                boolean isCurrent = audioitem.matchesItem(currentItem);
+                String s = audioitem.getUri();
+                boolean isCurrent = audioitem.isSameAs(currentItem);
                 if(radio.audioCacheService.hasItem(s))
                 {
                     CacheItem cacheitem = radio.audioCacheService.getItem(s);
                     // Clears the playable flag unless keep-cached is on and the entry is
                     // protected.
-                    if(cacheitem.isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                    if(cacheitem.isPlayable() && (!keepCached || !radio.isCached(s)))
                     {
                         radio.audioCacheService.setPlayable(s, false);
                         changed = true;
@@ -57,12 +57,12 @@ final class CacheSyncTask extends AsyncTask
                     // STOPPED here.
                     if(autoDownload && cachestate == CacheState.QUEUED)
                     {
-                        if(audioitem.isDownloadable() && !audioitem.getDownloadInfo().isComplete())
-                            radio.audioCacheService.downloadAudio(audioitem.getKey(), false, false);
+                        if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
+                            radio.audioCacheService.downloadAudio(audioitem.getUri(), false, false);
                     } else
                     if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
                     {
-                        radio.audioCacheService.setCacheState(s, CacheState.STOPPED);
+                        radio.audioCacheService.setState(s, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -75,17 +75,17 @@ final class CacheSyncTask extends AsyncTask
                     {
                         if(radio.audioService.isStreaming())
                         {
-                            radio.audioCacheService.setCacheState(s, CacheState.STREAMING);
+                            radio.audioCacheService.setState(s, CacheState.STREAMING);
                             changed = true;
                         } else
                         {
-                            radio.audioCacheService.setCacheState(s, CacheState.PLAYING);
+                            radio.audioCacheService.setState(s, CacheState.PLAYING);
                             changed = true;
                         }
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setCacheState(s, CacheState.PAUSED);
+                        radio.audioCacheService.setState(s, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -100,8 +100,8 @@ final class CacheSyncTask extends AsyncTask
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String s = audioitem.getKey();
-                if(radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                String s = audioitem.getUri();
+                if(radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isPlayable() && (!keepCached || !radio.isCached(s)))
                 {
                     radio.audioCacheService.setPlayable(s, false);
                     changed = true;

@@ -5,23 +5,23 @@ final class FadeCallback
 {
 
     /**
-     * Each run shows the time view when ready is set and hides it otherwise, then flips ready.
+     * Each run shows the time view when pendingUpdate is set and hides it otherwise, then flips pendingUpdate.
      * INVISIBLE (4) keeps the view's layout space.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.ready)
+            if(radio.pendingUpdate)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
             boolean toggled;
-            if(!radio.ready)
+            if(!radio.pendingUpdate)
                 toggled = true;
             else
                 toggled = false;
-            radio.ready = toggled;
+            radio.pendingUpdate = toggled;
         }
     }
 

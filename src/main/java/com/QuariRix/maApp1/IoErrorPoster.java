@@ -5,21 +5,21 @@ final class IoErrorPoster
 {
 
     /**
-     * Removes dialog 3 and shows dialog 2 with only the item's title and image. Every other field
+     * Removes dialog 3 and shows dialog 2 with only the item's title and description. Every other field
      * is emptied so no previous track's values remain.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
-        radio.prepareTrackInfoDialog();
+        radio.pendingInfoItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        radio.populateTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

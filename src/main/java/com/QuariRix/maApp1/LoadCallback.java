@@ -12,7 +12,7 @@ final class LoadCallback
     public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackdetails != null)
         {
@@ -26,10 +26,10 @@ final class LoadCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        radio.populateTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfoDialog();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

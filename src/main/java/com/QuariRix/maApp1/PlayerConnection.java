@@ -16,39 +16,36 @@ final class PlayerConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        radio.ensurePlaybackUi();
         radio.updateNowPlayingUi();
         // Resumes a paused service only when it is playing this activity's playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.restorePlayback();
+            radio.fadeController.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this activity's playlist.
-            // Otherwise a differing service playlist wins and replaces both the field and the
-            // adapter's playlist.
+            // Otherwise the service's playlist wins when it is this same playlist, and replaces
+            // both the field and the adapter's playlist.
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.currentSoundSetting());
+                radio.audioService.setPlaybackMode(radio.playbackSource);
             } else
-            if(radio.playlist.isDifferentFrom(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.currentSoundSetting());
-                radio.currentSoundSetting();
+                radio.audioService.setPlaybackMode(radio.playbackSource);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            radio.currentSoundSetting();
-            // Position updates start only when pendingSync is set.
+            // The first track is played only when pendingSync is set.
             if(radio.pendingSync)
             {
-                radio.startPositionUpdates();
-                radio.updateSeekDisplay();
+                radio.playTrackAt(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -19,7 +19,7 @@ final class PositionTicker
             if(position != -1)
             {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio116221.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else
             {
                 radio.seekBar.setProgress(position);
@@ -29,12 +29,10 @@ final class PositionTicker
                 radio.seekBar.postDelayed(radio.positionTicker, 1000L);
         } else
         {
-            // Without a seek bar, the playback UI is set up first and timeCurrentView is used to
-            // repost.
-            radio.ensurePlaybackUi();
+            // Without a seek bar, timeCurrentView is used to repost.
             int position = radio.audioService.getPosition();
             if(position != -1)
-                radio.setTimeText(Radio116221.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             else
                 radio.setTimeText("0:00");
             if(radio.audioService.isPlaying())

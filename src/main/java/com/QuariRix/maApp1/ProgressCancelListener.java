@@ -14,8 +14,8 @@ final class ProgressCancelListener
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            radio.prepareTrackInfoDialog();
-            radio.clearTrackInfoTask();
+            radio.infoTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

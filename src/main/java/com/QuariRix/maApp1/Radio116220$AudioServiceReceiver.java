@@ -92,12 +92,12 @@ public class Radio116220$AudioServiceReceiver extends BroadcastReceiver
                     // only the time is updated
                     int position = intent.getIntExtra("com.QuariRix.maApp1.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
                 else
                 {
                     int position = intent.getIntExtra("com.QuariRix.maApp1.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.QuariRix.maApp1.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -64,7 +64,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      * replaced from PodcastPreferences on every onStart, so this initial value lasts only until
      * the first start
      */
-    private PlaybackSource playerMode = PlaybackSource.STREAM;
+    PlaybackSource playerMode = PlaybackSource.STREAM;
     /**
      * set before every bindService call so onStart does not bind a second time while a connection
      * is still pending; onStop clears it together with serviceBound
@@ -122,7 +122,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      * track info loader started by onPrepareDialog; onDestroy cancels it
      */
     LoadTask trackInfoTask;
-    private PendingLoad playlistLoader;
+    private CacheSyncTask playlistLoader;
     ListLoader listLoader;
     /**
      * item whose info is being loaded; when it is non-null at save time, onCreate shows the dialog
@@ -181,15 +181,15 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      * bindService and unbindService
      */
     private ServiceConnection audioConnection =
-                              new AudioServiceConnection(this);
+                              new AudioServiceConnection116220(this);
     private ServiceConnection cacheConnection =
-                              new CacheServiceConnection(this);
+                              new CacheServiceConnection116220(this);
     ProgressTimer progressTimer =
                   new ProgressTimer(new ProgressTickRunnable(this));
     /**
      * updateNowPlaying posts this with a one second delay while the service is playing
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionUpdater116220(this);
 
     //builds the "listening to" text for a track: title with artist, album and year
     private String formatTrackTitle(AudioItem item)
@@ -232,7 +232,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     title += ")";
                 }
                 // the uri is added after a space only when the item asks for its uri to be shared
-                if (item.shouldShareUri())
+                if (item.shouldShowUri())
                 {
                     if (title.length() > 0)
                         title += " ";
@@ -278,7 +278,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             if (item != null)
             {
                 // live streams can't be stored as sounds, whatever the type
-                if (item.getPlayableUri().isLiveStream())
+                if (item.getSource().isLiveStream())
                 {
                     Toast.makeText(this, 
                             getString(R.string.unable_to_set_live_stream, 
@@ -537,7 +537,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         // null or empty uris and a missing cache service count as not cached; only the file's
         // existence is checked
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     //hands a newly loaded playlist to the service, keeping the service's current track selected
@@ -549,11 +549,10 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
             if (servicePlaylist != null)
             {
-                Playlist.logState();
 
                 // when the service already holds this activity's playlist, its current index is
                 // left alone
-                if (!servicePlaylist.isIdentical(this.playlist))
+                if (!servicePlaylist.isSamePlaylist(this.playlist))
                 {
                     // the service is playing a different playlist, so it keeps it and nothing is
                     // handed over
@@ -566,7 +565,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     // item; the item is then searched in the new playlist first as the same item,
                     // then by uri
                     if (index == -1 ||
-                        !AudioItem.areEqual(servicePlaylist.getItem(index),
+                        !AudioItem.isSame(servicePlaylist.getItem(index),
                                             audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
@@ -714,7 +713,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
 
         if (playlist != null)
@@ -782,7 +781,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if (this.playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     // stores -1 when no track is selected
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -838,7 +837,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.shouldShareUri() == true)
+            if (item != null && item.shouldShowUri() == true)
             {
                 if (trackInfo.length() > 0)
                     trackInfo += " ";
@@ -881,7 +880,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 int currentPos = audioService.getPosition();
                 // -1 from the service means no known position and is shown as 0:00
                 if (currentPos != -1)
-                    setCurrentTime(TimeFormatter.formatTime(currentPos));
+                    setCurrentTime(TimeFormatter.format(currentPos));
                 else
                     setCurrentTime("0:00");
                 if (audioService.isPlaying())
@@ -986,7 +985,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     }
                     else if (playlist != null)
                     {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = 
                         (BaseAdapter)getListAdapter();
                         if (adapter != null)
@@ -1010,7 +1009,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     }
                     else if (playlist != null)
                     {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = 
                         (BaseAdapter)getListAdapter();
                         if (adapter != null)
@@ -1137,7 +1136,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
                     if (audioItem != null)
                     {
-                        audioItem.getPlayableUri().isLiveStream();
+                        audioItem.getSource().isLiveStream();
                         // trackInfoItem must be set before the dialog is shown, because
                         // onPrepareDialog for dialog 3 loads info for this item
                         trackInfoItem = audioItem;
@@ -1154,7 +1153,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     {
                         // only cacheable items that aren't live streams are downloaded; cases 11
                         // and 12 differ only in the autoplay value
-                        if (audioItem.isCacheable() && !audioItem.getPlayableUri().isLiveStream())
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             // uses the bound cache service directly when there is one; otherwise
                             // the same request is sent as a service intent
@@ -1184,7 +1183,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
                     if (audioItem != null)
                     {
-                        if (audioItem.isCacheable() && !audioItem.getPlayableUri().isLiveStream())
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1374,14 +1373,14 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 stopButton.setOnClickListener(this);
 
         if (this.actionBarStyle == -1)
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getValue(this, "gallery"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -1471,7 +1470,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     .setPath(
                     "Radio116220/radio_playlist_494202_503402_116220")
                     .
-                    loadFromResources(
+                    setTracks(
                         this,
                         R.array.Radio116220_track_files,
                         R.array.Radio116220_track_titles,
@@ -1480,7 +1479,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     setExpandMode(ExpandMode.AUTOMATIC).
                     setPlaylistMode(getPlaylistMode()).
                     setRepeatMode(RepeatMode.OFF).
-                    setOwnerClass(getClass().getName()).
+                    setOwner(getClass().getName()).
                      build();
 
                 restoreListState(listView);
@@ -1510,7 +1509,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.activityCreated(this);
-        ActivityHelper.init(this); 
+        ActivityHelper.setup(this); 
 
         WindowManager mgr = (WindowManager)
                 getSystemService(Context.WINDOW_SERVICE);
@@ -1572,7 +1571,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         switch(id)
         {
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case 2:
             LayoutInflater factory = LayoutInflater.from(this);
@@ -1583,9 +1582,9 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, 
-                                   new TrackInfoOkListener(this))
+                                   new TrackInfoOkListener116220(this))
                 .setOnCancelListener(
-                                   new TrackInfoCancelListener(this))
+                                   new DialogCancelListener116220(this))
                 .create();
             break;
         case 3:
@@ -1594,7 +1593,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             loadingDialog.setMessage(getString(R.string.getting_track_info));
             loadingDialog.setIndeterminate(true);
             // dialog 3 is the loading dialog that onPrepareDialog starts the track info load for
-            loadingDialog.setOnCancelListener(new LoadCancelListener(this));
+            loadingDialog.setOnCancelListener(new TrackInfoCancelListener(this));
             break;
 
         default:
@@ -1947,7 +1946,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                         // the scroll runs in a post, so it happens after the text has been laid
                         // out
                         if (textScrollView != null)
-                            textScrollView.post(new ScrollRunnable(this,
+                            textScrollView.post(new ScrollToSavedRunnable(this,
                                     textScrollView));
                     }
                 }
@@ -1969,7 +1968,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             final AudioItem dedication = trackInfoItem;
             if (dedication != null)
             {
-                if (dedication.getPlayableUri().isLiveStream())
+                if (dedication.getSource().isLiveStream())
                 {
                     trackInfoItem = dedication;
                     LiveStreamCallback liveStreamCallback = new LiveStreamCallback(this, dedication);
@@ -1980,7 +1979,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 else
                 {
                     trackInfoItem = dedication;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, dedication);
+                    TrackInfoCallback116220 trackInfoCallback = new TrackInfoCallback116220(this, dedication);
 
                     if (dedication.isAsset() == true)
                     {
@@ -2010,7 +2009,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
                             if (handler != null)
                             {
-                                handler.post(new TrackInfoErrorRunnable(this,
+                                handler.post(new TrackInfoErrorRunnable116220(this,
                                                                         dedication));
                             }
                         }
@@ -2133,8 +2132,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
         ActivityTracker.activityStarted(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
-        playerMode = PodcastPreferences.getPlaybackSource(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
+        playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // binds once per start; bindRequested stops a second bind while playTrack's bind is still
         // pending

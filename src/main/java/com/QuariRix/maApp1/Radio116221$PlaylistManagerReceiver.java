@@ -22,7 +22,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getPlaylist() != null) &&
-                    !activity.audioService.getPlaylist().isSame(activity.playlist))) {
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 samePlaylist = false;
             }
 
@@ -66,7 +66,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getPlaylist() != null) &&
-                    !activity.audioService.getPlaylist().isSame(activity.playlist))) {
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 samePlaylist = false;
             }
 

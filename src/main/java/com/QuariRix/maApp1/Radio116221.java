@@ -97,7 +97,7 @@ public class Radio116221 extends SherlockListActivity
 	/**
 	 * Reloaded from PodcastPreferences on every onStart.
 	 */
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	PlaybackSource playbackSource = PlaybackSource.STREAM;
 
     /**
      * Extra keys read by Radio116221_PlaylistManager. They must match what that service looks up.
@@ -267,7 +267,7 @@ public class Radio116221 extends SherlockListActivity
      */
     ProgressTimer fadeController = new ProgressTimer(new FadeCallback(this));
 
-    private BackgroundTask backgroundTask;
+    private TaskHandle backgroundTask;
 
     TrackRequest trackRequest;
 
@@ -277,7 +277,7 @@ public class Radio116221 extends SherlockListActivity
      */
     boolean isTrackCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -290,15 +290,14 @@ public class Radio116221 extends SherlockListActivity
         if (activity.audioService != null && guiPlaylist != null) {
         	Playlist p = activity.audioService.getPlaylist();
         	if (p != null) {
-                Playlist.prepare();
-                if (!p.matches((Object) activity.playlist)) {
-                    if (!p.isSame(guiPlaylist)) {
+                if (!p.isSamePlaylist(activity.playlist)) {
+                    if (!p.isSamePlaylist(guiPlaylist)) {
                         return;
                     }
                     // The service index is kept only if the item there is the one the service is
                     // actually playing. Otherwise the item is looked up in guiPlaylist, first by
                     // item and then by URI.
-                    int start = p.getCurrentTrack();
+                    int start = p.getCurrentIndex();
                     if (start != -1) {
                         AudioItem pt1 = p.getItem(start);
                         AudioItem pt2 = activity.audioService.getCurrentItem();
@@ -318,7 +317,7 @@ public class Radio116221 extends SherlockListActivity
                     // An index of -1 or out of range leaves guiPlaylist's own current track as it
                     // was.
                     if (guiPlaylist.isValidIndex(start)) {
-                        guiPlaylist.setCurrentTrack(start);
+                        guiPlaylist.setCurrentIndex(start);
                     }
                 }
 
@@ -340,11 +339,11 @@ public class Radio116221 extends SherlockListActivity
                 getApplicationContext(), Radio116221_PlaylistManager.class);
         final String blockId = BLOCK_ID;
         Playlist pList = new PlaylistBuilder(this)
-            .setBlockId(blockId)
+            .setPath(blockId)
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (pList != null) {
             Radio116221_PlaylistManager.setCurrentPlaylist(pList);
@@ -647,7 +646,7 @@ public class Radio116221 extends SherlockListActivity
                 AudioItem item = pendingInfoItem;
                 // Live sources are fetched by URI. Non-live items are read from assets or from a
                 // file.
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     pendingInfoItem = item;
                     UrlCallback uc = new UrlCallback(this, item);
                     DownloadTask2 dt = new DownloadTask2(uc);
@@ -717,7 +716,7 @@ public class Radio116221 extends SherlockListActivity
                     // If parsing throws IllegalArgumentException, the title keeps the color from
                     // its layout.
                     try {
-                        int color = ColorParser.parse(hex);
+                        int color = ColorParser.parseColor(hex);
                         t.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                     }
@@ -750,7 +749,7 @@ public class Radio116221 extends SherlockListActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
         	ActionBarHelper.setupActionBar(ab, false,
-                themeHelper.getThemeValue(this, "gallery"));
+                themeHelper.lookup(this, "gallery"));
         	ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -759,7 +758,7 @@ public class Radio116221 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio116221_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio116221_background_image);
         }
         View v = findViewById(R.id.background_frosting);
         if (v != null) {
@@ -809,7 +808,7 @@ public class Radio116221 extends SherlockListActivity
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setBlockId(BLOCK_ID)
+                    .setPath(BLOCK_ID)
                     .setTracks(this,
                         R.array.Radio116221_track_files,
                         R.array.Radio116221_track_titles,
@@ -818,7 +817,7 @@ public class Radio116221 extends SherlockListActivity
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(list);
             }
@@ -838,7 +837,7 @@ public class Radio116221 extends SherlockListActivity
         // Hardware volume keys then adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.activityCreated(this);
         ActivityHelper.setup(this);
 
         WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -889,7 +888,7 @@ public class Radio116221 extends SherlockListActivity
                     trackText = descriptionText;
                 }
 
-                if (item.isLink()) {
+                if (item.shouldShowUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -926,7 +925,7 @@ public class Radio116221 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream,
                             getSoundTypeName(which));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -985,7 +984,7 @@ public class Radio116221 extends SherlockListActivity
             // call retries. A service already active on this same playlist is not interrupted.
             if (pendingSync && (playlist != null) && (audioService != null)) {
                 Playlist p = audioService.getPlaylist();
-                boolean same = playlist.isSame(p);
+                boolean same = playlist.isSamePlaylist(p);
                 if (audioService.isIdle() || (audioService.isActive() && !same)) {
                     playTrackAt(0);
                 }
@@ -1036,7 +1035,7 @@ public class Radio116221 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -1102,7 +1101,7 @@ public class Radio116221 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem i = playlist.getItem(playlistIndex);
                     if (i != null) {
-                        i.getSource().isLive();
+                        i.getSource().isLiveStream();
                         pendingInfoItem = i;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1121,8 +1120,8 @@ public class Radio116221 extends SherlockListActivity
             // service is playing. Other rows are ignored.
             case GROUP_PAUSE:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(playlistIndex);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(playlistIndex);
                     if (isCurrentTrack) {
                         audioService.applyPlaylist();
                         audioService.setResumePending(false);
@@ -1135,8 +1134,8 @@ public class Radio116221 extends SherlockListActivity
                 break;
             case GROUP_STOP:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(playlistIndex);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(playlistIndex);
                     if (isCurrentTrack) {
                         audioService.applyPlaylist();
                         audioService.setResumePending(false);
@@ -1151,19 +1150,19 @@ public class Radio116221 extends SherlockListActivity
             // cache. The list is redrawn whenever something was queued.
             case GROUP_SCHEDULE:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isCurrentTrack = playlist.isSame(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(playlistIndex);
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(playlistIndex);
                     boolean updateUi = false;
                     if (isCurrentTrack) {
                         audioService.applyPlaylist();
                         audioService.setResumePending(false);
                         audioService.release();
                         if (cacheService != null) {
-                            cacheService.enqueue(playlist.getTrackAt(playlistIndex), 0);
+                            cacheService.setProgress(playlist.getEntry(playlistIndex), 0);
                         }
                         updateUi = true;
                     } else if (cacheService != null) {
-                        cacheService.enqueue(playlist.getTrackAt(playlistIndex), 0);
+                        cacheService.setProgress(playlist.getEntry(playlistIndex), 0);
                         updateUi = true;
                     }
                     if (updateUi) {
@@ -1182,7 +1181,7 @@ public class Radio116221 extends SherlockListActivity
                         // A bound cache service is called directly. Otherwise AudioCacheService is
                         // started with the URI in an intent.
                         if (cacheService != null) {
-                            cacheService.delete(i.getUri());
+                            cacheService.deleteCachedFile(i.getUri());
                         } else {
                             Intent deleteIntent = new Intent(ACTION_CACHE_DELETE,
                                 null, getApplicationContext(), AudioCacheService.class);
@@ -1198,9 +1197,9 @@ public class Radio116221 extends SherlockListActivity
                     AudioItem i = playlist.getItem(playlistIndex);
                     if (i != null) {
                         // Live streams and non-cacheable items are skipped without a message.
-                        if (i.isCacheable() && !i.getSource().isLive()) {
+                        if (i.isDownloadable() && !i.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(i.getUri(), false, true);
+                                cacheService.downloadAudio(i.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                     ACTION_CACHE_DOWNLOAD,
@@ -1218,9 +1217,9 @@ public class Radio116221 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem i = playlist.getItem(playlistIndex);
                     if (i != null) {
-                        if (i.isCacheable() && !i.getSource().isLive()) {
+                        if (i.isDownloadable() && !i.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(i.getUri(), false, false);
+                                cacheService.downloadAudio(i.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                     ACTION_CACHE_DOWNLOAD,
@@ -1238,7 +1237,7 @@ public class Radio116221 extends SherlockListActivity
                 if ((playlist != null) && (cacheService != null)) {
                     AudioItem i = playlist.getItem(playlistIndex);
                     if (i != null) {
-                        cacheService.removeFromCache(i.getUri());
+                        cacheService.cancelDownload(i.getUri());
                     }
                 }
                 wasHandled = true;
@@ -1311,7 +1310,7 @@ public class Radio116221 extends SherlockListActivity
     final boolean isPlayingThisPlaylist() {
         boolean r = (audioService != null) &&
                 (playlist != null) &&
-                (playlist.isSame(audioService.getPlaylist()));
+                (playlist.isSamePlaylist(audioService.getPlaylist()));
         return r;
     }
 
@@ -1365,13 +1364,13 @@ public class Radio116221 extends SherlockListActivity
                 statusText = getString(R.string.listening_to, trackText);
             }
             AudioItem radioItem = audioService.getCurrentItem();
-            if ((radioItem != null) && radioItem.isLink()) {
+            if ((radioItem != null) && radioItem.shouldShowUri()) {
                 if (statusText.length() > 0) {
                     statusText += " ";
                 }
                 statusText += radioItem.getUri();
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             statusText = buildTrackLabel(playlist.getCurrentItem());
         }
 
@@ -1395,7 +1394,7 @@ public class Radio116221 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
 
@@ -1524,7 +1523,7 @@ public class Radio116221 extends SherlockListActivity
                     String actionName = audioService.getPlayAction();
                     Intent i = new Intent(actionName, null, this, audioService.getClass());
                     i.putExtra(EXTRA_TRACK_INDEX,
-                    		(playlist != null) ? playlist.getCurrentTrack() : 0);
+                    		(playlist != null) ? playlist.getCurrentIndex() : 0);
                     i.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_RADIO);
                     startService(i);
                 }
@@ -1615,7 +1614,7 @@ public class Radio116221 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1642,8 +1641,8 @@ public class Radio116221 extends SherlockListActivity
                 editor.putInt("listIndex", p);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                	editor.putString("playerState", playlist.getPlayerState().name());
-                	editor.putInt("currentTrack", playlist.getCurrentTrack());
+                	editor.putString("playerState", playlist.getPlaybackState().name());
+                	editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1722,7 +1721,7 @@ public class Radio116221 extends SherlockListActivity
      */
     void playTrackAt(int position) {
         if ((playlist != null)) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         ListAdapter adapter = getListAdapter();
         AudioItem i = (AudioItem) adapter.getItem(position);
@@ -1823,7 +1822,7 @@ public class Radio116221 extends SherlockListActivity
         // After a restart, an EXPANDED status triggers a new expansion. A SAVED status reloads the
         // playlist with a 24 h max age.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus s = Radio116221_PlaylistManager.getStatus(this);
             if (s == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1848,7 +1847,7 @@ public class Radio116221 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1904,11 +1903,11 @@ public class Radio116221 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        playbackSource = PodcastPreferences.getPlaybackSource(this);
+        playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceConnected && !bindPending) {
             bindPending = true;
@@ -2000,7 +1999,7 @@ public class Radio116221 extends SherlockListActivity
         seekBar = null;
 
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override

@@ -20,18 +20,18 @@ final class TaskHandle extends AsyncTask
         boolean changed = false;
         if(radio.playlist == null || radio.cacheService == null)
             return new Boolean(changed);
-        boolean keepCached = AppFlags.isKeepCached();
-        boolean autoDownload = AppFlags.isAutoDownload();
+        boolean keepCached = AppFlags.isCacheEnabled();
+        boolean autoDownload = AppFlags.isDownloadEnabled();
         if(radio.audioService != null)
         {
             // Only the playlist the service is actually playing can have a current item. Otherwise
-            // the placeholder from none() is used.
-            boolean playingThisPlaylist = radio.playlist.isPlayingFrom(radio.audioService.getPlaylist());
+            // the placeholder from empty() is used.
+            boolean playingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem;
             if(playingThisPlaylist)
                 currentItem = radio.audioService.getCurrentItem();
             else
-                currentItem = AudioItem.none();
+                currentItem = AudioItem.empty();
             int count = radio.playlist.size();
             // isCancelled is checked before each item, so a cancel stops the loop between items.
             for(int i = 0; i < count && !isCancelled(); i++)
@@ -39,14 +39,14 @@ final class TaskHandle extends AsyncTask
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String s = audioitem.getKey();
-                boolean isCurrent = audioitem.matchesItem(currentItem);
+                String s = audioitem.getUri();
+                boolean isCurrent = audioitem.isSameAs(currentItem);
                 if(radio.cacheService.hasItem(s))
                 {
                     CacheItem cacheitem = radio.cacheService.getItem(s);
                     // Clears the playable flag unless keep-cached is on and the entry is
                     // protected.
-                    if(cacheitem.isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                    if(cacheitem.isPlayable() && (!keepCached || !radio.isTrackCached(s)))
                     {
                         radio.cacheService.setPlayable(s, false);
                         changed = true;
@@ -57,12 +57,12 @@ final class TaskHandle extends AsyncTask
                     // STOPPED here.
                     if(autoDownload && cachestate == CacheState.QUEUED)
                     {
-                        if(audioitem.isDownloadable() && !audioitem.getDownloadInfo().isComplete())
-                            radio.cacheService.downloadAudio(audioitem.getKey(), false, false);
+                        if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
+                            radio.cacheService.downloadAudio(audioitem.getUri(), false, false);
                     } else
                     if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
                     {
-                        radio.cacheService.setCacheState(s, CacheState.STOPPED);
+                        radio.cacheService.setState(s, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -74,17 +74,17 @@ final class TaskHandle extends AsyncTask
                     {
                         if(radio.audioService.isStreaming())
                         {
-                            radio.cacheService.setCacheState(s, CacheState.STREAMING);
+                            radio.cacheService.setState(s, CacheState.STREAMING);
                             changed = true;
                         } else
                         {
-                            radio.cacheService.setCacheState(s, CacheState.PLAYING);
+                            radio.cacheService.setState(s, CacheState.PLAYING);
                             changed = true;
                         }
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.cacheService.setCacheState(s, CacheState.PAUSED);
+                        radio.cacheService.setState(s, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -99,8 +99,8 @@ final class TaskHandle extends AsyncTask
                 AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String s = audioitem.getKey();
-                if(radio.cacheService.hasItem(s) && radio.cacheService.getItem(s).isPlayable() && (!keepCached || !radio.isCacheProtected(s)))
+                String s = audioitem.getUri();
+                if(radio.cacheService.hasItem(s) && radio.cacheService.getItem(s).isPlayable() && (!keepCached || !radio.isTrackCached(s)))
                 {
                     radio.cacheService.setPlayable(s, false);
                     changed = true;

@@ -15,8 +15,8 @@ final class TrackInfoCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfoDialog();
-            radio.clearTrackInfoTask();
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -11,19 +11,19 @@ final class UrlCallback
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.pendingInfoItem = null;
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
             // The stream title follows the item title after a blank line. For example, "A" and "B"
             // give "A", an empty line, then "B".
-            if(streammetadata.getStreamTitle().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+            if(streammetadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             String status;
             // Any nonzero online status counts as online.
-            if(streammetadata.getOnlineStatus() != 0)
+            if(streammetadata.getStatus() != 0)
                 status = radio.getString(R.string.metadata_status_online);
             else
                 status = radio.getString(R.string.metadata_status_offline);
@@ -47,10 +47,10 @@ final class UrlCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = item.getImageUrl();
-        radio.populateTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfoDialog();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 
