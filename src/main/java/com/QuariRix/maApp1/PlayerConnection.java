@@ -17,7 +17,7 @@ final class PlayerConnection
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
         radio.updateNowPlayingUi();
-        // Resumes a paused service only when it is playing this activity's playlist.
+        // A service paused on this activity's playlist makes the time blink.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             radio.fadeController.start();
         if(radio.playlist != null && radio.audioService != null)
@@ -30,13 +30,13 @@ final class PlayerConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.playbackSource);
+                radio.audioService.setAutoPlay(Radio116221.initialized);
             } else
             if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(radio.playbackSource);
+                radio.audioService.setAutoPlay(Radio116221.initialized);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -54,7 +54,7 @@ public class Radio116220$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
 
@@ -98,7 +98,7 @@ public class Radio116220$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playlistPlaying)
                 {
                    activity.audioService.setPlaylist(activity.playlist);
-                   activity.audioService.refreshState();
+                   activity.audioService.refresh();
                 }
             }
 

@@ -47,7 +47,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     /**
      * set to true and never read anywhere in this class
      */
-    private static boolean tracingEnabled            = true;
+    static boolean tracingEnabled            = true;
     /**
      * one instance shared by every instance of this activity; onCreate reads its "gallery" value
      * to configure the action bar
@@ -64,7 +64,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      * replaced from PodcastPreferences on every onStart, so this initial value lasts only until
      * the first start
      */
-    PlaybackSource playerMode = PlaybackSource.STREAM;
+    private PlaybackSource playerMode = PlaybackSource.STREAM;
     /**
      * set before every bindService call so onStart does not bind a second time while a connection
      * is still pending; onStop clears it together with serviceBound
@@ -370,7 +370,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
                 // starts track 0 when the service asks for auto-play, or when it is active with a
                 // different playlist
-                if (audioService.shouldAutoPlay() ||
+                if (audioService.isIdle() ||
                     (audioService.isActive() && !matchingPlaylist))
                 {
                     playTrack(0);
@@ -507,8 +507,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
-            audioService.setPlayWhenReady(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                                               this, audioService.getClass());
             // the service reads the track to play from TRACK_INDEX, not from the playlist cursor
@@ -552,7 +552,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
                 // when the service already holds this activity's playlist, its current index is
                 // left alone
-                if (!servicePlaylist.isSamePlaylist(this.playlist))
+                if (!servicePlaylist.equals(this.playlist))
                 {
                     // the service is playing a different playlist, so it keeps it and nothing is
                     // handed over
@@ -596,7 +596,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             // also reached when the service had no playlist at all, so a first load is always
             // handed over
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshState();
+            audioService.refresh();
         }
     }
 
@@ -606,7 +606,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         // nothing
         if (progressTimer != null && currentTimeView != null)
         {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -614,7 +614,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     void stopProgressTimer()
     {
         if (progressTimer != null)
-            progressTimer.stop();
+            progressTimer.start();
     }
 
     void resetSeekBar()
@@ -872,6 +872,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         {
             if (audioService.hasCurrentTrack() == true)
             {
+                if (seekBar == null)
+                    seekBar = (SeekBar)findViewById(R.id.seekbar);
                 // the title is set only when no title view is cached; playTrack and onStop clear
                 // the cache to force a refresh
                 if (trackTitleView == null)
@@ -940,7 +942,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                         // play first hands this activity's playlist to the service, so it plays
                         // from here even if another playlist was loaded
                         audioService.setPlaylist(this.playlist);
-                        audioService.refreshState();
+                        audioService.refresh();
                         Intent serviceIntent = new Intent(audioService.getPlayAction(),  null, 
                                                           this, audioService.getClass());
                         // the service gets the playlist cursor, or 0 when there is no playlist
@@ -1229,8 +1231,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     // the service is playing
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.refreshState();
-                        audioService.setPlayWhenReady(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                                 audioService.getClass()));
                     }
@@ -1241,8 +1243,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.refreshState();
-                        audioService.setPlayWhenReady(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                                 audioService.getClass()));
                     }
@@ -1257,8 +1259,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     // other track only the stored progress is set to 0
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.refreshState();
-                        audioService.setPlayWhenReady(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.releasePlayer();
                         needNotify = true;
 

@@ -48,7 +48,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (samePlaylist) {
                     // samePlaylist being true implies audioService is non-null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlayingUi();
@@ -86,7 +86,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

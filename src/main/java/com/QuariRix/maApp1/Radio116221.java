@@ -46,7 +46,7 @@ import java.io.IOException;
  * Activity that lists one radio playlist, drives AudioService through play, pause and stop
  * intents, and offers per-track context actions. The GUI playlist in playlist is a separate object
  * from the service's playlist. Actions that start playback first push it to the service with
- * setPlaylist followed by applyPlaylist.
+ * setPlaylist followed by refresh.
  */
 public class Radio116221 extends SherlockListActivity
     implements View.OnClickListener
@@ -97,7 +97,7 @@ public class Radio116221 extends SherlockListActivity
 	/**
 	 * Reloaded from PodcastPreferences on every onStart.
 	 */
-	PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 
     /**
      * Extra keys read by Radio116221_PlaylistManager. They must match what that service looks up.
@@ -123,7 +123,7 @@ public class Radio116221 extends SherlockListActivity
 	 */
 	private static final int REFRESH_DEFAULT_INTERVAL = 24;
 
-    private static boolean initialized = true;
+    static boolean initialized = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     final PlaylistMode getPlaylistMode() {
@@ -290,7 +290,7 @@ public class Radio116221 extends SherlockListActivity
         if (activity.audioService != null && guiPlaylist != null) {
         	Playlist p = activity.audioService.getPlaylist();
         	if (p != null) {
-                if (!p.isSamePlaylist(activity.playlist)) {
+                if (!p.equals((Object) activity.playlist)) {
                     if (!p.isSamePlaylist(guiPlaylist)) {
                         return;
                     }
@@ -324,7 +324,7 @@ public class Radio116221 extends SherlockListActivity
                 guiPlaylist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(guiPlaylist);
-            activity.audioService.applyPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -1123,8 +1123,8 @@ public class Radio116221 extends SherlockListActivity
                     boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(playlistIndex);
                     if (isCurrentTrack) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         String actionName = audioService.getPauseAction();
                         Intent intent = new Intent(actionName, null, this, audioService.getClass());
                         startService(intent);
@@ -1137,8 +1137,8 @@ public class Radio116221 extends SherlockListActivity
                     boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(playlistIndex);
                     if (isCurrentTrack) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         String actionName = audioService.getStopAction();
                         Intent intent = new Intent(actionName, null, this, audioService.getClass());
                         startService(intent);
@@ -1154,9 +1154,9 @@ public class Radio116221 extends SherlockListActivity
                         && playlist.isCurrentIndex(playlistIndex);
                     boolean updateUi = false;
                     if (isCurrentTrack) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
-                        audioService.release();
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (cacheService != null) {
                             cacheService.setProgress(playlist.getEntry(playlistIndex), 0);
                         }
@@ -1357,7 +1357,7 @@ public class Radio116221 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
         String statusText = "";
-        if ((audioService != null) && (audioService.isPrepared())) {
+        if ((audioService != null) && (audioService.hasCurrentTrack())) {
             String trackText = audioService.getNowPlayingText();
             if ((trackText != null) && (trackText.length() > 0) &&
                     !trackText.equals(getString(R.string.no_track))) {
@@ -1519,7 +1519,7 @@ public class Radio116221 extends SherlockListActivity
             case R.id.play:
                 if (audioService != null) {
                 	audioService.setPlaylist(playlist);
-                	audioService.applyPlaylist();
+                	audioService.refresh();
                     String actionName = audioService.getPlayAction();
                     Intent i = new Intent(actionName, null, this, audioService.getClass());
                     i.putExtra(EXTRA_TRACK_INDEX,
@@ -1727,8 +1727,8 @@ public class Radio116221 extends SherlockListActivity
         AudioItem i = (AudioItem) adapter.getItem(position);
         if ((i != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent pi = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             pi.putExtra(EXTRA_TRACK_INDEX, position);
             startService(pi);
@@ -1771,7 +1771,10 @@ public class Radio116221 extends SherlockListActivity
      */
     final void updateNowPlayingUi() {
         if ((audioService != null) && isPlayingThisPlaylist()) {
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
