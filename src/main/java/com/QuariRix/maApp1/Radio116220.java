@@ -872,8 +872,6 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         {
             if (audioService.hasCurrentTrack() == true)
             {
-                if (seekBar == null)
-                    seekBar = (SeekBar)findViewById(R.id.seekbar);
                 // the title is set only when no title view is cached; playTrack and onStop clear
                 // the cache to force a refresh
                 if (trackTitleView == null)

@@ -1772,9 +1772,6 @@ public class Radio116221 extends SherlockListActivity
     final void updateNowPlayingUi() {
         if ((audioService != null) && isPlayingThisPlaylist()) {
             if (audioService.hasCurrentTrack()) {
-                if (seekBar == null) {
-                    seekBar = (SeekBar) findViewById(R.id.seekbar);
-                }
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
