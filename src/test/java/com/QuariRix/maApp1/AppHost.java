@@ -94,11 +94,9 @@ public class AppHost {
 
     /** A server on the port the track arrays name; while another test run on this machine holds it, waits. */
     static HttpServer bindPort() throws IOException {
-        HttpServer server = HttpServer.create();
         for (int tries = 0; ; tries++) {
             try {
-                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
-                return server;
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
             } catch (java.net.BindException busy) {
                 if (tries == 600) {
                     throw busy;
