@@ -17,13 +17,13 @@ final class CacheRefreshTask extends AsyncTask {
         // Without both a playlist and the cache service there is nothing to sync, and the result
         // is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-            boolean isDownloadEnabled = CacheSettings.isDownloadEnabled();
+            boolean isCacheEnabled = AppFlags.isCacheEnabled();
+            boolean isDownloadEnabled = AppFlags.isDownloadEnabled();
             if (radio.audioService != null) {
                 int count;
                 // An item can be current only when this playlist is the service's own; otherwise
                 // each item is compared against AudioItem.empty().
-                boolean isPlaylistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isPlaylistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 String url;
                 boolean isItemCurrent;
@@ -35,15 +35,15 @@ final class CacheRefreshTask extends AsyncTask {
                 changed = false;
                 // isCancelled is checked per item, so a cancel stops the pass between items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        url = item.getUrl();
+                        url = item.getUri();
                         isItemCurrent = item.isSameAs(currentItem);
-                        if (radio.audioCacheService.contains(url)) {
+                        if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // The playable flag is cleared when caching is off, or when the item
                             // is not in use.
-                            if (cacheItem.isPlayable() && (!isCacheEnabled || !Radio116230.isItemInUse(radio, url))) {
+                            if (cacheItem.isPlayable() && (!isCacheEnabled || !radio.isCached(url))) {
                                 radio.audioCacheService.setPlayable(url, false);
                                 changed = true;
                             }
@@ -51,8 +51,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items start downloading only when downloads are enabled and
                             // the item is downloadable from a non-local source.
                             if (isDownloadEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal())
-                                    radio.audioCacheService.downloadAudio(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLiveStream())
+                                    radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlaylistActive || !isItemCurrent)) {
                                 // A leftover PLAYING or STREAMING mark on any item that is not
                                 // current is reset to STOPPED.
@@ -83,12 +83,12 @@ final class CacheRefreshTask extends AsyncTask {
                 int count = radio.playlist.size();
                 changed = false;
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (radio.audioCacheService.contains(url)
+                        String url = item.getUri();
+                        if (radio.audioCacheService.hasItem(url)
                                 && radio.audioCacheService.getItem(url).isPlayable()
-                                && (!isCacheEnabled || !Radio116230.isItemInUse(radio, url))) {
+                                && (!isCacheEnabled || !radio.isCached(url))) {
                             radio.audioCacheService.setPlayable(url, false);
                             changed = true;
                         }

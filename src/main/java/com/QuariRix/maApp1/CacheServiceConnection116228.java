@@ -31,7 +31,7 @@ final class CacheServiceConnection116228 implements ServiceConnection
 	{
 		radio.serviceReady = false;
 		// serviceReady is set to false before the cache state is cleared.
-		radio.clearCacheState();
+		radio.backgroundJob = null;
 		Radio116228.getPlaylistFilename();
 	}
 }

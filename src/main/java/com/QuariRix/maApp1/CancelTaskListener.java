@@ -17,8 +17,8 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio116230.resetTrackInfoState(radio);
-            Radio116230.hideRefreshIndicator(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancel116228 implements DialogInterface.OnCancelListener
 		if (radio.activeTask != null)
 		{
 			radio.activeTask.cancel(true);
-			radio.resetTrackInfoState();
-			radio.resetTrackInfoTask();
+			radio.activeTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

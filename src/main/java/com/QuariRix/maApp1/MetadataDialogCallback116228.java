@@ -17,18 +17,18 @@ final class MetadataDialogCallback116228 implements MetadataListener
 	{
 		// Dialog 3 is removed and the task is cleared before the fields for dialog 2 are filled.
 		radio.removeDialog(3);
-		radio.resetTrackInfoTask();
+		radio.pendingTrackItem = null;
 
 		// Null or empty metadata still shows the dialog, with only the title and no stream lines.
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 			String newline = System.getProperty("line.separator");
 
-			if (metadata.getName().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
 				// Example: title "Song" and station name "FM" give "Song", a blank line, then
 				// "FM".
-				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getName();
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else
 			{
@@ -38,7 +38,7 @@ final class MetadataDialogCallback116228 implements MetadataListener
 			StringBuilder message = new StringBuilder();
 
 			// Any nonzero online status counts as online.
-			if (metadata.getOnlineStatus() != 0)
+			if (metadata.getStatus() != 0)
 			{
 				message.append(radio.getString(R.string.metadata_status_online));
 			}
@@ -48,7 +48,7 @@ final class MetadataDialogCallback116228 implements MetadataListener
 			}
 
 			message.append(newline).append(radio.getString(R.string.metadata_current_listeners,
-					metadata.getCurrentListeners(), metadata.getTotalListeners()));
+					metadata.getCurrentListeners(), metadata.getUniqueListeners()));
 
 			message.append(newline).append(radio.getString(R.string.metadata_peak_listeners,
 					metadata.getPeakListeners()));
@@ -70,12 +70,12 @@ final class MetadataDialogCallback116228 implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 
 		// Runs after every field is assigned, including the cleared artist, album and year.
-		radio.updateTrackInfoView();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoState();
+		radio.activeTask = null;
 		radio.showDialog(2);
 	}
 }

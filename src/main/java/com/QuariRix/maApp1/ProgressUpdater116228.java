@@ -22,12 +22,12 @@ final class ProgressUpdater116228 implements Runnable
 				if (currentPosition != -1)
 				{
 					radio.seekBar.setProgress(currentPosition);
-					radio.updateTimeText(Radio116228.formatTime(currentPosition));
+					radio.setCurrentTime(TimeFormatter.format(currentPosition));
 				}
 				else
 				{
 					radio.seekBar.setProgress(currentPosition);
-					radio.updateTimeText("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				// Once playback stops, nothing reposts this runnable, so it must be posted again
@@ -37,29 +37,28 @@ final class ProgressUpdater116228 implements Runnable
 					// Running this thread here allows us to update the progress
 					// bar as long as the song is playing.
 
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000L); // Once every second.
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000L); // Once every second.
 				}
 			}
 			else
 			{
 				// Without a seek bar only the time text is updated, and the next run is posted on
 				// currentTimeView.
-				Radio116228.logState();
 
 				int currentPosition = radio.audioService.getPosition();
 
 				if (currentPosition != -1)
 				{
-					radio.updateTimeText(Radio116228.formatTime(currentPosition));
+					radio.setCurrentTime(TimeFormatter.format(currentPosition));
 				}
 				else
 				{
-					radio.updateTimeText("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying())
 				{
-					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L); // Once every second.
+					radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L); // Once every second.
 				}
 			}
 		}

@@ -127,12 +127,12 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
                         intent.getIntExtra("com.QuariRix.maApp1.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(progress);
 
-                    activity.setCurrentTime(TimeFormatter.formatTime(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 }
 
                 else {
                     int progress = intent.getIntExtra("com.QuariRix.maApp1.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatTime(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 }
             }
 

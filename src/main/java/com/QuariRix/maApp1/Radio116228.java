@@ -120,7 +120,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    BackgroundJob backgroundJob;
+    PendingLoad backgroundJob;
 
     // used by audio controls
     SeekBar seekBar;
@@ -173,8 +173,8 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection playerConnection = new AudioServiceConnection116228(this);
     private ServiceConnection audioConnection = new CacheServiceConnection116228(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback116228(this));
-    Runnable timeUpdater = new TimeUpdateRunnable116228(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicator116228(this));
+    Runnable timeUpdater = new ProgressUpdater116228(this);
 
     /**
      * Builds the "listening to" text for an item. With title "Song", tag title "T", tag artist
@@ -191,9 +191,9 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             // [title] ([title], album, artist)
 
             if ((nowPlaying != null) && (nowPlaying.length() > 0)) {
-                String tagTitle = item.getTagTitle();
-                String tagAlbum = item.getTagAlbum();
-                String tagArtist = item.getTagArtist();
+                String tagTitle = item.getTitle();
+                String tagAlbum = item.getAlbum();
+                String tagArtist = item.getArtist();
 
                 boolean foundTitle = (tagTitle != null) && (tagTitle.length() > 0);
                 boolean foundAlbum = (tagAlbum != null) && (tagAlbum.length() > 0);
@@ -238,7 +238,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // maybe append the uri
-                if (item.showsUri()) {
+                if (item.shouldShowUri()) {
                     // The title is non-empty in this branch, so the separating space is always
                     // added.
                     if (nowPlaying.length() > 0) {
@@ -281,7 +281,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                             Toast.LENGTH_LONG).show();
                     }
@@ -329,10 +329,10 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
     void updateListAdapter(ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio116228));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio116228));
             }
             else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -466,7 +466,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -511,10 +511,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Called before the comparisons that follow; keep it ahead of matches and
-                // isSamePlaylist.
-                Playlist.prepareSync();
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -522,7 +519,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only if the item at that index is the
                     // service's current item; otherwise the track is searched for in the new list.
                     if ((index == -1)
-                        || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -603,11 +600,11 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.QuariRix.maApp1.Radio116228.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio116228_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setFolder("Radio116228/radio_playlist_494202_503402_116228")
+            .setPath("Radio116228/radio_playlist_494202_503402_116228")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (newPlaylist != null) {
             // Registered before the intent is sent.
@@ -666,7 +663,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -701,7 +698,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                 message = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.showsUri()) {
+            if ((item != null) && item.shouldShowUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -712,7 +709,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             message = buildNowPlayingText(playlist.getCurrentItem());
         }
         String text = (message.length() == 0)
-            ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor))
+            ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor))
             : message;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -755,7 +752,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                 int position = audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (position != -1) {
-                    setCurrentTime(TimeFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     setCurrentTime("0:00");
@@ -793,7 +790,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -857,7 +854,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -879,7 +876,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -968,7 +965,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                                 String message = buildNowPlayingText(trackItem);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                    		ActionBarHelper.getAppTitle(this, accentColor));
+                                    		ActionBarHelper.getTitle(this, accentColor));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -997,7 +994,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isStream();
+                            trackItem.getSource().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // choose a loader.
                             pendingTrackItem = trackItem;
@@ -1011,8 +1008,8 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                         // get the track we're interested in
                         AudioItem trackItem = playlist.getItem(index);
                         // Streams and non-cacheable items are ignored without a message.
-                        if ((trackItem != null) && trackItem.isCacheable()
-                            && !trackItem.getTrackType().isStream()) {
+                        if ((trackItem != null) && trackItem.isDownloadable()
+                            && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // bound; send request directly
                                 audioCacheService.downloadAudio(
@@ -1040,8 +1037,8 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         // get the track we're interested in
                         AudioItem trackItem = playlist.getItem(index);
-                        if ((trackItem != null) && trackItem.isCacheable()
-                            && !trackItem.getTrackType().isStream()) {
+                        if ((trackItem != null) && trackItem.isDownloadable()
+                            && !trackItem.getSource().isLiveStream()) {
                             // queue the download; if the cache service is bound, call
                             // it directly; otherwise fire service intent
                             if (audioCacheService != null) {
@@ -1117,13 +1114,13 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
 
                             // reset the queue progress indicator for this track
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getEntry(index), 0);
                             }
                             doRefresh = true;
                         }
                         else if (audioCacheService != null) {
                             // only reset the queue progress indicator
-                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getEntry(index), 0);
                             doRefresh = true;
                         }
 
@@ -1227,14 +1224,14 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActionBarHelper.setupActionBar(bar, false, styleHelper
-            		.getStyleValue(this, "gallery"));
-            ActionBarHelper.applyAccentColor(this, bar, accentColor);
+            		.lookup(this, "gallery"));
+            ActionBarHelper.applyTheme(this, bar, accentColor);
         }
 
         // register context menu for this activity's list view
@@ -1318,7 +1315,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             else {
                 // make playlist from resources
                 playlist = new PlaylistBuilder(this)
-                .setFolder("Radio116228/radio_playlist_494202_503402_116228")
+                .setPath("Radio116228/radio_playlist_494202_503402_116228")
                 .setTracks(this,
                         R.array.Radio116228_track_files,
                         R.array.Radio116228_track_titles,
@@ -1327,7 +1324,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF) // default
-                        .setActivityClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
 
                 // update list adapter
@@ -1352,7 +1349,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         // Makes the hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.activityCreated(this);
         ActivityHelper.setup(this);
 
         // capture rotation when we start up
@@ -1420,7 +1417,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ERROR :
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             // A fresh view is inflated each time the dialog is created and kept in trackInfoView;
@@ -1509,7 +1506,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
 
@@ -1625,14 +1622,14 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
 
         // Short-circuit: the helper and super are consulted only when this method did not handle
         // the item.
-        boolean result2 = (result1 || ActionBarHelper.onMenuItemSelected(this, item)
+        boolean result2 = (result1 || ActionBarHelper.handleMenuItem(this, item)
             || super.onOptionsItemSelected(item));
         return result2;
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1822,7 +1819,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         else if (id == DLOAD_GET_TRACKINFO) {
             AudioItem temp = pendingTrackItem;
             if (temp != null) {
-                if (temp.getTrackType().isStream()) {
+                if (temp.getSource().isLiveStream()) {
                     pendingTrackItem = temp;
 
                     // read the stream's metadata on a background thread
@@ -1864,7 +1861,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                             if (handler != null) {
                                 // Posted, so the error is reported only after this preparation
                                 // returns.
-                                handler.post(new TrackInfoErrorRunnable116228(this, temp));
+                                handler.post(new ShowTrackDialog116228(this, temp));
                             }
                         }
                     }
@@ -1877,7 +1874,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             }
             else if (handler != null) {
                 // no pending item
-                handler.post(new NoTrackInfoRunnable116228(this));
+                handler.post(new ShowTrackInfoError116228(this));
             }
         }
     }
@@ -1894,7 +1891,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         // if the list can be reloaded, pick up any result the playlist
         // manager produced while we were stopped
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.activityRestarted();
 
             // Reads the status the playlist manager left while this screen was stopped: EXPANDED
             // triggers expandPlaylist again, SAVED reloads with a 24-hour max age.
@@ -1924,7 +1921,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1992,10 +1989,10 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.activityStarted(this);
 
         // restore the action bar's accent color
-        ActionBarHelper.setAccentColor(getSupportActionBar(), accentColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
 
         // get current podcast play mode pref
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -2119,7 +2116,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         // turn off the progress indicator while we're stopped
         hideProgress();
 
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override

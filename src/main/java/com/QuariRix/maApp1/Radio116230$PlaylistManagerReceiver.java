@@ -33,7 +33,7 @@ public class Radio116230$PlaylistManagerReceiver extends BroadcastReceiver {
 			// should the service take over the new playlist?
 			boolean trackFoundInPlaylist = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().matches( activity.playlist ));
+				activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ));
 			
 			// start by copying playlist mode and repeat mode
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -90,7 +90,7 @@ public class Radio116230$PlaylistManagerReceiver extends BroadcastReceiver {
 			// should the service take over the new playlist?
 			boolean trackFoundInPlaylist = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().matches( activity.playlist ));
+				activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ));
 			
 			// start by copying playlist mode and repeat mode
 			RepeatMode repeatMode = RepeatMode.OFF;

@@ -142,10 +142,10 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	// the service connection for binding to the player service
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new PlayerConnection116230(this);
 	
 	// the service connection for binding to the cache service
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection116230(this);
 	
 	private TextView trackTitleView; // for displaying title of track
 	
@@ -213,7 +213,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) view.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						int colorValue = ColorParser.parse("#bebebe");
+						int colorValue = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(colorValue);
 					}
 					catch (IllegalArgumentException ex) {
@@ -253,8 +253,8 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		// get the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, 
-					themeProvider.getSetting(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, 
+					themeProvider.lookup(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -333,8 +333,8 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				// Non-expandable playlists are built right away from the resource arrays, so the
 				// list can be filled within onCreate.
-				playlist = builder.setName("Radio116230/radio_playlist_494202_503402_116230")
-				   .setResources(this, R.array.Radio116230_track_files, 
+				playlist = builder.setPath("Radio116230/radio_playlist_494202_503402_116230")
+				   .setTracks(this, R.array.Radio116230_track_files, 
 						R.array.Radio116230_track_titles, 
 						R.array.Radio116230_track_descriptions, 
 						R.array.Radio116230_track_types )
@@ -374,7 +374,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		// track that the activity was created
 		ActivityTracker.activityCreated(this);
 
-		ActivityHelper.register(this);
+		ActivityHelper.setup(this);
 
 		// get screen rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -426,7 +426,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// append the URI if the item shows it
-				if (item.isUriShown()) {
+				if (item.shouldShowUri()) {
 					String shoutcastTitle = item.getUri();
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -471,7 +471,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					
 					// doesn't make sense to allow live streams to be set as a sound
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, 
 								getSoundTypeLabel( type )), Toast.LENGTH_LONG).show();
@@ -569,7 +569,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 			if (pendingSelectionUpdate && playlist != null && audioService != null) {
 	
 				// was a track started from this playlist?
-				boolean trackFoundInPlaylist = playlist.matches( audioService.getPlaylist() );
+				boolean trackFoundInPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
 				
 				// check if we need to start playing a track right away
 				if (audioService.shouldAutoStart() ||
@@ -700,7 +700,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		// True only with a bound cache service, a non-empty URI, and an existing file at the path
 		// the cache service gives for that URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// method to start playing a track
@@ -757,16 +757,15 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.prepareUpdate();
-				if (!activePlaylist.isEqualTo( (Object) playlist )) {
-					if (!activePlaylist.matches( newPlaylist )) {
+				if (!activePlaylist.isSamePlaylist( playlist )) {
+					if (!activePlaylist.isSamePlaylist( newPlaylist )) {
 						return;
 					}
 					
 					// find the track the service is playing in the new playlist
 					int trackIndex = activePlaylist.getCurrentIndex();
 					if (trackIndex == -1 || 
-							!AudioItem.areSame(activePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							!AudioItem.isSame(activePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem activeItem = audioService.getCurrentItem();
 						if (activeItem != null) {
 							trackIndex = newPlaylist.indexOf(activeItem);
@@ -782,7 +781,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -910,7 +909,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 
 		// create playlist for the expand step
 		PlaylistBuilder builder = new PlaylistBuilder( this );
-		Playlist activePlaylist = builder.setName("Radio116230/radio_playlist_494202_503402_116230")
+		Playlist activePlaylist = builder.setPath("Radio116230/radio_playlist_494202_503402_116230")
 			.setExpandMode( ExpandMode.AUTOMATIC )
 			.setPlaylistMode( getPlaylistMode() )
 			.setRepeatMode( RepeatMode.OFF )
@@ -977,7 +976,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				
 				// remember current state of the playlist as well
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getState().name());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex()); // index of track
 				}
 				prefsEditor.commit();
@@ -992,7 +991,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		boolean retval = false;
 		if (audioService != null && playlist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
-			retval = playlist.matches(activePlaylist);
+			retval = playlist.isSamePlaylist(activePlaylist);
 		}
 		return retval;
 	}
@@ -1029,7 +1028,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 			// append the URI if the item shows it
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isUriShown()) {
+				if (audioItem.shouldShowUri()) {
 					String shoutcastText = audioItem.getUri();
 					if (message.length() > 0) {
 						message += " ";
@@ -1202,7 +1201,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		
 				// move to previous track but don't start playing
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1224,7 +1223,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				
 				// select next track
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1356,7 +1355,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem( index );
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						// onPrepareDialog reads this item when the progress dialog is shown. It is
 						// also saved across rotation as GettingTrackInfo.
 						pendingTrackInfoItem = audioItem;
@@ -1372,11 +1371,11 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and items not marked cacheable are skipped. With a bound cache
 					// service the download is queued directly. Otherwise an intent starts the
 					// service, with AUTOPLAY set so the track plays once downloaded.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 								
 						// add audio item to queue now!
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), 
+							audioCacheService.downloadAudio(audioItem.getUri(), 
 								false, true);
 						}
 						else {
@@ -1407,11 +1406,11 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem( index );
 					// Same checks as group 11, with AUTOPLAY false.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 								
 						// add audio item to queue now!
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), 
+							audioCacheService.downloadAudio(audioItem.getUri(), 
 									false, false);
 						}
 						else {
@@ -1437,7 +1436,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			
-			// permanently keep on device
+			// cancel the download of this item
 			case 13:
 				
 				// only if we have a valid cache service
@@ -1446,7 +1445,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 					// intent fallback.
 					AudioItem audioItem = playlist.getItem( index );
 					if (audioItem != null) {
-						audioCacheService.markPermanent(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1465,7 +1464,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the row that is the current track of the playlist the
 				// service holds; any other row does nothing.
 				if (audioService != null && playlist != null && 
-						playlist.matches( audioService.getPlaylist() ) && 
+						playlist.isSamePlaylist( audioService.getPlaylist() ) && 
 						playlist.isCurrentIndex( index ))
 				{
 					audioService.refresh();
@@ -1480,7 +1479,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 			// context menu item for "Stop Playing"
 			case 17:
 				if (audioService != null && playlist != null && 
-						playlist.matches( audioService.getPlaylist() ) && 
+						playlist.isSamePlaylist( audioService.getPlaylist() ) && 
 						playlist.isCurrentIndex( index ))
 				{
 					audioService.refresh();
@@ -1498,7 +1497,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 					// For the current track, playback is stopped before its saved progress is
 					// zeroed. For any other row, only the progress is zeroed, and only with a
 					// bound cache service. The list is redrawn only when something was reset.
-					boolean resetIt = playlist.matches( audioService.getPlaylist() ) &&
+					boolean resetIt = playlist.isSamePlaylist( audioService.getPlaylist() ) &&
 						playlist.isCurrentIndex( index );
 					if (resetIt) {
 						audioService.refresh();
@@ -1509,14 +1508,14 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						
 						// reset progress in cache service
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getEntry(index), 0);
 						}
 					}
 					
 					// reset progress for the audio item
 					else if (audioCacheService != null) {
 						resetIt = true;
-						audioCacheService.setProgress(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 					}
 					
 					// update the display
@@ -1537,7 +1536,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						
 						// remove from cache now!
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							
@@ -1845,7 +1844,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// let the action bar helper handle anything else
-		return retval || ActionBarHelper.handleOptionsItem(this, item) || 
+		return retval || ActionBarHelper.handleMenuItem(this, item) || 
 			super.onOptionsItemSelected(item);
 	}
 
@@ -2055,7 +2054,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				
 				// live streams are handled by their own task
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					PlaylistLoadCallback callback = new PlaylistLoadCallback(this, item);
 					DownloadTask2 task = new DownloadTask2(callback);
@@ -2066,7 +2065,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				// read the track because it might have additional info
 				else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback116230 callback = new TrackInfoCallback116230(this, item);
 					
 					// build full path to asset then load it
 					if (item.isAsset()) {
@@ -2215,7 +2214,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		
 		// give action bar the correct color
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyColors(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
 		// remember default streaming mode
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);

@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Shows dialog 2 with only the item's title and details. Here resetTrackInfoState runs before the
+ * Shows dialog 2 with only the item's title and details. Here activeTask is cleared before the
  * fields are set, not after the view update.
  */
 final class ShowTrackDialog116228 implements Runnable
@@ -19,16 +19,16 @@ final class ShowTrackDialog116228 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.resetTrackInfoTask();
-		radio.resetTrackInfoState();
+		radio.pendingTrackItem = null;
+		radio.activeTask = null;
 		// Update the appropriate information about the stream.
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
-		radio.updateTrackInfoView();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

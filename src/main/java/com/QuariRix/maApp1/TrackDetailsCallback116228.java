@@ -16,7 +16,7 @@ final class TrackDetailsCallback116228 implements TrackInfoListener
 	public final void onTrackInfo(TrackDetails details)
 	{
 		radio.removeDialog(3);
-		radio.resetTrackInfoTask();
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null details still show the dialog, with empty artist, album and year.
@@ -35,12 +35,12 @@ final class TrackDetailsCallback116228 implements TrackInfoListener
 
 		// This dialog always clears the stream metadata text.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 
 		// Runs only after every field is assigned.
-		radio.updateTrackInfoView();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoState();
+		radio.activeTask = null;
 		radio.showDialog(2);
 	}
 }
