@@ -20,7 +20,6 @@ final class AudioServiceConnection116228 implements ServiceConnection
 		// ClassCastException.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
-		Radio116228.logState();
 
 		// Update the list and button states based on the service state.
 
@@ -32,7 +31,7 @@ final class AudioServiceConnection116228 implements ServiceConnection
 
 			if (radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 			{
-				radio.restorePausedState();
+				radio.progressTimer.start();
 			}
 
 			if (radio.playlist != null && radio.audioService != null)
@@ -49,12 +48,11 @@ final class AudioServiceConnection116228 implements ServiceConnection
 				{
 					// A non-empty service playlist that is not a replacement is left alone, and
 					// the activity keeps its own list.
-					if (radio.playlist.isReplacement(newList))
+					if (radio.playlist.isSamePlaylist(newList))
 					{
 						radio.playlist = newList;
-						radio.audioService.syncState();
-						radio.audioService.setPlaylistFile(Radio116228.getPlaylistFilename());
-						Radio116228.getPlaylistFilename();
+						radio.audioService.refresh();
+						radio.audioService.setAutoPlay(Radio116228.sEnabled);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -72,18 +70,17 @@ final class AudioServiceConnection116228 implements ServiceConnection
 					// activity's playlist.
 
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncState();
-					radio.audioService.setPlaylistFile(Radio116228.getPlaylistFilename());
+					radio.audioService.refresh();
+					radio.audioService.setAutoPlay(Radio116228.sEnabled);
 				}
 
-				Radio116228.getPlaylistFilename();
 
 				// Position and list state are restored only after the two playlists have been
 				// reconciled.
 				if (radio.initialSync)
 				{
-					radio.restoreListPosition();
-					radio.applyPlaylistState();
+					radio.playTrack(0);
+					radio.initialSync = false;
 				}
 			}
 		}

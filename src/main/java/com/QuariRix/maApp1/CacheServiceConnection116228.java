@@ -23,7 +23,6 @@ final class CacheServiceConnection116228 implements ServiceConnection
 		// Issued right after binding, with a fixed cache file name.
 		radio.audioCacheService.playRequest("Radio116228_cache.dat");
 
-		Radio116228.getPlaylistFilename();
 	}
 
 	@Override
@@ -32,6 +31,5 @@ final class CacheServiceConnection116228 implements ServiceConnection
 		radio.serviceReady = false;
 		// serviceReady is set to false before the cache state is cleared.
 		radio.backgroundJob = null;
-		Radio116228.getPlaylistFilename();
 	}
 }

@@ -57,7 +57,7 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
 
                         // restart track timer and show current time
                         if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // clear current track title
@@ -72,7 +72,7 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
 
                         // pause the timer
                         if (activity.progressTimer != null) {
-                        	activity.progressTimer.pause();
+                        	activity.progressTimer.start();
                         }
                         break;
 
@@ -84,7 +84,7 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(true);
                         if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -103,7 +103,7 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
 
                         if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -149,7 +149,7 @@ public class Radio116228$AudioServiceReceiver extends BroadcastReceiver {
                 // if the service is stopped and we're showing some other
                 // message, clear it
                 else if ((activity.audioService != null)
-                    && (activity.audioService.getPlaybackState() == PlaybackState.Stopped)
+                    && (activity.audioService.getState() == PlaybackState.Stopped)
                     && (activity.statusText != null)
                     && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";

@@ -70,7 +70,7 @@ public class Radio116228$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isPlaying) {
                     // isPlaying is true only when audioService was non-null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 // maybe update progress timer display
@@ -78,10 +78,10 @@ public class Radio116228$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ((activity.audioService != null)
                     && activity.isPlayingCurrentPlaylist()
-                    && (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                    && (activity.audioService.getState() == PlaybackState.Paused)) {
                     // pause the timer
                     if (activity.progressTimer != null) {
-                    	activity.progressTimer.pause();
+                    	activity.progressTimer.start();
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class Radio116228$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

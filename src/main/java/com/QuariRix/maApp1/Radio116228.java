@@ -49,7 +49,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
     /**
      * Read nowhere in this class.
      */
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
 
     /**
      * Shared by all instances; onCreate reads the "gallery" style value through it when setting up
@@ -349,7 +349,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             // on the first view, maybe start playing the first track
             if (initialSync && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlay() || audioService.isBusy() && !samePlaylist) {
+                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
                     playTrack(0);
                 }
                 initialSync = false;
@@ -473,14 +473,14 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
      * The current index is set before the playlist is handed to the service, so the playlist and
      * the TRACK_INDEX extra agree.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
         if ((getListAdapter().getItem(index) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", index);
             startService(intent);
@@ -537,10 +537,10 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -815,7 +815,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             else if (viewID == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(this.playlist);
-                    audioService.update();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -1080,8 +1080,8 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     // isPlayingCurrentPlaylist has already checked that audioService and playlist
                     // are non-null.
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
@@ -1091,8 +1091,8 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
 
                 case CONTEXT_GROUPID_STOP:
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
@@ -1108,9 +1108,9 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                         boolean doRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // playing this track; let the audio service reset it
-                            audioService.update();
-                            audioService.setAutoResume(false);
-                            audioService.resetProgress();
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
 
                             // reset the queue progress indicator for this track
                             if (audioCacheService != null) {

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio116230 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean autoRefreshEnabled = true;
+	static boolean autoRefreshEnabled = true;
 	private View trackInfoView; // inflated into the track info dialog
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -537,7 +537,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 	void refreshListAdapter( ListView listView ) {
 		// Called from onCreate for a built playlist, from expandPlaylist on failure, and from the
 		// playlist manager receiver. On a fresh start it may start track 0 once: when the service
-		// asks to auto-start, or when it is stopped and not already holding this playlist (&&
+		// asks to auto-start, or when it is busy and not already holding this playlist (&&
 		// binds tighter than ||). If the service isn't bound yet, the flag stays set and a later
 		// call tries again.
 		if (listView != null) {
@@ -572,8 +572,8 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				boolean trackFoundInPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
 				
 				// check if we need to start playing a track right away
-				if (audioService.shouldAutoStart() ||
-					audioService.isStopped() && !trackFoundInPlaylist ) 
+				if (audioService.isIdle() ||
+					audioService.isActive() && !trackFoundInPlaylist ) 
 				{
 					// start the first track
 					playTrack( 0 );
@@ -721,7 +721,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				audioService.refresh();
 				// Auto-resume is turned off whenever a track is picked here, just as for pause,
 				// stop and reset from the context menu.
-				audioService.setAutoResume( false );
+				audioService.setAutoPlay( false );
 
 				// start the audio service
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1016,7 +1016,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		// playlist.
 		String message = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			
 			// share the "Now playing" text of the service
 			String nowPlayingMessage = audioService.getNowPlayingText();
@@ -1091,7 +1091,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingThisPlaylist()) {
 			
 			// if a track is loaded show some track information
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				
 				// initialize the now-playing title
 				if (trackTitleView == null) {
@@ -1468,7 +1468,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						playlist.isCurrentIndex( index ))
 				{
 					audioService.refresh();
-					audioService.setAutoResume( false );
+					audioService.setAutoPlay( false );
 					
 					// attempt to pause the service
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1483,7 +1483,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						playlist.isCurrentIndex( index ))
 				{
 					audioService.refresh();
-					audioService.setAutoResume( false );
+					audioService.setAutoPlay( false );
 					
 					// attempt to stop the service
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1501,10 +1501,10 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						playlist.isCurrentIndex( index );
 					if (resetIt) {
 						audioService.refresh();
-						audioService.setAutoResume( false );
+						audioService.setAutoPlay( false );
 						
 						// stop the audio service
-						audioService.stopPlayback();
+						audioService.releasePlayer();
 						
 						// reset progress in cache service
 						if (audioCacheService != null) {
