@@ -74,8 +74,7 @@ final class AudioServiceConnection116228 implements ServiceConnection
 					radio.audioService.setAutoPlay(Radio116228.sEnabled);
 				}
 
-
-				// Position and list state are restored only after the two playlists have been
+				// On the first load the first track is played, only after the two playlists have been
 				// reconciled.
 				if (radio.initialSync)
 				{
