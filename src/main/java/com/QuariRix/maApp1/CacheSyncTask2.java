@@ -16,12 +16,12 @@ final class CacheSyncTask2 extends AsyncTask {
 		// Without both the playlist and the cache service there is nothing to reconcile, and the
 		// result is false.
 		if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-			boolean zapOnEvict = AppFlags.zapOnEvictEnabled();
-			boolean doQueueDownloads = AppFlags.queueDownloadsEnabled();
+			boolean zapOnEvict = AppFlags.isCacheEnabled();
+			boolean doQueueDownloads = AppFlags.isDownloadEnabled();
 			if (this.owner.audioService != null) {
 				// The player's current item can belong here only when the service plays this same
 				// playlist. Otherwise an empty item is used, so no entry matches it.
-				boolean playlistActive = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+				boolean playlistActive = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
 				AudioItem currItem;
 				if (playlistActive) {
 					currItem = this.owner.audioService.getCurrentItem();
@@ -34,15 +34,15 @@ final class CacheSyncTask2 extends AsyncTask {
 				// isCancelled is checked on each step, so a cancel stops the pass midway. Changes
 				// already made stay in the cache.
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
-					AudioItem item = this.owner.playlist.get(i);
+					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null) {
-						String filename = item.getFileName();
-						boolean wasPlaying = item.isSameItem(currItem);
+						String filename = item.getUri();
+						boolean wasPlaying = item.isSameAs(currItem);
 						if (this.owner.audioCacheService.hasItem(filename)) {
 							CacheItem cacheItem = this.owner.audioCacheService.getItem(filename);
 							// A playable entry is cleared unless zapOnEvict is on and the entry is
 							// kept in cache.
-							if (cacheItem.isPlayable() && (!zapOnEvict || !Radio116233.isKeptInCache(this.owner, filename))) {
+							if (cacheItem.isPlayable() && (!zapOnEvict || !this.owner.isTrackCached(filename))) {
 								this.owner.audioCacheService.setPlayable(filename, false);
 								dataDirty = true;
 							}
@@ -51,8 +51,8 @@ final class CacheSyncTask2 extends AsyncTask {
 							// Queued entries start a download only for cacheable items that are
 							// not from a local source. They are never reset to stopped here.
 							if (doQueueDownloads && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									this.owner.audioCacheService.downloadAudio(item.getFileName(), false, false);
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+									this.owner.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !wasPlaying)) {
 								this.owner.audioCacheService.setState(filename, CacheState.STOPPED);
@@ -86,12 +86,12 @@ final class CacheSyncTask2 extends AsyncTask {
 				int count = this.owner.playlist.size();
 				dataDirty = false;
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
-					AudioItem item = this.owner.playlist.get(i);
+					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null) {
-						String filename = item.getFileName();
+						String filename = item.getUri();
 						if (this.owner.audioCacheService.hasItem(filename)) {
 							CacheItem cacheItem = this.owner.audioCacheService.getItem(filename);
-							if (cacheItem.isPlayable() && (!zapOnEvict || !Radio116233.isKeptInCache(this.owner, filename))) {
+							if (cacheItem.isPlayable() && (!zapOnEvict || !this.owner.isTrackCached(filename))) {
 								this.owner.audioCacheService.setPlayable(filename, false);
 								dataDirty = true;
 							}

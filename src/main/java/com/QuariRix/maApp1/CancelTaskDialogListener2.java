@@ -15,8 +15,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 		if (this.radio.trackInfoTask != null) {
 			// cancel(true) may interrupt the running task.
 			this.radio.trackInfoTask.cancel(true);
-			Radio116234.prepareTrackInfoDialog(radio);
-			Radio116234.resetTrackInfo(radio);
+			this.radio.trackInfoTask = null;
+			this.radio.pendingTrackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -15,16 +15,16 @@ final class MetadataFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio116234.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// Unlike the listeners, this prepares the dialog before the fields are set.
-		Radio116234.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = item.getImage();
-		Radio116234.updateTrackInfoView(radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

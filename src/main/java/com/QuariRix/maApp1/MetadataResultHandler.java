@@ -15,7 +15,7 @@ final class MetadataResultHandler implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio116234.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		boolean noMetadata = false;
 		// Null and the shared empty instance both count as no metadata. The empty one is compared
 		// by identity, not by content.
@@ -32,8 +32,8 @@ final class MetadataResultHandler implements MetadataListener {
 			String lineSeparator = System.getProperty("line.separator");
 			// Title and song are split by a blank line, e.g. "Station" + separator + separator +
 			// "Song". An empty song leaves the title alone.
-			if (metadata.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -59,11 +59,11 @@ final class MetadataResultHandler implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImage();
+		radio.trackInfoDescription = item.getDescription();
 		// The view is updated only after every field is set.
-		Radio116234.updateTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio116234.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

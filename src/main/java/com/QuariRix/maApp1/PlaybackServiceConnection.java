@@ -20,12 +20,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		AudioService service = (AudioService) ((ServiceBinder) binder).getService();
 		this.radio.audioService = service;
 		this.radio.serviceConnected = true;
-		Radio116234.refreshState();
 		this.radio.updateNowPlayingUi();
 		if (this.radio.audioService != null) {
 			// Playback is restored only when the service is paused on this activity's playlist.
 			if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-				Radio116234.restorePlayback(this.radio);
+				this.radio.progressTicker.start();
 			}
 		}
 		
@@ -35,11 +34,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// On a match, ours is replaced by the service's object and the adapter is pointed
 				// at it. Otherwise neither side changes.
-				if (this.radio.playlist.matches(servicePlaylist)) {
+				if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.refreshPlaylist();
-					this.radio.audioService.setPlaylistKey(Radio116234.getPlaylistKey());
-					Radio116234.getPlaylistKey();
+					this.radio.audioService.refresh();
+					this.radio.audioService.setAutoPlay(Radio116234.debugEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -48,16 +46,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				// The service has no playlist yet, so hand it ours
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refreshPlaylist();
-				this.radio.audioService.setPlaylistKey(Radio116234.getPlaylistKey());
+				this.radio.audioService.refresh();
+				this.radio.audioService.setAutoPlay(Radio116234.debugEnabled);
 			}
 			
-			Radio116234.getPlaylistKey();
 			// Selection and scroll are restored only when a restore is pending, after the playlist
 			// is settled.
 			if (this.radio.pendingSelectionRestore) {
-				Radio116234.restoreSelection(this.radio);
-				Radio116234.restoreScrollPosition(this.radio);
+				this.radio.playTrack(0);
+				this.radio.pendingSelectionRestore = false;
 			}
 		}
 	}

@@ -15,11 +15,11 @@ final class ProgressUpdater2 implements Runnable {
 				// -1 means no position, and the text then reads "0:00".
 				if (duration != -1) {
 					this.radio.seekBar.setProgress(duration);
-					String timeString = Radio116234.formatTime(duration);
-					Radio116234.updateTimeText(this.radio, timeString);
+					String timeString = TimeFormatter.format(duration);
+					this.radio.setCurrentTimeText(timeString);
 				} else {
 					this.radio.seekBar.setProgress(duration);
-					Radio116234.updateTimeText(this.radio, "0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				
 				// The runnable reposts itself every 1000 ms only while playing, so updates stop
@@ -30,13 +30,12 @@ final class ProgressUpdater2 implements Runnable {
 			} else {
 				// Without a seek bar, only the time text is updated and the repost goes through
 				// the time view.
-				Radio116234.refreshState();
 				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					String formattedTime = Radio116234.formatTime(position);
-					Radio116234.updateTimeText(this.radio, formattedTime);
+					String formattedTime = TimeFormatter.format(position);
+					this.radio.setCurrentTimeText(formattedTime);
 				} else {
-					Radio116234.updateTimeText(this.radio, "0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				
 				if (this.radio.audioService.isPlaying()) {

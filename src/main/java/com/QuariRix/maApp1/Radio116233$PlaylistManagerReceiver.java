@@ -23,14 +23,14 @@ public class Radio116233$PlaylistManagerReceiver extends BroadcastReceiver {
          // playlist. This keeps the service on another playlist it is playing, and keeps the later
          // service call from running without a service.
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-               && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+               && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
             updateService = false;
          }
 
          // Repeat is reset to OFF on every load, while the shuffle mode is kept.
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist newPlaylist = Radio116233_PlaylistManager.getPlaylist();
+         Playlist newPlaylist = Radio116233_PlaylistManager.getCurrentPlaylist();
          if(newPlaylist != null) {
             this.activity.playlist = newPlaylist;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -40,7 +40,7 @@ public class Radio116233$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.syncState();
+               this.activity.audioService.refresh();
             }
 
             this.activity.updatePlaybackUi();
@@ -55,13 +55,13 @@ public class Radio116233$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if("com.QuariRix.maApp1.Radio116233.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          // Same service rule as for PLAYLIST_LOADED.
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-               && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+               && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
             updateService = false;
          }
 
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist newPlaylist = Radio116233_PlaylistManager.getPlaylist();
+         Playlist newPlaylist = Radio116233_PlaylistManager.getCurrentPlaylist();
          if(newPlaylist != null) {
             this.activity.playlist = newPlaylist;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Radio116233$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.updateListView(this.activity.getListView());
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.syncState();
+               this.activity.audioService.refresh();
             }
          }
 

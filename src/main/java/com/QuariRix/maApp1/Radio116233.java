@@ -46,7 +46,7 @@ import java.io.IOException;
  */
 public class Radio116233 extends SherlockListActivity implements View.OnClickListener {
   
-  private static boolean defaultFlag = true;
+  static boolean defaultFlag = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Radio116233$PlaylistManagerReceiver playlistManagerReceiver;
   private CacheSyncTask2 loadTask;
@@ -121,10 +121,10 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     this.playerType = PlaybackSource.STREAM;
     this.toast = null;
     this.serviceBound = false;
-    this.audioServiceConnection = new AudioServiceConnection(this);
+    this.audioServiceConnection = new AudioServiceConnection116233(this);
     this.unusedConnection = new SecondaryServiceConnection(this);
-    this.progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-    this.positionUpdater = new PositionUpdater(this);
+    this.progressTimer = new ProgressTimer(new ProgressTimerListener116233(this));
+    this.positionUpdater = new PositionUpdater116233(this);
   }
 
   // Builds "title (artist, album, year)" for the item, falling back to its location.
@@ -184,17 +184,17 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           text = details + ")";
         }
 
-        if(item.isLink()) {
+        if(item.shouldShowUri()) {
           if(text.length() > 0) {
             text = text + " ";
           }
 
-          text = text + item.getLocation();
+          text = text + item.getUri();
         }
       } else {
-        String location = item.getLocation();
+        String location = item.getUri();
         if(location != null && location.length() > 0) {
-          text = item.getLocation();
+          text = item.getUri();
         } else {
           text = "";
         }
@@ -216,7 +216,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     if("mounted".equals(Environment.getExternalStorageState())) {
       if(this.playlist != null) {
         AudioItem item;
-        if(this.playlist.hasIndex(position)) {
+        if(this.playlist.isValidIndex(position)) {
           item = this.playlist.getItem(position);
         } else {
           item = null;
@@ -282,7 +282,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       // playlist. The flag is cleared only once both playlist and service are present, so a call
       // made before the service binds leaves it set for a later call.
       if(this.restoreSelectionPending && this.playlist != null && this.audioService != null) {
-        boolean isServicePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+        boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         if(this.audioService.isIdle() || this.audioService.isActive() && !isServicePlaylist) {
           this.playTrack(0);
         }
@@ -414,7 +414,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isTrackCached(String location) {
     return this.audioCacheService != null && location != null && location.length() > 0
-        && new File(this.audioCacheService.getCacheFilePath(location)).exists();
+        && new File(this.audioCacheService.getLocalPath(location)).exists();
   }
 
   /**
@@ -430,8 +430,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
     if((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.syncState();
-      this.audioService.setContinuePlayback(false);
+      this.audioService.refresh();
+      this.audioService.setAutoPlay(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", position);
       this.startService(intent);
@@ -450,12 +450,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     if(radio.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if(servicePlaylist != null) {
-        Playlist.emptyPlaylist();
         // When the service already holds the activity's current playlist object, no index is
         // mapped and only the play state is copied. Otherwise the service's playlist must match
         // the new one, or the service is left untouched.
-        if(!servicePlaylist.isSame(radio.playlist)) {
-          if(!servicePlaylist.matches(newPlaylist)) {
+        if(!servicePlaylist.isSamePlaylist(radio.playlist)) {
+          if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
 
@@ -468,7 +467,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
             if(current != null) {
               index = newPlaylist.indexOf(current);
               if(index == -1) {
-                index = newPlaylist.indexOfLocation(current.getLocation());
+                index = newPlaylist.indexOfUri(current.getUri());
               }
             } else {
               index = -1;
@@ -476,17 +475,17 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           }
 
           // An index of -1 or out of range leaves the new playlist's own current index unchanged.
-          if(newPlaylist.hasIndex(index)) {
+          if(newPlaylist.isValidIndex(index)) {
             newPlaylist.setCurrentIndex(index);
           }
         }
 
-        newPlaylist.setState(radio.audioService.getState());
+        newPlaylist.setPlaybackState(radio.audioService.getState());
       }
 
       // With no service playlist at all, the new one is installed without copying any state.
       radio.audioService.setPlaylist(newPlaylist);
-      radio.audioService.syncState();
+      radio.audioService.refresh();
     }
   }
 
@@ -543,9 +542,9 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
    */
   final void expandPlaylist() {
     Intent intent = new Intent("com.QuariRix.maApp1.Radio116233.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio116233_PlaylistManager.class);
-    Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Radio116233/radio_playlist_494202_503402_116233").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+    Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Radio116233/radio_playlist_494202_503402_116233").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
     if(newPlaylist != null) {
-      Radio116233_PlaylistManager.setPlaylist(newPlaylist);
+      Radio116233_PlaylistManager.setCurrentPlaylist(newPlaylist);
       intent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILES_RES_ID", R.array.Radio116233_track_files);
       intent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio116233_track_titles);
       intent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio116233_track_descriptions);
@@ -593,7 +592,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listIndex", firstVisible);
         editor.putInt("listTop", top);
         if(this.playlist != null) {
-          editor.putString("playerState", this.playlist.getState().name());
+          editor.putString("playerState", this.playlist.getPlaybackState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
 
@@ -607,7 +606,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
    * broadcasts about another playlist.
    */
   final boolean isPlayingThisPlaylist() {
-    return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+    return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
   }
 
   /**
@@ -643,12 +642,12 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       }
 
       AudioItem item = this.audioService.getCurrentItem();
-      if(item != null && item.isLink()) {
+      if(item != null && item.shouldShowUri()) {
         if(text.length() > 0) {
           text = text + " ";
         }
 
-        text = text + item.getLocation();
+        text = text + item.getUri();
       }
     } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
       text = this.buildNowPlayingText(this.playlist.getCurrentItem());
@@ -735,7 +734,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   final void savePlaylist() {
     Intent intent = new Intent("com.QuariRix.maApp1.Radio116233.PlaylistManager.action.SAVE", null, this, Radio116233_PlaylistManager.class);
     intent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME", "Radio116233_playlist.json");
-    Radio116233_PlaylistManager.setPlaylist(this.playlist);
+    Radio116233_PlaylistManager.setCurrentPlaylist(this.playlist);
     this.startService(intent);
   }
 
@@ -752,7 +751,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   
   @Override
   public void onBackPressed() {
-    ActivityTracker.trackBackPressed(this);
+    ActivityTracker.backPressed(this);
     super.onBackPressed();
   }
   
@@ -768,7 +767,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       if(id == R.id.play) {
         if(this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.syncState();
+          this.audioService.refresh();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           intent.putExtra("com.QuariRix.maApp1.extra.PLAYER_TYPE", 3);
@@ -786,7 +785,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         if(this.isPlayingThisPlaylist()) {
           this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         } else if(this.playlist != null) {
-          this.playlist.movePrevious();
+          this.playlist.previous();
           BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
           if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -798,7 +797,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         if(this.isPlayingThisPlaylist()) {
           this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
         } else if(this.playlist != null) {
-          this.playlist.moveNext(AdvanceReason.MANUAL);
+          this.playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
           if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -902,11 +901,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           AudioItem selected = this.playlist.getItem(position);
           if(selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
             if(this.audioCacheService != null) {
-              this.audioCacheService.download(selected.getLocation(), false, true);
+              this.audioCacheService.downloadAudio(selected.getUri(), false, true);
               break;
             }
             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getLocation());
+            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getUri());
             intent.putExtra("com.QuariRix.maApp1.extra.AUTOPLAY", true);
             this.startService(intent);
           }
@@ -917,11 +916,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           AudioItem selected = this.playlist.getItem(position);
           if(selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
             if(this.audioCacheService != null) {
-              this.audioCacheService.download(selected.getLocation(), false, false);
+              this.audioCacheService.downloadAudio(selected.getUri(), false, false);
               break;
             }
             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getLocation());
+            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getUri());
             intent.putExtra("com.QuariRix.maApp1.extra.AUTOPLAY", false);
             this.startService(intent);
           }
@@ -931,7 +930,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         if(this.playlist != null && this.audioCacheService != null) {
           AudioItem selected = this.playlist.getItem(position);
           if(selected != null) {
-            this.audioCacheService.cancelDownload(selected.getLocation());
+            this.audioCacheService.cancelDownload(selected.getUri());
           }
         }
         break;
@@ -945,34 +944,34 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         // Pause, stop and reset act on the service only when the row is the current track of the
         // playlist the service holds.
         if(this.audioService != null && this.playlist != null
-            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-          this.audioService.syncState();
-          this.audioService.setContinuePlayback(false);
+            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17:
         if(this.audioService != null && this.playlist != null
-            && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-          this.audioService.syncState();
-          this.audioService.setContinuePlayback(false);
+            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 18:
         if(this.audioService != null && this.playlist != null) {
           boolean changed;
-          if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-            this.audioService.syncState();
-            this.audioService.setContinuePlayback(false);
-            this.audioService.reset();
+          if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
+            this.audioService.releasePlayer();
             if(this.audioCacheService != null) {
-              this.audioCacheService.resetEntry(this.playlist.entryAt(position), 0);
+              this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
             }
 
             changed = true;
           } else if(this.audioCacheService != null) {
-            this.audioCacheService.resetEntry(this.playlist.entryAt(position), 0);
+            this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
             changed = true;
           } else {
             changed = false;
@@ -991,11 +990,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           AudioItem selected = this.playlist.getItem(position);
           if(selected != null) {
             if(this.audioCacheService != null) {
-              this.audioCacheService.deleteDownload(selected.getLocation());
+              this.audioCacheService.deleteCachedFile(selected.getUri());
               break;
             }
             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getLocation());
+            intent.putExtra("com.QuariRix.maApp1.extra.FROM_URI", selected.getUri());
             this.startService(intent);
           }
         }
@@ -1114,7 +1113,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     this.restoreSelectionPending = bundle == null;
     // While the manager is busy, no second load is started; a running expansion only gets its
     // spinner back.
-    if(!Radio116233_PlaylistManager.isBusy(this)) {
+    if(!Radio116233_PlaylistManager.isLoadingOrExpanding(this)) {
       this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio116233_track_types, R.array.Radio116233_track_files);
       if(this.playlistIsExpandable) {
         this.needRefreshAction = true;
@@ -1124,8 +1123,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       } else {
         // A non-expandable playlist is built synchronously from the resource arrays, with no
         // manager round trip.
-        this.playlist = new PlaylistBuilder(this).setName("Radio116233/radio_playlist_494202_503402_116233")
-            .setTrackResources(this, R.array.Radio116233_track_files, R.array.Radio116233_track_titles,
+        this.playlist = new PlaylistBuilder(this).setPath("Radio116233/radio_playlist_494202_503402_116233")
+            .setTracks(this, R.array.Radio116233_track_files, R.array.Radio116233_track_titles,
                 R.array.Radio116233_track_descriptions, R.array.Radio116233_track_types)
             .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(this.getClass().getName()).build();
@@ -1143,8 +1142,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
     this.setVolumeControlStream(3);
-    ActivityTracker.trackCreate(this);
-    ActivityHelper.init(this);
+    ActivityTracker.activityCreated(this);
+    ActivityHelper.setup(this);
     Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
     if(display != null) {
       this.lastRotation = display.getRotation();
@@ -1161,7 +1160,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     int position = info.position + this.listOffset;
-    if(playlist != null && playlist.hasIndex(position)) {
+    if(playlist != null && playlist.isValidIndex(position)) {
       AudioItem audioItem = playlist.getItem(position);
       if(audioItem != null) {
         menu.setHeaderTitle(audioItem.getTitle());
@@ -1196,13 +1195,13 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     Dialog dialog;
     switch(dialogId) {
     case 0:
-      dialog = DialogFactory.createDialog(this);
+      dialog = DialogFactory.create(this);
       break;
     case 2:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener116233(this))
+          .setOnCancelListener(new TrackInfoCancelListener116233(this)).create();
       break;
     case 3: {
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1261,7 +1260,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
    */
   @Override
   protected void onDestroy() {
-    ActivityTracker.trackDestroy(this);
+    ActivityTracker.activityDestroyed(this);
     super.onDestroy();
     AudioService service = this.audioService;
     if(this.trackInfoTask != null) {
@@ -1366,7 +1365,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
    */
   @Override
   protected void onPause() {
-    ActivityTracker.trackPause(this);
+    ActivityTracker.activityPaused(this);
     super.onPause();
     this.saveListPosition();
     this.configurationChanging = false;
@@ -1553,7 +1552,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           this.pendingTrackInfoItem = item;
           DownloadTask2 streamTask = new DownloadTask2(new StreamInfoListener(this, item));
           this.trackInfoTask = streamTask;
-          streamTask.execute(new String[]{item.getLocation()});
+          streamTask.execute(new String[]{item.getUri()});
         } else {
           this.pendingTrackInfoItem = item;
           FileInfoListener listener = new FileInfoListener(this, item);
@@ -1562,7 +1561,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoTask = assetLoader;
 
             try {
-              String location = item.getLocation();
+              String location = item.getUri();
               String folder = this.playlist.getFolder();
               // Example: folder "audio" and location "a.mp3" open "audio/a.mp3"; a null or empty
               // folder opens "a.mp3".
@@ -1575,13 +1574,13 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
               this.trackInfoTask = null;
               this.pendingTrackInfoItem = null;
               if(this.handler != null) {
-                this.handler.post(new TrackInfoErrorRunnable(this, item));
+                this.handler.post(new TrackInfoErrorRunnable116233(this, item));
               }
             }
           } else {
             FileLoader fileLoader = new FileLoader(listener);
             this.trackInfoTask = fileLoader;
-            fileLoader.execute(new String[]{item.getLocation()});
+            fileLoader.execute(new String[]{item.getUri()});
           }
         }
       } else if(this.handler != null) {
@@ -1603,8 +1602,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   protected void onRestart() {
     super.onRestart();
     if(this.playlistIsExpandable) {
-      ActivityTracker.trackRestart();
-      PlaylistStatus status = Radio116233_PlaylistManager.getStatus(this);
+      ActivityTracker.activityRestarted();
+      PlaylistStatus status = Radio116233_PlaylistManager.readStatus(this);
       if(status == PlaylistStatus.EXPANDED) {
         this.expandPlaylist();
       } else if(status == PlaylistStatus.SAVED) {
@@ -1630,7 +1629,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.listState = null;
     }
 
-    ActivityTracker.trackResume(this);
+    ActivityTracker.activityResumed(this);
   }
   
   @Override
@@ -1680,8 +1679,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.trackStart(this);
-    ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeId);
+    ActivityTracker.activityStarted(this);
+    ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getDefaultPlayMode(this);
     if(!this.serviceBound && !this.bindPending) {
       this.bindPending = true;
@@ -1736,7 +1735,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onStop() {
     super.onStop();
-    if(this.playlistIsExpandable && !Radio116233_PlaylistManager.isSaving(this)) {
+    if(this.playlistIsExpandable && !Radio116233_PlaylistManager.isSavingOrExpanding(this)) {
       this.savePlaylist();
     }
 
@@ -1769,7 +1768,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     this.trackTitleView = null;
     this.seekBar = null;
     this.hideProgress();
-    ActivityTracker.trackStop(this);
+    ActivityTracker.activityStopped(this);
   }
   
   @Override

@@ -152,7 +152,7 @@ public class Radio116234$AudioServiceReceiver extends BroadcastReceiver {
                 // title is null or the no_track text.
                 if (trackTitle != null && trackTitle.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null && !activity.statusText.equals(
                                     activity.getString(R.string.no_track))) {
                         // Show empty string

@@ -24,7 +24,7 @@ public class Radio116234$PlaylistManagerReceiver extends BroadcastReceiver {
             // previous playlist. A service with no playlist also counts.
             boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService
-                            .getPlaylist().hasSameSource(
+                            .getPlaylist().isSamePlaylist(
                                     activity.playlist
                             ));
 
@@ -53,13 +53,13 @@ public class Radio116234$PlaylistManagerReceiver extends BroadcastReceiver {
                 // The service is updated again when it held the previous playlist.
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlayingUi();
 
                 // Blink the position if playback of this playlist is paused
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressTicker != null) {
                         activity.progressTicker.start();
                     }
@@ -73,7 +73,7 @@ public class Radio116234$PlaylistManagerReceiver extends BroadcastReceiver {
             // requested with SAVE_AFTER_EXPANDING.
             boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService
-                            .getPlaylist().hasSameSource(
+                            .getPlaylist().isSamePlaylist(
                                     activity.playlist
                             ));
 
@@ -94,7 +94,7 @@ public class Radio116234$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.bindListAdapter(activity.getListView());
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

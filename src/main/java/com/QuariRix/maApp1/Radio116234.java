@@ -52,7 +52,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so the value is shared by every instance of this activity.
      */
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     /**
      * -1 means the theme style has not been read yet; onCreate fills it in only while it is still
      * -1.
@@ -181,7 +181,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.refresh();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.QuariRix.maApp1.extra.PLAYER_TYPE", 3);
@@ -207,7 +207,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     // Only the local index changes here; nothing is sent to the service.
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -296,7 +296,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String nowListeningTo = describeItem(audioItem);
                             if (nowListeningTo.length() == 0) {
-                                nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -316,7 +316,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getMediaType().isLiveStream();
+                        audioItem.getSource().isLiveStream();
                         // The track info dialog will provide a progress indicator
                         pendingTrackInfoItem = audioItem;
                         // Shows the progress dialog. onPrepareDialog for id 3 then starts the
@@ -329,12 +329,12 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     // Only remote items that are not live streams can be downloaded.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.getMediaType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         // A bound cache service is called directly. Otherwise an intent starts the
                         // service with the same autoplay choice (true here, false for download
                         // only).
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -348,9 +348,9 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             case 12: // Download only
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.getMediaType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -380,17 +380,17 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop act only on the item the service is currently playing from this
                 // playlist. Resume is disabled first.
                 if (audioService != null && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.updatePlaylist();
-                    audioService.setResumeEnabled(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.updatePlaylist();
-                    audioService.setResumeEnabled(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -400,17 +400,17 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     // For the current item, the track is cleared before the cache entry is
                     // refreshed. In that case the list is redrawn even when no cache service is
                     // bound.
-                    if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         // This is the current item, stop it first
-                        audioService.updatePlaylist();
-                        audioService.setResumeEnabled(false);
-                        audioService.clearTrack();
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getEntry(index), 0);
                         }
                         refreshed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.refresh(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getEntry(index), 0);
                         refreshed = true;
                     } else {
                         refreshed = false;
@@ -428,7 +428,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.QuariRix.maApp1.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -501,12 +501,12 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
 
         // Theme style
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, themeImageLoader.loadImage(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeImageLoader.lookup(this, "gallery"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -576,7 +576,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 requestPlaylistLoad(age);
             } else {
                 // We do not have an expandable playlist
-                playlist = new PlaylistBuilder(this).setId("Radio116234/radio_playlist_494202_503402_116234")
+                playlist = new PlaylistBuilder(this).setPath("Radio116234/radio_playlist_494202_503402_116234")
                         .setTracks(this, R.array.Radio116234_track_files,
                                 R.array.Radio116234_track_titles,
                                 R.array.Radio116234_track_descriptions,
@@ -584,7 +584,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 // A playlist built directly needs no broadcast, so the list is bound at once.
                 bindListAdapter(lv);
@@ -610,7 +610,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         // Ensure that volume control always controls music playback
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.activityCreated(this);
-        StartupHelper.init(this);
+        ActivityHelper.setup(this);
 
         // Compute the initial rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -902,7 +902,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         }
 
         // The first handler that returns true ends the chain.
-        return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                             // Posted so the scroll runs after the view has laid out the new
                             // description.
                             if (sv != null) {
-                                ScrollToBottomRunnable stbr = new ScrollToBottomRunnable(this, sv);
+                                ScrollToRunnable stbr = new ScrollToRunnable(this, sv);
                                 sv.post(stbr);
                             }
                         }
@@ -1112,7 +1112,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = pendingTrackInfoItem;
                 // Live streams are queried by URI. Other items are read from an asset file
                 // descriptor or from their URI.
-                if (audioItem.getMediaType().isLiveStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     // Live stream, fetch its metadata
                     pendingTrackInfoItem = audioItem;
                     final MetadataResultHandler handler = new MetadataResultHandler(this,
@@ -1151,7 +1151,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                             pendingTrackInfoItem = null;
                             // Show a simple message and eat the exception
                             if (uiHandler != null) {
-                                uiHandler.post(new IoErrorRunnable(this, audioItem));
+                                uiHandler.post(new MetadataFallbackRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1166,7 +1166,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 if (uiHandler != null) {
                     // Reached when the dialog is prepared with no pending item, for example after
                     // the fetch was cancelled.
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1444,7 +1444,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     currentTrack += ")";
                 }
                 // Append the URI
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.shouldShowUri()) {
                     if (currentTrack.length() > 0) {
                         currentTrack += " ";
                     }
@@ -1475,11 +1475,11 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         // The playlist is passed without tracks. The manager receives it through
         // setCurrentPlaylist, with the resource array IDs in the intent.
         Playlist playlist = new PlaylistBuilder(this)
-                .setId("Radio116234/radio_playlist_494202_503402_116234")
+                .setPath("Radio116234/radio_playlist_494202_503402_116234")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         // If no playlist could be built, the list is bound again to whatever playlist is already
         // loaded.
@@ -1554,7 +1554,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         if (pendingSelectionRestore && playlist != null && audioService != null) {
             // Auto-plays track 0 only when the service is idle, or active with another playlist.
             // The flag is then cleared, so this happens at most once per fresh start.
-            boolean playingThisPlaylist = playlist.hasSameSource(audioService.getPlaylist());
+            boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isIdle()
                     || (audioService.isActive() && !playingThisPlaylist)) {
                 // Start the player with this track
@@ -1572,12 +1572,11 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.beginComparison();
                 // The service's playlist is compared with the activity's playlist field; the
                 // receivers set that field to newPlaylist before calling here.
-                if (!oldPlaylist.isEqualTo(playlist)) {
+                if (!oldPlaylist.isSamePlaylist(playlist)) {
                     // A playlist from another source stays in the service untouched.
-                    if (!oldPlaylist.hasSameSource(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = oldPlaylist.getCurrentIndex();
@@ -1592,7 +1591,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
                                 // Try matching just the URI
-                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -1605,12 +1604,12 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Set the old player state
-                newPlaylist.setPlayerState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Associate the new playlist with this audio service
             audioService.setPlaylist(newPlaylist);
             // Every path that reaches this point hands the new playlist to the service.
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1687,7 +1686,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     // This is -1 when the playlist has no current track.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -1734,7 +1733,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
      * Makes the index current, hands the playlist to the service and sends a play intent. Nothing
      * is sent while the service is unbound.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         // The index is the index in playlist
         if (playlist != null) {
             playlist.setCurrentIndex(index);
@@ -1747,9 +1746,9 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 // Update playlist information
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.refresh();
                 // Resume is disabled so the service starts the requested track.
-                audioService.setResumeEnabled(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1787,7 +1786,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getMediaType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         // Live stream
                         Toast.makeText(this,
                                 getString(
@@ -1864,7 +1863,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         String nowListeningTo = "";
         // The service's text is used first. It is dropped when empty or equal to the no_track
         // string, and the current item's shareable URI is then appended.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             nowListeningTo = audioService.getNowPlayingText();
             if (nowListeningTo == null || nowListeningTo.length() <= 0
                     || nowListeningTo.equals(getString(R.string.no_track))) {
@@ -1874,7 +1873,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 nowListeningTo = getString(R.string.listening_to, nowListeningTo);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.shouldShowUri()) {
                 if (nowListeningTo.length() > 0) {
                     nowListeningTo += " ";
                 }
@@ -1887,7 +1886,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         }
         // The app name is the last fallback, so the share text is never empty.
         if (nowListeningTo.length() == 0) {
-            nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+            nowListeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1939,7 +1938,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.hasSameSource(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1948,7 +1947,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Null or empty URIs, and an unbound cache service, count as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -1982,7 +1981,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         AudioService audioService = this.audioService;
         // Does nothing while the service is unbound or playing another playlist.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the view reference is null; playTrack and onStop null
                 // it to force a refresh.
                 if (trackTitleView == null) {

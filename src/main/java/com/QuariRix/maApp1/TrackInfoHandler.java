@@ -15,7 +15,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackDetails details) {
 		radio.removeDialog(3);
-		Radio116234.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		// Null details leave those three fields empty, and the title and image still come from the
 		// item.
@@ -31,10 +31,10 @@ final class TrackInfoHandler implements TrackInfoListener {
 		
 		// The shoutcast text is always empty here.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = item.getImage();
-		Radio116234.updateTrackInfoView(radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio116234.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 	}
 }
