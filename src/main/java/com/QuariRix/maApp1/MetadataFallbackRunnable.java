@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Shows dialog 2 with only the item's title and image, with no loaded details.
+ * Shows dialog 2 with only the item's title and description, with no loaded details.
  */
 final class MetadataFallbackRunnable implements Runnable {
 	final Radio116234 radio;

@@ -50,7 +50,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				this.radio.audioService.setAutoPlay(Radio116234.debugEnabled);
 			}
 			
-			// Selection and scroll are restored only when a restore is pending, after the playlist
+			// The first track is played only when a restore is pending, after the playlist
 			// is settled.
 			if (this.radio.pendingSelectionRestore) {
 				this.radio.playTrack(0);

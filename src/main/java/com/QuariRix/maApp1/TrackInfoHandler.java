@@ -17,7 +17,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 		radio.removeDialog(3);
 		radio.pendingTrackInfoItem = null;
 		this.radio.trackInfoTitle = item.getTitle();
-		// Null details leave those three fields empty, and the title and image still come from the
+		// Null details leave those three fields empty, and the title and description still come from the
 		// item.
 		if (details != null) {
 			this.radio.trackInfoArtist = details.getArtist();
