@@ -49,7 +49,7 @@ public class AppHost {
     private int startId;
 
     public AppHost() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server = bindPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = new byte[0];
@@ -70,7 +70,7 @@ public class AppHost {
         server.start();
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 10);
+        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), track);
         for (String screen : app.getResources().getStringArray(R.array.activity_000_classes)) {
             String number = screen.substring(screen.length() - 6);
@@ -90,6 +90,26 @@ public class AppHost {
         AudioService playback = (AudioService) service(AudioService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), playback.onBind(new Intent()));
+    }
+
+    /** A server on the port the track arrays name; while another test run on this machine holds it, waits. */
+    static HttpServer bindPort() throws IOException {
+        HttpServer server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
+                return server;
+            } catch (java.net.BindException busy) {
+                if (tries == 600) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
     }
 
     /** The asset folder of a screen's playlist, which is also the playlist's id. */
