@@ -22,7 +22,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getPlaylist() != null) &&
-                    !activity.audioService.getPlaylist().isSame(activity.playlist))) {
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 samePlaylist = false;
             }
 
@@ -48,7 +48,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (samePlaylist) {
                     // samePlaylist being true implies audioService is non-null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlayingUi();
@@ -66,7 +66,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = true;
             if ((activity.audioService == null) ||
                     ((activity.audioService.getPlaylist() != null) &&
-                    !activity.audioService.getPlaylist().isSame(activity.playlist))) {
+                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 samePlaylist = false;
             }
 
@@ -86,7 +86,7 @@ public class Radio116221$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 
