@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Shows dialog 2 with only the item's title and image, with no loaded details.
+ * Shows dialog 2 with only the item's title and description, with no loaded details.
  */
 final class MetadataFallbackRunnable implements Runnable {
 	final Radio116234 radio;
@@ -15,16 +15,16 @@ final class MetadataFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio116234.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// Unlike the listeners, this prepares the dialog before the fields are set.
-		Radio116234.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = item.getImage();
-		Radio116234.updateTrackInfoView(radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}
