@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that syncs each playlist item's cache flags and play state with the player; the
  * Boolean result says whether the list must redraw.
  */
-final class CacheSyncTask extends AsyncTask {
+final class CacheSyncTask116231 extends AsyncTask {
     Radio116231 radio;
 
     @Override
@@ -16,12 +16,12 @@ final class CacheSyncTask extends AsyncTask {
         // Returns false at once when either the playlist or the cache service is missing.
         if(radio.playlist == null || radio.audioCacheService == null)
             return new Boolean(false);
-        boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-        boolean isDownloadEnabled = CacheSettings.isDownloadEnabled();
+        boolean isCacheEnabled = AppFlags.isCacheEnabled();
+        boolean isDownloadEnabled = AppFlags.isDownloadEnabled();
         if(radio.audioService != null) {
             // An item can be current only when this playlist is the service's own; otherwise each
             // item is compared against AudioItem.empty().
-            boolean isPlaylistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean isPlaylistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem;
             if(isPlaylistActive)
                 currentItem = radio.audioService.getCurrentItem();
@@ -31,15 +31,15 @@ final class CacheSyncTask extends AsyncTask {
             changed = false;
             // isCancelled is checked per item, so a cancel stops the pass between items.
             for (int i = 0; i < playlistCount && !isCancelled(); i++) {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isItemCurrent = item.isSameAs(currentItem);
-                    if (radio.audioCacheService.contains(url)) {
+                    if (radio.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(url);
                         // The playable flag is cleared when caching is off, or when the item is
                         // not in use.
-                        if (cacheItem.isPlayable() && (!isCacheEnabled || !Radio116231.isItemInUse(radio, url))) {
+                        if (cacheItem.isPlayable() && (!isCacheEnabled || !radio.isCached(url))) {
                             radio.audioCacheService.setPlayable(url, false);
                             changed = true;
                         }
@@ -47,8 +47,8 @@ final class CacheSyncTask extends AsyncTask {
                         // Queued items start downloading only when downloads are enabled and the
                         // item is downloadable from a non-local source.
                         if (isDownloadEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.downloadAudio(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+                                radio.audioCacheService.downloadAudio(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!isPlaylistActive || !isItemCurrent)) {
@@ -82,12 +82,12 @@ final class CacheSyncTask extends AsyncTask {
             int count = radio.playlist.size();
             changed = false;
             for (int index = 0; index < count && !isCancelled(); index++) {
-                AudioItem item = radio.playlist.get(index);
+                AudioItem item = radio.playlist.getItem(index);
                 if (item != null) {
-                    String url = item.getUrl();
-                    if (radio.audioCacheService.contains(url)
+                    String url = item.getUri();
+                    if (radio.audioCacheService.hasItem(url)
                         && radio.audioCacheService.getItem(url).isPlayable()
-                        && (!isCacheEnabled || !Radio116231.isItemInUse(radio, url))) {
+                        && (!isCacheEnabled || !radio.isCached(url))) {
                         radio.audioCacheService.setPlayable(url, false);
                         changed = true;
                     }
