@@ -14,12 +14,12 @@ final class BlinkVisibilityRunnable implements Runnable {
     
     @Override
     public final void run() {
-        if (radio.currentTimeView != null) {
-            if (radio.hasPendingShare)
-                radio.currentTimeView.setVisibility(0);
+        if (radio.currentTimeControl != null) {
+            if (radio.currentTrackInfoPending)
+                radio.currentTimeControl.setVisibility(0);
             else
-                radio.currentTimeView.setVisibility(4);
-            radio.hasPendingShare = !radio.hasPendingShare;
+                radio.currentTimeControl.setVisibility(4);
+            radio.currentTrackInfoPending = !radio.currentTrackInfoPending;
         }
     }
 }

@@ -22,14 +22,12 @@ final class CacheServiceConnection2 implements android.content.ServiceConnection
         radio.audioCacheBound = true;
         // Each activity passes its own file name, here "Radio116231_cache.dat".
         radio.audioCacheService.playRequest("Radio116231_cache.dat");
-        Radio116231.getSoundType();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.audioCacheBound = false;
         // The bound flag is cleared before the cache service is released.
-        Radio116231.releaseCacheService(radio);
-        Radio116231.getSoundType();
+        radio.backgroundTask = null;
     }
 }

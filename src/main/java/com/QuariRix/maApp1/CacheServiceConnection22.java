@@ -19,17 +19,15 @@ final class CacheServiceConnection22 implements android.content.ServiceConnectio
                                                IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder)
                 binder).getService();
-        radio.bound = true;
+        radio.pendingStart = true;
         // Each activity passes its own file name, here "Radio116232_cache.dat".
         radio.audioCacheService.playRequest("Radio116232_cache.dat");
-        Radio116232.getSoundType();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.bound = false;
+        radio.pendingStart = false;
         // The bound flag is cleared before the cache service is released.
-        Radio116232.releaseCacheService(radio);
-        Radio116232.getSoundType();
+        radio.loadTask = null;
     }
 }

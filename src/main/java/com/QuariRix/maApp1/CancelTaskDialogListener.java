@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements android.content.DialogInterface.
         // Nothing to undo when no lookup task exists.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio116231.resetTrackInfoState(radio);
-            Radio116231.hideRefreshIndicator(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -21,10 +21,10 @@ final class ProgressUpdateRunnable implements Runnable {
             // A position of -1 means none is known, and the text then shows 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio116231.setElapsedText(radio, Radio116231.formatTime(position));
+                radio.setElapsedText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio116231.setElapsedText(radio, "0:00");
+                radio.setElapsedText("0:00");
             }
             if (radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(
@@ -33,16 +33,15 @@ final class ProgressUpdateRunnable implements Runnable {
         }
 
         // Without a seek bar only the time text is updated, and the repost goes through
-        // currentTimeView.
-        Radio116231.refreshStatus();
+        // currentTimeControl.
         int position = radio.audioService.getCurrentPosition();
         if (position != -1) {
-                Radio116231.setElapsedText(radio, Radio116231.formatTime(position));
+                radio.setElapsedText(TimeFormatter.format(position));
         } else {
-            Radio116231.setElapsedText(radio, "0:00");
+            radio.setElapsedText("0:00");
         }
         if (radio.audioService.isPlaying()) {
-            radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+            radio.currentTimeControl.postDelayed(radio.progressRunnable, 1000L);
         }
     }
 }

@@ -69,7 +69,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private CacheSyncTask playlistExpandTask;
+	private CacheSyncTask116231 playlistExpandTask;
 	
 	// The View being used to build the track info dialog.
 	private View trackInfoView;
@@ -89,7 +89,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioItem pendingTrackItem;
 	
-	TrackInfoTask trackInfoTask;
+	LoadTask trackInfoTask;
 	
 	// The playlist may be expandable if any of the track files are relative
 	// references.
@@ -125,7 +125,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	// A reference to the playlist shown in the list.
 	Playlist playlist;
 	
-	BackgroundTask backgroundTask;
+	CacheSyncTask116231 backgroundTask;
 	
 	SeekBar seekBar;
 	TextView currentTimeControl;
@@ -153,7 +153,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	// The theme used to style the Activity.
 	int themeIndex = -1;
 	
-	private PlaybackSource playerType = PlaybackSource.STREAM;
+	PlaybackSource playerType = PlaybackSource.STREAM;
 	
 	private Toast toast = null;
 	
@@ -183,8 +183,8 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	private int displayRotation = -1;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	
 	ProgressTimer positionUpdater = new ProgressTimer(
 			new BlinkVisibilityRunnable(this));
@@ -248,7 +248,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				
 				// The URI is appended only when a title exists and the item asks for it; it is
 				// separated from the title by one space.
-				if (item.showUri()) {
+				if (item.shouldShowUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -293,7 +293,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			}
 			if(selItem != null) {
 				// Live streams can't be set as a sound.
-				if(selItem.getMediaInfo().isLiveStream()) {
+				if(selItem.getSource().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 							Toast.LENGTH_LONG).show();
 				} else if(!hasPhone() && soundType == 1) {
@@ -528,7 +528,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -595,11 +595,9 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && playlist != null) {
 			final Playlist boundPlaylist = audioService.getPlaylist();
 			if(boundPlaylist != null) {
-				Playlist.checkConsistency();
-				
 				// The playing index is carried over only when the new playlist differs from this
 				// Activity's current one.
-				if(!boundPlaylist.matches(this.playlist)) {
+				if(!boundPlaylist.isSamePlaylist(this.playlist)) {
 					// If the running playlist isn't the same as this playlist,
 					// then no point continuing the operation.
 	    			if(!boundPlaylist.isSamePlaylist(playlist)) {
@@ -617,7 +615,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
     						playingIndex = playlist.indexOf(currentTrack);
     						
     						if(playingIndex == -1) {
-	    					    playingIndex = playlist.indexOf(currentTrack.getUri());
+	    					    playingIndex = playlist.indexOfUri(currentTrack.getUri());
     						}
 	    				} else {
     						playingIndex = -1;
@@ -703,7 +701,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		// No tracks are set on this playlist; the track resource array ids travel in the intent
 		// instead. The id is the same as the one used for the playlist built in onCreate.
 		Playlist savePlaylist = new PlaylistBuilder(this)
-				.setId("Radio116231/radio_playlist_494202_503402_116231")
+				.setPath("Radio116231/radio_playlist_494202_503402_116231")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -842,7 +840,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			
 			// The URI is appended after any title, separated by a space, when the current item
 			// asks for it.
-			if(item != null && item.showUri()) {
+			if(item != null && item.shouldShowUri()) {
 				if(nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -856,7 +854,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		
 		if(nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeIndex));
+					ActionBarHelper.getTitle(this, themeIndex));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -981,7 +979,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1152,7 +1150,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 						
 						if(nowPlayingText.length() == 0) {
 							nowPlayingText = getString(R.string.listening_to,
-									ActionBarHelper.getAppName(this, themeIndex));
+									ActionBarHelper.getTitle(this, themeIndex));
 						}
 						
 		    			intent = new Intent(Intent.ACTION_SEND);
@@ -1179,7 +1177,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if(audioItem != null) {
-					audioItem.getMediaInfo().isLiveStream();
+					audioItem.getSource().isLiveStream();
 					pendingTrackItem = audioItem;
 					showDialog(3);
 				}
@@ -1192,9 +1190,9 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		case DOWNLOAD_FOR_OFFLINE_MENU:
 			if(playlist != null) {
 				AudioItem selItem = playlist.getItem(position);
-				if(selItem != null && selItem.isDownloadable() && !selItem.getMediaInfo().isLiveStream()) {
+				if(selItem != null && selItem.isDownloadable() && !selItem.getSource().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(selItem.getUri(), false, true);
+						audioCacheService.downloadAudio(selItem.getUri(), false, true);
 					} else {
 						Intent downloadIntent = new Intent(
 								"com.QuariRix.maApp1.AudioCache.action.DOWNLOAD",
@@ -1215,9 +1213,9 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		case DOWNLOAD_FOR_CACHE_MENU:
 			if(playlist != null) {
 				AudioItem selItem = playlist.getItem(position);
-				if(selItem != null && selItem.isDownloadable() && !selItem.getMediaInfo().isLiveStream()) {
+				if(selItem != null && selItem.isDownloadable() && !selItem.getSource().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(selItem.getUri(), false, false);
+						audioCacheService.downloadAudio(selItem.getUri(), false, false);
 					} else {
 						Intent downloadIntent = new Intent(
 								"com.QuariRix.maApp1.AudioCache.action.DOWNLOAD",
@@ -1239,7 +1237,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null && audioCacheService != null) {
 				AudioItem selItem = playlist.getItem(position);
 				if(selItem != null) {
-					audioCacheService.clearBuffer(selItem.getUri());
+					audioCacheService.cancelDownload(selItem.getUri());
 				}
 			}
 			
@@ -1306,11 +1304,11 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 					audioService.setAutoPlay(false);
 					audioService.releasePlayer();
 					if(audioCacheService != null) {
-						audioCacheService.setBufferInterval(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getEntry(position), 0);
 					}
 					updateList = true;
 				} else if(audioCacheService != null) {
-					audioCacheService.setBufferInterval(playlist.getUri(position), 0);
+					audioCacheService.setProgress(playlist.getEntry(position), 0);
 					updateList = true;
 				} else {
 					updateList = false;
@@ -1330,7 +1328,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				AudioItem selItem = playlist.getItem(position);
 				if(selItem != null) {
 					if(audioCacheService != null) {
-						audioCacheService.delete(selItem.getUri());
+						audioCacheService.deleteCachedFile(selItem.getUri());
 					} else {
 						Intent deleteIntent = new Intent(
 								"com.QuariRix.maApp1.AudioCache.action.DELETE",
@@ -1402,7 +1400,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		
 		// -1 means the theme index has not been loaded yet.
 		if(themeIndex == -1) {
-			themeIndex = ActionBarHelper.loadThemeIndex((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
@@ -1476,7 +1474,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Set the playlist to the list of tracks from the resources.
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio116231/radio_playlist_494202_503402_116231")
+						.setPath("Radio116231/radio_playlist_494202_503402_116231")
 						.setTracks(
 								this,
 								R.array.Radio116231_track_files,
@@ -1509,7 +1507,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys adjust the music stream while this Activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this);
+		ActivityTracker.activityCreated(this);
 		ActivityHelper.setup(this);
 
 		// Remember the current display rotation.
@@ -1566,7 +1564,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			// Dialog ids: 0 comes from DialogFactory, 2 is the track info dialog and 3 is the
 			// progress dialog shown while info loads. onPrepareDialog fills in 2 and starts
 			// loading for 3.
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			
 			break;
 		case 2:
@@ -1639,7 +1637,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -1757,7 +1755,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		
 		// The position is saved on every pause so refreshList can restore it.
@@ -1905,7 +1903,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Posted so the scroll to trackInfoScrollY runs after layout.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollViewBottomRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1925,7 +1923,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			// DownloadTask2; other items are read as an asset or as a file.
 			AudioItem audioItem = pendingTrackItem;
 			if(audioItem != null) {
-				if(audioItem.getMediaInfo().isLiveStream()) {
+				if(audioItem.getSource().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					
 					TrackInfoShowListener listener = new TrackInfoShowListener(
@@ -1994,7 +1992,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists reload on restart. EXPANDED expands again, SAVED reloads a
 		// file up to 24 hours old, and any other status does nothing.
 		if(playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.activityRestarted();
 			
 			PlaylistStatus status
 					= Radio116231_PlaylistManager.readStatus(this);
@@ -2024,7 +2022,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 	
 	@Override
@@ -2073,9 +2071,9 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.activityStarted(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -2187,7 +2185,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshing();
 		
-		ActivityTracker.onStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
             // && binds tighter than ||. This is false with no service, or when the service holds a
             // playlist that does not match. A service with a null playlist counts as matching.
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                 matchesCurrentPlaylist = false;
             }
 
@@ -38,8 +38,8 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
             
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
-                radio.playlist.setRepeat(repeat);
-                radio.playlist.setMode(mode);
+                radio.playlist.setRepeatMode(repeat);
+                radio.playlist.setPlaylistMode(mode);
                 radio.updateServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
                 // The loaded playlist is saved again straight away.
@@ -66,7 +66,7 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
             
         } else if ("com.QuariRix.maApp1.Radio116232.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                 matchesCurrentPlaylist = false;
             }
 
@@ -76,8 +76,8 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
             
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
-                radio.playlist.setRepeat(repeat);
-                radio.playlist.setMode(mode);
+                radio.playlist.setRepeatMode(repeat);
+                radio.playlist.setPlaylistMode(mode);
                 radio.updateServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
                 

@@ -67,7 +67,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * Shared by all instances of this activity. onCreate uses it to load the action bar
      * background.
      */
-    private static ImageLoader imageLoader = new ImageLoader();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     /** Our playlist, if any. */    
     Playlist playlist;
@@ -95,7 +95,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     /** Indicator that is started while playing and stopped when paused. */
-    ProgressTimer progressIndicator = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressIndicator = new ProgressTimer(new BlinkVisibilityRunnable2(this));
 
     /** A Runnable that updates the time display. */
     Runnable timeTicker = new TimeTickRunnable(this);
@@ -147,7 +147,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     private Radio116232$PlaylistManagerReceiver playlistReceiver;
 
     /**
-     * -1 means not resolved yet. onCreate reads the theme from ThemeUtils only in that case.
+     * -1 means not resolved yet. onCreate reads the theme from ActionBarHelper only in that case.
      */
     int themeId = -1;
     /**
@@ -155,7 +155,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * callbacks.
      */
     private int listOffset;
-    private PlaybackSource playMode = PlaybackSource.STREAM;
+    PlaybackSource playMode = PlaybackSource.STREAM;
     /**
      * Runnables from onPrepareDialog are posted here, so they run after dialog preparation has
      * returned.
@@ -290,7 +290,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 
                 // The URI follows the text after a single space, or stands alone if the text is
                 // empty.
-                if (item.isShowingUri()) {
+                if (item.shouldShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -324,13 +324,13 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = null;
             
             // An invalid index leaves item null, which leads to the error toast below.
-            if (playlist.isValid(index)) {
+            if (playlist.isValidIndex(index)) {
                 item = playlist.getItem(index);
             }
             
             if (item != null) {
                 // Live streams cannot be used as a sound.
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(this, 
                                    getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), 
                                    Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             // saved state. If playlist or service is still null, the flag stays set and a later
             // call tries again.
             if (needsInitialScroll && (playlist != null) && (audioService != null)) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Starts the first track when the player is ready, or when it is paused on a
                 // different playlist.
@@ -438,7 +438,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         Playlist audioPlaylist = null;
         
         if (playlist != null) {
-            playlist.setMode(newMode);
+            playlist.setPlaylistMode(newMode);
         }
         
         if (audioService != null) {
@@ -446,7 +446,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (audioPlaylist != null) {
-            audioPlaylist.setMode(newMode);
+            audioPlaylist.setPlaylistMode(newMode);
         }
 
         SharedPreferences prefs = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
@@ -481,7 +481,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (playlist != null) {
-            playlist.setRepeat(newMode);
+            playlist.setRepeatMode(newMode);
         }
 
         SharedPreferences prefs = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
@@ -560,7 +560,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Short-circuit order ensures getCachedFilePath is never called without the service or
         // with a null or empty URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -569,7 +569,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     void playTrack(int index) {
         if (playlist != null) {
             // The index is set on the playlist before the service receives it below.
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
             
         // Requires the list adapter to exist. The index is used as a position in that adapter.
@@ -612,12 +612,10 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.resetIndex();
-                
                 // If the service's playlist neither contains ours nor matches the new one, return
                 // without handing over. The service keeps its own playlist.
-                if (!current.contains(playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                if (!current.isSamePlaylist(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     
@@ -626,13 +624,13 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     // Prefer the service's index. If it is -1 or no longer points at the service's
                     // current item, search the new playlist by item, then by URI.
                     if (index == -1 || 
-                        !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -641,8 +639,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     
                     // An invalid index, including -1, leaves the new playlist's own index
                     // unchanged.
-                    if (newPlaylist.isValid(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 
@@ -718,14 +716,14 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         expandIntent = new Intent("com.QuariRix.maApp1.Radio116232.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio116232_PlaylistManager.class);
         
-        ResourceBuilder builder = new ResourceBuilder(this)
-            .withId("Radio116232/radio_playlist_494202_503402_116232")
-            .withExpandMode(ExpandMode.AUTOMATIC);
+        PlaylistBuilder builder = new PlaylistBuilder(this)
+            .setPath("Radio116232/radio_playlist_494202_503402_116232")
+            .setExpandMode(ExpandMode.AUTOMATIC);
         
         Playlist playlist = builder
-            .withMode(getPlaylistMode())
-            .withRepeat(RepeatMode.OFF)
-            .withOwner(getClass().getName())
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName())
             .build();
         
         if (playlist != null) { 
@@ -765,7 +763,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -798,7 +796,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 
                 if (playlist != null) {
                     // State is stored by enum name. currentTrack is -1 when no track is selected.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -811,7 +809,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // True only while bound and the service's playlist matches this activity's playlist. The
         // receivers ignore broadcasts otherwise.
         return ((audioService != null) && (playlist != null) 
-                && (playlist.matches(audioService.getPlaylist())));
+                && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     void startProgressIndicator() {
@@ -865,7 +863,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = audioService.getCurrentItem();
                 
             if (item != null) {
-                if (item.isShowingUri()) {
+                if (item.shouldShowUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -880,7 +878,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Fall back to a generic message when nothing describes the current track.
         if (text.length() == 0) {
             text = getString(R.string.listening_to, 
-                    ThemeUtils.getThemeName(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -996,7 +994,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The tracker is notified before super, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -1039,7 +1037,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 // If the service is playing this playlist, the service moves to the previous
                 // track. Otherwise only the local index moves and the list is redrawn.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1060,7 +1058,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
     
                     // Also be sure we reset the list display.
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1136,7 +1134,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                                 text = describeItem(hit);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to, 
-                                            ThemeUtils.getThemeName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
     
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1160,7 +1158,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem hit = playlist.getItem(index);
                         if (hit != null) {
-                            hit.getSource().isLive();
+                            hit.getSource().isLiveStream();
                             // pendingInfoItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start loading.
                             pendingInfoItem = hit;
@@ -1173,7 +1171,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem hit = playlist.getItem(index);
                         // Only downloadable, non-live items are downloaded.
-                        if (hit != null && hit.isDownloadable() && !hit.getSource().isLive()) {
+                        if (hit != null && hit.isDownloadable() && !hit.getSource().isLiveStream()) {
                             
                             // Don't go down the remote route, access the AudioCacheService service object directly.
                             if (audioCacheService != null) {
@@ -1195,7 +1193,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem hit = playlist.getItem(index);
-                        if (hit != null && hit.isDownloadable() && !hit.getSource().isLive()) {
+                        if (hit != null && hit.isDownloadable() && !hit.getSource().isLiveStream()) {
                             
                             // Don't go down the remote route, access the AudioCacheService service object directly.
                             if (audioCacheService != null) {
@@ -1233,8 +1231,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the service is playing this playlist and the
                     // index is playable.
                     if (audioService != null && playlist != null 
-                            && playlist.matches(audioService.getPlaylist()) 
-                            && playlist.isPlayable(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) 
+                            && playlist.isCurrentIndex(index)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         
@@ -1245,8 +1243,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null 
-                            && playlist.matches(audioService.getPlaylist()) 
-                            && playlist.isPlayable(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) 
+                            && playlist.isCurrentIndex(index)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         
@@ -1260,18 +1258,18 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                         
                         // The cached progress is reset to 0 whether or not the service is playing
                         // this playlist. The list is redrawn when either branch ran.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.clearPending();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getFilename(index), 0);
+                                audioCacheService.setProgress(playlist.getEntry(index), 0);
                             }
                             
                             reset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getFilename(index), 0);
+                            audioCacheService.setProgress(playlist.getEntry(index), 0);
                             reset = true;
                         }
                         
@@ -1339,7 +1337,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
 		            try {
 		                // If the color cannot be parsed, the caught exception leaves the default
 		                // text color in place.
-		                trackView.setTextColor(ColorParser.parse("#bebebe"));
+		                trackView.setTextColor(ColorParser.parseColor("#bebebe"));
 		            } catch (IllegalArgumentException e) {
 		                
 		            }
@@ -1375,15 +1373,15 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
 	    } 
 
 	    if (themeId == -1) { 
-            themeId = ThemeUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
 	    }
 	    
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.applyBarBackground(actionBar, 
+            ActionBarHelper.setupActionBar(actionBar, 
                                           false, 
-                                          imageLoader.load(this, "gallery"));        
-            ThemeUtils.applyBarTheme(this, actionBar, themeId);
+                                          themeHelper.lookup(this, "gallery"));        
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1428,7 +1426,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // flags and the spinner are restored.
         if (!Radio116232_PlaylistManager.isLoadingOrExpanding(this)) {
 
-            playlistExpandable = Playlist.hasResources(this, R.array.Radio116232_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio116232_track_types,
                     R.array.Radio116232_track_files);
             
             if (playlistExpandable) {
@@ -1438,26 +1436,26 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Not expandable: the playlist is built synchronously from the resource arrays and
                 // shown at once.
-                ResourceBuilder builder = new ResourceBuilder(this)
-                    .withId("Radio116232/radio_playlist_494202_503402_116232")
-                    .withResources(this, 
+                PlaylistBuilder builder = new PlaylistBuilder(this)
+                    .setPath("Radio116232/radio_playlist_494202_503402_116232")
+                    .setTracks(this, 
                                    R.array.Radio116232_track_files, 
                                    R.array.Radio116232_track_titles, 
                                    R.array.Radio116232_track_descriptions, 
                                    R.array.Radio116232_track_types)
-                    .withExpandMode(ExpandMode.AUTOMATIC);
+                    .setExpandMode(ExpandMode.AUTOMATIC);
 
                 playlist = builder
-                    .withMode(getPlaylistMode())
-                    .withRepeat(RepeatMode.OFF)
-                    .withOwner(getClass().getName())
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(listView);
             }
         } else {
             // On recreation these flags come from the saved state instead.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResources(this, R.array.Radio116232_track_types, R.array.Radio116232_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio116232_track_types, R.array.Radio116232_track_files);
                 needRefreshAction = playlistExpandable;
             }
             
@@ -1469,9 +1467,9 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this);
+        ActivityTracker.activityCreated(this);
         
-        ServiceHelper.init(this);
+        ActivityHelper.setup(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1488,7 +1486,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         int index = info.position + listOffset;
 	    
 	    // An invalid index adds no entries at all, so only the base menu appears.
-	    if (playlist != null && playlist.isValid(index)) {
+	    if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
 
     	    if (item != null) {
@@ -1545,8 +1543,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
 
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener116232(this));
+                builder.setOnCancelListener(new TrackInfoCancelListener116232(this));
                                     
                 dialog = builder.create();
                 break;
@@ -1555,7 +1553,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener116232(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1613,7 +1611,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         
@@ -1676,7 +1674,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                // handled stays false for the shuffle items, so ThemeUtils and super also see
+                // handled stays false for the shuffle items, so ActionBarHelper and super also see
                 // them.
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
@@ -1711,8 +1709,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         
-        // Own handling comes first, then ThemeUtils, then super.
-        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        // Own handling comes first, then ActionBarHelper, then super.
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1720,7 +1718,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // The list position and playback state are saved on every pause.
         savePlaybackPosition();
@@ -1893,7 +1891,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                                 // Restore the scroll position once the scroll view is ready.
                                 ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
-                                    scrollView.post(new ScrollRunnable(this, scrollView));
+                                    scrollView.post(new ScrollRunnable116232(this, scrollView));
                                 }
                             }
                         } else {
@@ -1917,7 +1915,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = pendingInfoItem;
                 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         pendingInfoItem = item;
                         
                         TrackDetailsShowListener2 listener = new TrackDetailsShowListener2(this, item);
@@ -1929,7 +1927,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     } else { 
                         pendingInfoItem = item;
                         
-                        TrackInfoListener listener = new TrackInfoListener(this, item);
+                        TrackInfoListener listener = new TrackInfoListener116232(this, item);
                         
                         if (item.isAsset()) {
                             AssetFdLoader task = new AssetFdLoader(listener);
@@ -1970,7 +1968,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     if (handler != null) {
                         // With no item to load, the follow-up is posted instead of run inline.
-                        handler.post(new NoItemRunnable(this));
+                        handler.post(new NoItemRunnable116232(this));
                     }
                 }
         }
@@ -1992,7 +1990,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads with a
         // one-day maximum age, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.activityRestarted();
     
             PlaylistStatus status = Radio116232_PlaylistManager.readStatus(this);
             
@@ -2028,7 +2026,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
     
     @Override
@@ -2087,9 +2085,9 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
         
-        ThemeUtils.updateBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playMode = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -2196,7 +2194,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Also clears a pending spinner request.
         hideProgressAction();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override

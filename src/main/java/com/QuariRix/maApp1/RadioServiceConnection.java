@@ -19,13 +19,12 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
                                                 IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio116231.refreshStatus();
         radio.refreshPlaybackUi();
         // Resumes only when isPlayingPlaylist() holds and the player is in the Paused state.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == 
-                PlayerState.Paused) {
-            Radio116231.resumePlayback(radio);
+                PlaybackState.Paused) {
+            radio.startBlinking();
         }
         // Reconciling needs both a local playlist and the service.
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,11 +32,10 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
             // When the service already holds a non-empty playlist, its instance is adopted if it
             // matches, so both sides share one object; a non-matching one is left alone.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.matches(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setSoundType(Radio116231.getSoundType());
-                    Radio116231.getSoundType();
+                    radio.audioService.setSoundType(radio.playerType);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -46,13 +44,12 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setSoundType(Radio116231.getSoundType());
+                radio.audioService.setSoundType(radio.playerType);
             }
-            Radio116231.getSoundType();
             // Scroll and list state are restored only on the initial load.
             if (radio.initialLoad) {
-                Radio116231.applyInitialScroll(radio);
-                Radio116231.restoreListState(radio);
+                radio.playTrack(0);
+                radio.initialLoad = false;
             }
             return;
         }

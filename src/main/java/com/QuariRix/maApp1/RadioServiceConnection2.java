@@ -18,13 +18,12 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
                                                 IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceConnected = true;
-        Radio116232.refreshStatus();
         radio.refreshNowPlaying();
         // Resumes only when isPlayingPlaylist() holds and the player is in the Paused state.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == 
-                PlayerState.Paused) {
-            Radio116232.resumePlayback(radio);
+                PlaybackState.Paused) {
+            radio.stopProgressIndicator();
         }
         // Reconciling needs both a local playlist and the service.
         if (radio.playlist != null && radio.audioService != null) {
@@ -32,11 +31,10 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
             // When the service already holds a non-empty playlist, its instance is adopted if it
             // matches, so both sides share one object; a non-matching one is left alone.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.matches(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setSoundType(Radio116232.getSoundType());
-                    Radio116232.getSoundType();
+                    radio.audioService.setSoundType(radio.playMode);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -45,13 +43,12 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setSoundType(Radio116232.getSoundType());
+                radio.audioService.setSoundType(radio.playMode);
             }
-            Radio116232.getSoundType();
             // Scroll and list state are restored only when needsInitialScroll is set.
             if (radio.needsInitialScroll) {
-                Radio116232.applyInitialScroll(radio);
-                Radio116232.restoreListState(radio);
+                radio.playTrack(0);
+                radio.needsInitialScroll = false;
             }
             return;
         }

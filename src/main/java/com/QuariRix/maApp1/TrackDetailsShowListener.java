@@ -17,7 +17,7 @@ final class TrackDetailsShowListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackDetails details) {
         radio.removeDialog(3);
-        Radio116231.hideRefreshIndicator(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = audioItem.getTitle();
         if (details != null) {
             radio.trackInfoArtist = details.getArtist();
@@ -31,9 +31,9 @@ final class TrackDetailsShowListener implements TrackInfoListener {
         // Details have no stream statistics, so the shoutcast text is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio116231.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116231.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackDetailsShowListener2 implements MetadataListener {
     public final void onMetadata(StreamMetadata metadata) {
         // Dialog 3 is closed first so it does not remain open under the info dialog.
         radio.removeDialog(3);
-        Radio116232.hideRefreshIndicator(radio);
+        radio.pendingInfoItem = null;
         // Null and the shared empty instance both mean no metadata; the check compares identity,
         // not equals.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -53,9 +53,9 @@ final class TrackDetailsShowListener2 implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = audioItem.getDescription();
-        Radio116232.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116232.resetTrackInfoState(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

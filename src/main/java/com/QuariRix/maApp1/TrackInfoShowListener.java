@@ -16,7 +16,7 @@ final class TrackInfoShowListener implements MetadataListener {
     public final void onMetadata(StreamMetadata metadata) {
         // Dialog 3 is closed first so it does not remain open under the info dialog.
         radio.removeDialog(3);
-        Radio116231.hideRefreshIndicator(radio);
+        radio.pendingTrackItem = null;
         // Null and the shared empty instance both mean no metadata; the check compares identity,
         // not equals.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -53,9 +53,9 @@ final class TrackInfoShowListener implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio116231.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116231.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
