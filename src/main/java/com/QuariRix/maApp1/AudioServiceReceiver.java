@@ -62,10 +62,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				radio.updatePlayPauseButtons(true);
 				radio.stopBlinking();
 				
-			    if(radio.seekBar != null) {
-					radio.seekBar.setProgress(0);
-			    }
-			    radio.setElapsedText("0:00");
+			    radio.resetProgress();
 			    
 			    break;
 			case Stopped:
@@ -122,7 +119,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				// Don't show the new text while the service is stopped and
 				// another text is being shown.
 				if(radio.audioService != null
-						&& radio.audioService.getPlaybackState() == PlaybackState.Stopped
+						&& radio.audioService.getState() == PlaybackState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					textToShow = "";

@@ -47,7 +47,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		    	
 		    	if(setServicePlaylist) {
 		    		radio.audioService.setPlaylist(radio.playlist);
-		    		radio.audioService.refreshPlaylist();
+		    		radio.audioService.refresh();
 		    	}
 		    	
 		    	radio.refreshPlaybackUi();
@@ -55,7 +55,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// A track that is paused on restore starts blinking again.
 				if (radio.audioService != null
 						&& radio.isPlayingPlaylist()
-						&& radio.audioService.getPlaybackState()
+						&& radio.audioService.getState()
 						== PlaybackState.Paused) {
 					radio.startBlinking();
 				}
@@ -84,7 +84,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		    	
 		    	if(setServicePlaylist) {
 		    		radio.audioService.setPlaylist(radio.playlist);
-		    		radio.audioService.refreshPlaylist();
+		    		radio.audioService.refresh();
 		    	}
 			}
 			

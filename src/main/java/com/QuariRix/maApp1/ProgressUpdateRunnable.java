@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable implements Runnable {
         if (radio.audioService == null)
             return;
         if (radio.seekBar != null) {
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 means none is known, and the text then shows 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable implements Runnable {
 
         // Without a seek bar only the time text is updated, and the repost goes through
         // currentTimeControl.
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1) {
                 radio.setElapsedText(TimeFormatter.format(position));
         } else {

@@ -47,7 +47,7 @@ import java.io.IOException;
  * which are registered in onStart and unregistered in onStop.
  */
 public class Radio116231 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean controlsEnabled = true;
+	static boolean controlsEnabled = true;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -153,7 +153,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	// The theme used to style the Activity.
 	int themeIndex = -1;
 	
-	PlaybackSource playerType = PlaybackSource.STREAM;
+	private PlaybackSource playerType = PlaybackSource.STREAM;
 	
 	private Toast toast = null;
 	
@@ -373,15 +373,15 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// Auto-play of track 0 happens at most once per fresh start. It happens only if the
-			// service is idle, or stopped while holding a different playlist; a service that is
-			// playing or paused is left alone. initialLoad stays true while the service is
+			// service is idle, or active while holding a different playlist; one playing or
+			// paused on this playlist is left alone. initialLoad stays true while the service is
 			// unbound, so a later refresh can still start playback.
 			if(initialLoad && playlist != null && audioService != null) {
 				boolean playlistRunning
 						= playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				if(audioService.isIdle()
-						|| (audioService.isStopped() && !playlistRunning)) {
+						|| (audioService.isActive() && !playlistRunning)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -550,7 +550,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
 				
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				
 				Intent serviceIntent = new Intent(
@@ -628,13 +628,13 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The playback state is copied whenever the service already had a playlist.
-				playlist.setPlaybackState(audioService.getPlaybackState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			
 			// Also reached when the service had no playlist; the new one is then set without any
 			// state copied.
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -828,7 +828,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		// no_track placeholder. Next comes the current item of this playlist, and last "listening
 		// to" followed by the app name.
 		String nowPlayingText = "";
-		if(audioService != null && audioService.isActive()) {
+		if(audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if(trackTitle != null
 					&& trackTitle.length() > 0
@@ -913,7 +913,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing unless this playlist is the one running in the service, so another
 		// playlist's state is never shown here.
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (nowPlayingControl == null) {
 					setNowPlayingText(audioService.getNowPlayingText());
 				}
@@ -990,7 +990,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
@@ -1257,7 +1257,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				// Pause and Stop act only on the track that is current in the playlist running in
 				// the service.
 				if(playlistRunning && playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					
 					Intent audioIntent = new Intent(
@@ -1276,7 +1276,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				boolean playlistRunning
 						= playlist.isSamePlaylist(audioService.getPlaylist());
 				if(playlistRunning && playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					
 					Intent audioIntent = new Intent(
@@ -1300,7 +1300,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				// interval to 0. For any other track only the buffer interval is reset. The list
 				// redraws after either change.
 				if(playlistRunning && playlist.isCurrentIndex(position)) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					audioService.releasePlayer();
 					if(audioCacheService != null) {

@@ -35,16 +35,13 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     
                     if (radio.audioService != null) {
-                        radio.setTrackTitle(radio.audioService.getTrackTitle());
+                        radio.setTrackTitle(radio.audioService.getNowPlayingText());
                     }
 
                     this.radio.updatePlayPauseButtons(true);
                     radio.startProgressIndicator();
                     
-                    if (radio.seekBar != null) {
-                        radio.seekBar.setProgress(0);
-                    }
-                    radio.setElapsedText("0:00");
+                    radio.resetSeekBar();
 
                     break;
 

@@ -49,7 +49,7 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Safe to dereference: matchesCurrentPlaylist can only be true when
                     // audioService is non-null.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
                 
                 radio.refreshNowPlaying();
@@ -83,7 +83,7 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (matchesCurrentPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
             }
             

@@ -61,7 +61,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection playerConnection = new RadioServiceConnection2(this);
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     /**
      * Shared by all instances of this activity. onCreate uses it to load the action bar
@@ -94,7 +94,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     /** A toast that is reused for short status messages. */
     private Toast toast = null;
 
-    /** Indicator that is started while playing and stopped when paused. */
+    /** Blinks the time while paused; stopped again in every other state. */
     ProgressTimer progressIndicator = new ProgressTimer(new BlinkVisibilityRunnable2(this));
 
     /** A Runnable that updates the time display. */
@@ -155,7 +155,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * callbacks.
      */
     private int listOffset;
-    PlaybackSource playMode = PlaybackSource.STREAM;
+    private PlaybackSource playMode = PlaybackSource.STREAM;
     /**
      * Runnables from onPrepareDialog are posted here, so they run after dialog preparation has
      * returned.
@@ -414,9 +414,9 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             if (needsInitialScroll && (playlist != null) && (audioService != null)) {
                 boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // Starts the first track when the player is ready, or when it is paused on a
+                // Starts the first track when the player is idle, or when it is active on a
                 // different playlist.
-                if (audioService.isPlayerReady() || (audioService.isPaused() && !matches)) {
+                if (audioService.isIdle() || (audioService.isActive() && !matches)) {
                     playTrack(0);
                 } 
                 
@@ -580,7 +580,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             // The service gets this playlist and is reset before the play intent, so TRACK_INDEX
             // refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -646,11 +646,11 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 
                 // The new playlist takes over the service's playback state before it is handed
                 // over.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
     
@@ -815,7 +815,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     void startProgressIndicator() {
         // Does nothing until timeCurrentView has been cached by setElapsedText.
         if (progressIndicator != null && timeCurrentView != null) {
-            progressIndicator.start();
+            progressIndicator.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -849,8 +849,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         
         // Priority: the active service's track title plus the URI when shown, then the playlist's
         // current item, then the theme name.
-        if ((audioService != null) && audioService.isActive()) {
-            title = audioService.getTrackTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            title = audioService.getNowPlayingText();
             if (title != null) {
                 if (title.length() > 0) {
                     // An empty title or the no_track placeholder is not shared as "listening to".
@@ -941,14 +941,14 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         // Does nothing unless the service is playing this activity's playlist.
         if ((audioService != null) && isPlayingPlaylist()) {
             
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is only set when the view is not cached. playTrack clears the cache to
                 // force an update.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int seek = audioService.getPositionMillis();
+                int seek = audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (seek != -1) {
                     setElapsedText(TimeFormatter.format(seek));
@@ -982,7 +982,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
 
     void stopProgressIndicator() {
         if (progressIndicator != null) {
-            progressIndicator.stop();
+            progressIndicator.start();
         }
     }
     
@@ -1009,7 +1009,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     
@@ -1233,7 +1233,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null 
                             && playlist.isSamePlaylist(audioService.getPlaylist()) 
                             && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1245,7 +1245,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null 
                             && playlist.isSamePlaylist(audioService.getPlaylist()) 
                             && playlist.isCurrentIndex(index)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1259,9 +1259,9 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                         // The cached progress is reset to 0 whether or not the service is playing
                         // this playlist. The list is redrawn when either branch ran.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
-                            audioService.clearPending();
+                            audioService.releasePlayer();
 
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getEntry(index), 0);

@@ -34,8 +34,8 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
             if (playlist != null && playlist.size() != 0) {
                 if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setSoundType(radio.playerType);
+                    radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio116231.controlsEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -43,8 +43,8 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
             } else {
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setSoundType(radio.playerType);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116231.controlsEnabled);
             }
             // Scroll and list state are restored only on the initial load.
             if (radio.initialLoad) {

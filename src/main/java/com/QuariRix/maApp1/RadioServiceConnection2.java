@@ -33,8 +33,8 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
             if (playlist != null && playlist.size() != 0) {
                 if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setSoundType(radio.playMode);
+                    radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio116232.enabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -42,8 +42,8 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
             } else {
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setSoundType(radio.playMode);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116232.enabled);
             }
             // Scroll and list state are restored only when needsInitialScroll is set.
             if (radio.needsInitialScroll) {
