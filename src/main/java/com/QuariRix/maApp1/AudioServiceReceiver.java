@@ -62,7 +62,10 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				radio.updatePlayPauseButtons(true);
 				radio.stopBlinking();
 				
-			    radio.resetProgress();
+			    if(radio.seekBar != null) {
+					radio.seekBar.setProgress(0);
+			    }
+			    radio.setElapsedText("0:00");
 			    
 			    break;
 			case Stopped:

@@ -41,7 +41,10 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                     this.radio.updatePlayPauseButtons(true);
                     radio.startProgressIndicator();
                     
-                    radio.resetSeekBar();
+                    if (radio.seekBar != null) {
+                        radio.seekBar.setProgress(0);
+                    }
+                    radio.setElapsedText("0:00");
 
                     break;
 
