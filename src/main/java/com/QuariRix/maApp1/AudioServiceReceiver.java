@@ -122,7 +122,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				// Don't show the new text while the service is stopped and
 				// another text is being shown.
 				if(radio.audioService != null
-						&& radio.audioService.getPlaybackState() == PlaybackState.Stopped
+						&& radio.audioService.getState() == PlaybackState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					textToShow = "";

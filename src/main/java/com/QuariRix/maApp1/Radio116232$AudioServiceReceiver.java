@@ -35,7 +35,7 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     
                     if (radio.audioService != null) {
-                        radio.setTrackTitle(radio.audioService.getTrackTitle());
+                        radio.setTrackTitle(radio.audioService.getNowPlayingText());
                     }
 
                     this.radio.updatePlayPauseButtons(true);
