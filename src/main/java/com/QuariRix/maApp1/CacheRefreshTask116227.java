@@ -20,7 +20,7 @@ final class CacheRefreshTask116227 extends AsyncTask
 
 		if (radio.playlist != null && radio.cacheService != null)
 		{
-			boolean delete = AppFlags.isInUseCheckEnabled();
+			boolean delete = AppFlags.isCacheEnabled();
 			boolean download = AppFlags.isDownloadEnabled();
 
 			if (radio.audioService != null)
@@ -29,7 +29,7 @@ final class CacheRefreshTask116227 extends AsyncTask
 				// update, which depends on whether or not we're even playing the
 				// current playlist.
 
-				boolean samePlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem currentItem =
 						(samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
 
@@ -39,11 +39,11 @@ final class CacheRefreshTask116227 extends AsyncTask
 				// through the playlist.
 				for (int i = 0; i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String filename = item.getFilename();
+						String filename = item.getUri();
 						boolean playing = item.isSameAs(currentItem);
 
 						if (radio.cacheService.hasItem(filename))
@@ -52,12 +52,12 @@ final class CacheRefreshTask116227 extends AsyncTask
 
 							// Don't delete from the cache if the file is not pinned.
 
-							if (cacheItem.isPinned())
+							if (cacheItem.isPlayable())
 							{
 								// With the in-use check disabled, every pinned item is made
 								// unplayable. With it enabled, pinned items still in use keep
 								// their playable state.
-								boolean cacheInUse = delete && radio.isItemInUse(filename);
+								boolean cacheInUse = delete && radio.isCached(filename);
 
 								if (!cacheInUse)
 								{
@@ -72,10 +72,10 @@ final class CacheRefreshTask116227 extends AsyncTask
 							// the item still needs an incomplete download.
 							if (download && state == CacheState.QUEUED)
 							{
-								if (item.needsDownload() && !item.getCacheOptions().isComplete())
+								if (item.isDownloadable() && !item.getSource().isLiveStream())
 								{
 									// Start the download of the queued item.
-									radio.cacheService.downloadAudio(item.getFilename(), false, false);
+									radio.cacheService.downloadAudio(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING ||
@@ -127,17 +127,17 @@ final class CacheRefreshTask116227 extends AsyncTask
 
 				for (int i = 0; i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null)
 					{
-						String filename = item.getFilename();
+						String filename = item.getUri();
 
 						// Don't delete from the cache if the file is not pinned.
 
-						if (radio.cacheService.hasItem(filename) && radio.cacheService.getItem(filename).isPinned())
+						if (radio.cacheService.hasItem(filename) && radio.cacheService.getItem(filename).isPlayable())
 						{
-							boolean cacheInUse = delete && radio.isItemInUse(filename);
+							boolean cacheInUse = delete && radio.isCached(filename);
 
 							if (!cacheInUse)
 							{

@@ -19,8 +19,8 @@ final class CancelTaskOnCancel116227 implements DialogInterface.OnCancelListener
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoState();
-			radio.resetTrackInfoTask();
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

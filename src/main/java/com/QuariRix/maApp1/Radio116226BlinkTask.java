@@ -16,13 +16,13 @@ final class Radio116226BlinkTask implements Runnable
     {
         if(radio.timeCurrentView != null)
         {
-            // blinkVisible says what this run shows. 0 is View.VISIBLE, and 4 is View.INVISIBLE,
+            // pendingRefresh says what this run shows. 0 is View.VISIBLE, and 4 is View.INVISIBLE,
             // which keeps the layout space.
-            if(radio.blinkVisible)
+            if(radio.pendingRefresh)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.pendingRefresh = !radio.pendingRefresh;
         }
     }
 }

@@ -19,19 +19,19 @@ final class Radio116226CacheRefreshTask extends AsyncTask
         boolean flag;
 
         // aktualizacja listy oczekujacych/pobieranych/pobranych pozycji
-        if(radio.playlist != null && radio.cacheService != null)
+        if(radio.playlist != null && radio.audioCacheService != null)
         {
             // Storage availability and download permission are read once per pass, not per item.
-            boolean flag1 = DeviceState.isStorageAvailable();
-            boolean flag2 = DeviceState.canDownload();
+            boolean flag1 = AppFlags.isStorageAvailable();
+            boolean flag2 = AppFlags.isDownloadEnabled();
 
             if(radio.audioService != null)
             {
-                // When the service plays a different playlist, AudioItem.none() is used so that no
+                // When the service plays a different playlist, AudioItem.empty() is used so that no
                 // item here counts as current.
                 boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
-                AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int j = radio.playlist.size();
 
                 flag = false;
@@ -41,18 +41,18 @@ final class Radio116226CacheRefreshTask extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(i);
                     if(audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
+                        String s = audioitem1.getUri();
                         boolean flag4 = audioitem1.isSameAs(audioitem);
 
-                        if(radio.cacheService.hasItem(s))
+                        if(radio.audioCacheService.hasItem(s))
                         {
-                            CacheItem cacheitem = radio.cacheService.getItem(s);
+                            CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // An entry stays playable only while storage is available and
-                            // access$3100 accepts the URL.
-                            if(cacheitem.isPlayable() && !(flag1 && Radio116226.access$3100(radio, s)))
+                            // isCached accepts the URL.
+                            if(cacheitem.isPlayable() && !(flag1 && radio.isCached(s)))
                             {
                                 // Usuniecie z playable wszystkich pozycji nie bedacych cachowanymi.
-                                radio.cacheService.setPlayable(s, false);
+                                radio.audioCacheService.setPlayable(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -61,13 +61,13 @@ final class Radio116226CacheRefreshTask extends AsyncTask
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
                                 // Rozpoczecie pobierania wszystkich pozycji cache oczekujacych w kolejce
-                                if(audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
-                                    radio.cacheService.downloadAudio(audioitem1.getUrl(), false, false);
+                                if(audioitem1.isDownloadable() && !audioitem1.getSource().isLiveStream())
+                                    radio.audioCacheService.downloadAudio(audioitem1.getUri(), false, false);
                             } else
                                 if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                                 {
                                     // Aktualizacja stanu wszystkich pozycji.
-                                    radio.cacheService.setState(s, CacheState.STOPPED);
+                                    radio.audioCacheService.setState(s, CacheState.STOPPED);
                                     flag = true;
                                 }
                         }
@@ -80,17 +80,17 @@ final class Radio116226CacheRefreshTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                                 if(radio.audioService.isPaused())
                                 {
-                                    radio.cacheService.setState(s, CacheState.PAUSED);
+                                    radio.audioCacheService.setState(s, CacheState.PAUSED);
                                     flag = true;
                                 }
                     }
@@ -105,11 +105,11 @@ final class Radio116226CacheRefreshTask extends AsyncTask
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
-                        if(radio.cacheService.hasItem(s1) && radio.cacheService.getItem(s1).isPlayable()
-                                && !(flag1 && Radio116226.access$3100(radio, s1)))
+                        String s1 = audioitem2.getUri();
+                        if(radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isPlayable()
+                                && !(flag1 && radio.isCached(s1)))
                         {
-                            radio.cacheService.setPlayable(s1, false);
+                            radio.audioCacheService.setPlayable(s1, false);
                             flag = true;
                         }
                     }

@@ -21,19 +21,17 @@ final class Radio116226CacheServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.cacheBound = true;
         // The name is fixed per screen class, so Radio116226 and Radio116227 use separate cache
         // files.
-        radio.cacheService.playRequest("Radio116226_cache.dat");
-        Radio116226.access$4400();
+        radio.audioCacheService.playRequest("Radio116226_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.cacheBound = false;
-        Radio116226.access$7100(radio);
-        Radio116226.access$4400();
+        radio.listTask = null;
     }
 }

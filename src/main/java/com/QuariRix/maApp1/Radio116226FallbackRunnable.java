@@ -20,15 +20,15 @@ final class Radio116226FallbackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116226.access$4200(radio);
-        Radio116226.access$5000(radio);
+        radio.gettingTrackInfoItem = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116226.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

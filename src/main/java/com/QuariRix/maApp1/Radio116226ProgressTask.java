@@ -21,39 +21,38 @@ final class Radio116226ProgressTask implements Runnable
             if (radio.seekBar != null)
             {
                 int position = radio.audioService.getPosition();
-                // A position of -1 shows "0:00" instead of the text from access$2800.
+                // A position of -1 shows "0:00" instead of the formatted time.
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
 
-                    Radio116226.access$5600(radio, Radio116226.access$2800(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
 
-                    Radio116226.access$5600(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // There is no repost once paused or stopped, so the loop ends until
                 // positionUpdater is posted again.
                 if (radio.audioService.isPlaying())
                 {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else
             {
                 // Without a seek bar, the time view's handler carries the repost.
-                Radio116226.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    Radio116226.access$5600(radio, Radio116226.access$2800(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    Radio116226.access$5600(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {
-                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -20,11 +20,10 @@ final class Radio116226ServiceConnection implements ServiceConnection {
         // The cast only works for an in-process binder that is a ServiceBinder. Any other binder
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
-        Radio116226.access$3700();
+        radio.bound = true;
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio116226.access$6300(radio);
+            radio.progressTimer.start();
         }
         if(radio.playlist != null && radio.audioService != null) {
             Playlist playlist1 = radio.audioService.getPlaylist();
@@ -32,11 +31,10 @@ final class Radio116226ServiceConnection implements ServiceConnection {
             // and the screen keeps its own instance.
             if(playlist1 != null && playlist1.size() != 0) {
                 // Adopt the playlist instance the service already holds
-                if(radio.playlist.hasSameSource(playlist1)) {
+                if(radio.playlist.isSamePlaylist(playlist1)) {
                     radio.playlist = playlist1;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setCacheFileName(Radio116226.access$4400());
-                    Radio116226.access$4400();
+                    radio.audioService.setCacheFileName(Radio116226.enabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -45,19 +43,18 @@ final class Radio116226ServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116226.access$4400());
+                radio.audioService.setCacheFileName(Radio116226.enabled);
             }
-            Radio116226.access$4400();
             // These two calls run only during the initial load.
             if(radio.initialLoad) {
-                Radio116226.access$6900(radio);
-                Radio116226.access$7000(radio);
+                radio.playTrack(0);
+                radio.initialLoad = false;
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

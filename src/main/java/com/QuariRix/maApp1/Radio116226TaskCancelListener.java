@@ -17,11 +17,11 @@ final class Radio116226TaskCancelListener implements android.content.DialogInter
     {
         // Does nothing if no task was started. cancel(true) may interrupt the background thread if
         // it is still running.
-        if(radio.trackInfoTask != null)
+        if(radio.loadTask != null)
         {
-            radio.trackInfoTask.cancel(true);
-            Radio116226.access$5000(radio);
-            Radio116226.access$4200(radio);
+            radio.loadTask.cancel(true);
+            radio.loadTask = null;
+            radio.gettingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class Radio116226TrackInfoUpdater implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
-        Radio116226.access$4200(radio);
+        radio.gettingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping values from an
         // earlier dialog.
@@ -35,10 +35,10 @@ final class Radio116226TrackInfoUpdater implements TrackInfoListener {
         }
         // Cleared because this path has no stream statistics.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116226.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116226.access$5000(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

@@ -16,13 +16,13 @@ final class Radio116227BlinkTask implements Runnable
     {
         if(radio.timeCurrentView != null)
         {
-            // blinkVisible says what this run shows. 0 is View.VISIBLE, and 4 is View.INVISIBLE,
+            // resumePending says what this run shows. 0 is View.VISIBLE, and 4 is View.INVISIBLE,
             // which keeps the layout space.
-            if(radio.blinkVisible)
+            if(radio.resumePending)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.resumePending = !radio.resumePending;
         }
     }
 }

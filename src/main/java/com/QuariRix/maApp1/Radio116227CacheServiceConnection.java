@@ -26,14 +26,12 @@ final class Radio116227CacheServiceConnection
         // The name is fixed per screen class, so Radio116227 and Radio116226 use separate cache
         // files.
         radio.cacheService.playRequest("Radio116227_cache.dat");
-        Radio116227.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.cacheBound = false;
-        Radio116227.access$7100(radio);
-        Radio116227.access$4400();
+        radio.pendingOperation = null;
     }
 }

@@ -21,17 +21,17 @@ final class Radio116227ProgressTask implements Runnable
             if (radio.seekBar != null)
             {
                 int position = radio.audioService.getPosition();
-                // A position of -1 shows "0:00" instead of the text from access$2800.
+                // A position of -1 shows "0:00" instead of the formatted time.
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
 
-                    Radio116227.access$5600(radio, Radio116227.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
 
-                    Radio116227.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // There is no repost once paused or stopped, so the loop ends until
                 // positionUpdater is posted again.
@@ -42,14 +42,13 @@ final class Radio116227ProgressTask implements Runnable
             } else
             {
                 // Without a seek bar, the time view's handler carries the repost.
-                Radio116227.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    Radio116227.access$5600(radio, Radio116227.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    Radio116227.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                 {

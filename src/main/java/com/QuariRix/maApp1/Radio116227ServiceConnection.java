@@ -22,12 +22,11 @@ final class Radio116227ServiceConnection implements ServiceConnection {
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio116227.access$3700();
         radio.refreshPlaybackState();
         if(radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getPlaybackState() == PlaybackState.Paused)
         {
-            Radio116227.access$6300(radio);
+            radio.stopProgressTimer();
         }
 
         if(radio.playlist != null && radio.audioService != null)
@@ -38,26 +37,24 @@ final class Radio116227ServiceConnection implements ServiceConnection {
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116227.access$4400());
+                radio.audioService.setCacheFileName(Radio116227.enabled);
             } else
             // Adopt the playlist instance the service already holds
-            if(radio.playlist.hasSameSource(playlist1))
+            if(radio.playlist.isSamePlaylist(playlist1))
             {
                 // If the sources differ, nothing is pushed and the screen keeps its own instance.
                 radio.playlist = playlist1;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116227.access$4400());
-                Radio116227.access$4400();
+                radio.audioService.setCacheFileName(Radio116227.enabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Radio116227.access$4400();
             // These two calls run only during the initial load.
             if(radio.initialLoad)
             {
-                Radio116227.access$6900(radio);
-                Radio116227.access$7000(radio);
+                radio.playTrack(0);
+                radio.initialLoad = false;
             }
         }
     }

@@ -18,7 +18,7 @@ final class Radio116227StreamInfoUpdater implements MetadataListener {
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio116227.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // This is an identity check. Only null or the shared empty() instance counts as no
         // metadata, and any other instance takes the else branch.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -57,10 +57,10 @@ final class Radio116227StreamInfoUpdater implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116227.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116227.access$5000(radio);
+        radio.trackInfoTask = null;
         // Shown last so the dialog reads the fields set above.
         radio.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Radio116227TrackInfoUpdater implements TrackInfoListener {
     public final void onTrackInfo(TrackDetails trackdetails)
     {
         radio.removeDialog(3);
-        Radio116227.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping values from an
         // earlier dialog.
@@ -35,10 +35,10 @@ final class Radio116227TrackInfoUpdater implements TrackInfoListener {
         }
         // Cleared because this path has no stream statistics.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116227.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116227.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class StreamInfoUpdater implements MetadataListener {
     public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio116226.access$4200(radio);
+        radio.gettingTrackInfoItem = null;
         // This is an identity check. Only null or the shared empty() instance counts as no
         // metadata, and any other instance takes the else branch.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -57,10 +57,10 @@ final class StreamInfoUpdater implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116226.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio116226.access$5000(radio);
+        radio.loadTask = null;
         // Shown last so the dialog reads the fields set above.
         radio.showDialog(2);
     }
