@@ -43,7 +43,7 @@ import java.io.IOException;
 
 public class Radio116226 extends SherlockListActivity implements View.OnClickListener {
     int themeId = -1;
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private PlaybackSource playbackSource = PlaybackSource.STREAM;
     private Toast toast = null;
     boolean bound = false;
@@ -156,7 +156,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                if (item.showsUri())
+                if (item.shouldShowUri())
                 {
                     if (text.length() > 0)
                         text += " ";
@@ -178,7 +178,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(pos);
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG)
                                 .show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -333,19 +333,19 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", index);
@@ -371,20 +371,19 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             Playlist playingPlaylist = audioService.getPlaylist();
 
             if (playingPlaylist != null) {
-                Playlist.validate();
 
-                if (!playingPlaylist.isEqualTo(playlist)) {
+                if (!playingPlaylist.isSamePlaylist(playlist)) {
                     if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int currentTrack = playingPlaylist.getCurrentTrack();
+                    int currentTrack = playingPlaylist.getCurrentIndex();
 
                     if (currentTrack == -1 || !AudioItem.isSame(playingPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            currentTrack = newPlaylist.indexOfItem(currentItem);
+                            currentTrack = newPlaylist.indexOf(currentItem);
 
                             if (currentTrack == -1)
                                 currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
@@ -394,14 +393,14 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -501,8 +500,8 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -530,17 +529,17 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.shouldShowUri()) {
                 if (text.length() > 0)
                     text += " ";
                 text += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getListeningToText(playlist.getCurrentItem());
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -602,7 +601,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -613,9 +612,9 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    i.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    i.putExtra("com.QuariRix.maApp1.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.QuariRix.maApp1.extra.PLAYER_TYPE", 3);
                     startService(i);
                 }
@@ -647,7 +646,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -695,7 +694,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(listIndex);
 
                         if (item2 != null) {
-                            boolean liveStream = item2.getType().isLiveStream();
+                            boolean liveStream = item2.getSource().isLiveStream();
                             gettingTrackInfoItem = item2;
 
                             showDialog(READING_TRACK_INFO_DIALOG);
@@ -727,7 +726,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                                 String text = getListeningToText(item2);
 
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -760,7 +759,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(listIndex);
 
-                        if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(item2.getUri(), false, false);
 
@@ -779,7 +778,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(listIndex);
 
-                        if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadAudio(item2.getUri(), false, true);
 
@@ -797,11 +796,11 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if (audioService != null && playlist != null) {
                         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(listIndex);
+                                && playlist.isCurrentIndex(listIndex);
 
                         if (isCurrent) {
-                            audioService.update();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -814,11 +813,11 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if (audioService != null && playlist != null) {
                         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(listIndex);
+                                && playlist.isCurrentIndex(listIndex);
 
                         if (isCurrent) {
-                            audioService.update();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -842,19 +841,19 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean changedTheList = false;
 
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 
                         if (isCurrent) {
-                            audioService.update();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             audioService.releasePlayer();
                             changedTheList = true;
 
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getCacheKey(listIndex), 0);
+                                audioCacheService.setProgress(playlist.getEntry(listIndex), 0);
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getCacheKey(listIndex), 0);
+                            audioCacheService.setProgress(playlist.getEntry(listIndex), 0);
                             changedTheList = true;
                         }
 
@@ -954,7 +953,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setup(bar, false, themeHelper.getResourceId(this, "gallery"));
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.lookup(this, "gallery"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -1012,7 +1011,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder
                   .setPath("Radio116226/radio_playlist_494202_503402_116226")
-                        .fromResources(this, R.array.Radio116226_track_files, 
+                        .setTracks(this, R.array.Radio116226_track_files, 
                                 R.array.Radio116226_track_titles, 
                                 R.array.Radio116226_track_descriptions, 
                                 R.array.Radio116226_track_types)
@@ -1037,7 +1036,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
+        ActivityTracker.activityCreated(this);
 
         ActivityHelper.setup(this);
 
@@ -1166,7 +1165,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService tempAudioService = audioService;
@@ -1276,7 +1275,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!handled) {
@@ -1287,7 +1286,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1428,7 +1427,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = gettingTrackInfoItem;
 
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     gettingTrackInfoItem = item;
 
                     StreamInfoUpdater infoUpdater = new StreamInfoUpdater(this, item);
@@ -1484,7 +1483,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistIsExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.activityRestarted();
 
             PlaylistStatus status = Radio116226_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1505,7 +1504,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1549,7 +1548,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
@@ -1649,7 +1648,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     protected void onUserLeaveHint() {
