@@ -35,7 +35,7 @@ public class Radio116226$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playingCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 
@@ -66,7 +66,7 @@ public class Radio116226$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (playingCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             } 
             activity.hideRefreshProgress();

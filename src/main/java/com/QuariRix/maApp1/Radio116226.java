@@ -78,7 +78,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
     LoadTask loadTask;
-    ListTask listTask;
+    PendingLoad listTask;
     private static ThemeHelper themeHelper = new ThemeHelper();
     
     ProgressTimer progressTimer = new ProgressTimer(new Radio116226BlinkTask(this));

@@ -22,7 +22,7 @@ final class Radio116226ServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.bound = true;
         radio.updateNowPlaying();
-        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
             radio.progressTimer.start();
         }
         if(radio.playlist != null && radio.audioService != null) {
@@ -33,8 +33,8 @@ final class Radio116226ServiceConnection implements ServiceConnection {
                 // Adopt the playlist instance the service already holds
                 if(radio.playlist.isSamePlaylist(playlist1)) {
                     radio.playlist = playlist1;
-                    radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setCacheFileName(Radio116226.enabled);
+                    radio.audioService.refresh();
+                    radio.audioService.setAutoPlay(Radio116226.enabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -42,8 +42,8 @@ final class Radio116226ServiceConnection implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116226.enabled);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116226.enabled);
             }
             // These two calls run only during the initial load.
             if(radio.initialLoad) {

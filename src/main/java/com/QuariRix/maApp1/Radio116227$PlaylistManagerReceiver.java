@@ -27,7 +27,7 @@ public class Radio116227$PlaylistManagerReceiver extends BroadcastReceiver
             // sameList is computed before activity.playlist is replaced, so it compares the
             // service's list with the old one. A service without a list counts as the same list.
             boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().matches(activity.playlist)));
+                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // Loaded lists always get repeat OFF and the activity's current playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public class Radio116227$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.refreshPlaybackState();
                 // A paused service keeps the timer stopped after the refresh above.
                 if (activity.audioService != null && activity.isPlaylistActive()
-                    && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+                    && activity.audioService.getState() == PlaybackState.Paused)
                 {
                     activity.stopProgressTimer();
                 }
@@ -61,7 +61,7 @@ public class Radio116227$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.QuariRix.maApp1.Radio116227.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().matches(activity.playlist)));
+                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 

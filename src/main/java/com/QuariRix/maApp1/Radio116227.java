@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio116227 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	// Supplies the action bar background for the gallery style.
 	private static ThemeHelper sGalleryHelper = new ThemeHelper();
@@ -104,7 +104,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					description = title;
 				// Now-playing items also get their URI after a space, for example "Song (Band)
 				// <uri>".
-				if (item.isNowPlaying())
+				if (item.shouldShowUri())
 				{
 					if (description.length() > 0)
 						description += " ";
@@ -156,7 +156,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			if (item != null)
 			{
 				// If this item is a live stream, we can't use it for the device sound.
-				if (item.getSource().isLive())
+				if (item.getSource().isLiveStream())
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 						Toast.LENGTH_LONG).show();
@@ -195,8 +195,8 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	private LoadTask loadTask;
-	PendingOperation pendingOperation;
+	private CacheRefreshTask116227 loadTask;
+	PendingLoad pendingOperation;
 	boolean resumePending = false;
 
 	/**
@@ -229,10 +229,10 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			// Until then initialLoad stays set and a later call repeats the check.
 			if (initialLoad && playlist != null && audioService != null)
 			{
-				boolean sameList = playlist.matches(audioService.getPlaylist());
-				// Playback restarts at track 0 if the service is still preparing, or is paused on
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Playback restarts at track 0 if the service is idle, or is busy with
 				// a different list.
-				if (audioService.isPreparing() || (audioService.isPaused() && !sameList))
+				if (audioService.isIdle() || (audioService.isActive() && !sameList))
 				{
 					// Start from beginning
 					playTrack(0);
@@ -254,11 +254,10 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldList = activity.audioService.getPlaylist();
 			if (oldList != null)
 			{
-				Playlist.reset();
-				if (!oldList.contains(activity.playlist))
+				if (!oldList.isSamePlaylist(activity.playlist))
 				{
 					// A different playlist is playing; leave the service alone.
-					if (!oldList.matches(newList))
+					if (!oldList.isSamePlaylist(newList))
 						return;
 
 					int oldIndex = oldList.getCurrentIndex();
@@ -292,7 +291,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Copy the playback state
-				newList.setPlaybackState(activity.audioService.getPlaybackState());
+				newList.setPlaybackState(activity.audioService.getState());
 			}
 
 			// Also runs when the service had no list, which simply installs the first one.
@@ -388,11 +387,11 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 
 	AudioService audioService;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio116227ServiceConnection(this);
 
 	AudioCacheService cacheService;
 	boolean cacheBound;
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new Radio116227CacheServiceConnection(this);
 
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -420,9 +419,9 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton, pauseButton, stopButton;
 	SeekBar seekBar;
 	boolean initialLoad;
-	ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTicker = new ProgressTimer(new Radio116227BlinkTask(this));
 
-	TrackInfoTask trackInfoTask;
+	LoadTask trackInfoTask;
 
 	private boolean playlistExpandable;
 	private boolean configChanging;
@@ -444,7 +443,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistActive()
 	{
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	@Override
@@ -456,7 +455,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -500,7 +499,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -514,7 +513,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -592,7 +591,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 								description = getNowPlayingText(selectedItem);
 								if (description.length() == 0)
 									description = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -629,7 +628,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 						// service is called directly; otherwise the same request is sent as a
 						// DOWNLOAD intent with AUTOPLAY set to true.
 						if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getSource().isLive())
+							&& !selectedItem.getSource().isLiveStream())
 						{
 							if (cacheService != null)
 								cacheService.downloadAudio(selectedItem.getUri(), false, true);
@@ -650,7 +649,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(menuPosition);
 						// Same as group 11, but without autoplay after the download.
 						if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getSource().isLive())
+							&& !selectedItem.getSource().isLiveStream())
 						{
 							if (cacheService != null)
 								cacheService.downloadAudio(selectedItem.getUri(), false, false);
@@ -686,8 +685,8 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Acts only when the service holds this list and the position is playable.
 						// Autoplay is switched off before the pause is sent.
-						boolean playTrack = (playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayableAt(menuPosition));
+						boolean playTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(menuPosition));
 						if (playTrack)
 						{
 							audioService.refresh();
@@ -701,8 +700,8 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						// Same checks as group 16, followed by a stop.
-						boolean playTrack = (playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayableAt(menuPosition));
+						boolean playTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(menuPosition));
 						if (playTrack)
 						{
 							audioService.refresh();
@@ -719,21 +718,21 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 						// this list, its current item is also dropped. The list is redrawn
 						// whenever something changed.
 						boolean refreshList = false;
-						boolean playTrack = (playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayableAt(menuPosition));
+						boolean playTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(menuPosition));
 						if (playTrack)
 						{
 							refreshList = true;
 							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.clearCurrent();
+							audioService.releasePlayer();
 							if (cacheService != null)
-								cacheService.setProgress(playlist.getUriAt(menuPosition), 0);
+								cacheService.setProgress(playlist.getEntry(menuPosition), 0);
 						}
 						else if (cacheService != null)
 						{
 							refreshList = true;
-							cacheService.setProgress(playlist.getUriAt(menuPosition), 0);
+							cacheService.setProgress(playlist.getEntry(menuPosition), 0);
 						}
 						if (refreshList)
 						{
@@ -799,7 +798,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					// If ColorParser fails, the layout's own text color stays.
 					try
 					{
-						view.setTextColor(ColorParser.parse("#bebebe"));
+						view.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex1)
 					{
@@ -831,7 +830,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, sGalleryHelper.getBackground(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, false, sGalleryHelper.lookup(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -891,12 +890,12 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable list is built synchronously from the resource arrays and shown
 				// at once.
 				PlaylistBuilder builder = new PlaylistBuilder(this)
-					.setPath("Radio116227/radio_playlist_494202_503402_116227").setResources(this,
+					.setPath("Radio116227/radio_playlist_494202_503402_116227").setTracks(this,
 						R.array.Radio116227_track_files,
 						R.array.Radio116227_track_titles,
 						R.array.Radio116227_track_descriptions,
 						R.array.Radio116227_track_types).setExpandMode(ExpandMode.AUTOMATIC)
-					.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setTag(getClass().getName());
+					.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
 				playlist = builder.build();
 
 				updateListView(listView);
@@ -916,7 +915,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys control music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.activityCreated(this);
 
 		ActivityHelper.setup(this);
 
@@ -967,7 +966,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		{
 	    	case DIALOG_ERROR:
 			{
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 
@@ -1047,7 +1046,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1143,7 +1142,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Items not handled here go to ActionBarHelper and then to the superclass.
-		if (handled || ActionBarHelper.handleOptionItem(this, item) || super.onOptionsItemSelected(item))
+		if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
 			return true;
 		else
 			return false;
@@ -1152,7 +1151,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// The scroll position and current track are written on every pause so that updateListView
 		// can restore them.
@@ -1324,7 +1323,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getSource().isLive())
+				if (item.getSource().isLiveStream())
 				{
 					pendingTrackInfoItem = item;
 					Radio116227StreamInfoUpdater callback = new Radio116227StreamInfoUpdater(this, item);
@@ -1397,7 +1396,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		// it again, SAVED reloads it with a one-day limit, and any other status does nothing.
 		if (playlistExpandable)
 		{
-			ActivityTracker.trackRestart();
+			ActivityTracker.activityRestarted();
 
 			PlaylistStatus status = Radio116227_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1424,7 +1423,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1476,8 +1475,8 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.trackStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1578,7 +1577,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -1604,7 +1603,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1693,7 +1692,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			getApplicationContext(), Radio116227_PlaylistManager.class);
 		Playlist emptyPlaylist = new PlaylistBuilder(this).setPath("Radio116227/radio_playlist_494202_503402_116227").
 			setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-			setRepeatMode(RepeatMode.OFF).setTag(getClass().getName()).build();
+			setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (emptyPlaylist != null)
 		{
 			// Set before startService so the playlist is in place when the request is sent.
@@ -1755,11 +1754,11 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		String nowPlayingText = "";
 		if (audioService != null && audioService.isActive())
 		{
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isNowPlaying())
+			if (currentItem != null && currentItem.shouldShowUri())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
@@ -1769,7 +1768,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
 			nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
 		if (nowPlayingText.length() == 0)
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1788,7 +1787,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 				// The title is set only when the view has not been looked up yet, which is why
 				// playTrack clears the view.
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
 				// A position of -1 means no position is known, so 0:00 is shown.
 				if (position != -1)
@@ -1836,10 +1835,10 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 
 	void startProgressTimer()
 	{
-		// Without the time view, the ticker is not started.
+		// Without the time view, the ticker is not stopped.
 		if (progressTicker != null && timeCurrentView != null)
 		{
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1847,7 +1846,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	void stopProgressTimer()
 	{
 		if (progressTicker != null)
-			progressTicker.stop();
+			progressTicker.start();
 	}
 
 	void resetSeekBar()
@@ -1864,13 +1863,13 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	{
 		// A null or empty URI, or an unbound cache service, counts as not cached.
 		return (cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCacheFilePath(uri)).exists());
+			&& new File(cacheService.getLocalPath(uri)).exists());
 	}
 
 	Runnable positionUpdater = new Radio116227ProgressTask(this);
 
 	/** Start the AudioService and tell it to play the indicated track in this list. */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		// Requires the list adapter to be set, because the item is read from it. The service gets
 		// the list before the index, so the index refers to this list.
@@ -1908,7 +1907,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getDefaultPlaylistMode();
+				playlistMode = audioService.getPlaylistMode();
 			} else
 				playlistMode = PlaylistMode.SEQUENTIAL;
 		}

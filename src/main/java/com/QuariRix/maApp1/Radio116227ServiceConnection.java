@@ -24,7 +24,7 @@ final class Radio116227ServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         radio.refreshPlaybackState();
         if(radio.audioService != null && radio.isPlaylistActive()
-                && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                && radio.audioService.getState() == PlaybackState.Paused)
         {
             radio.stopProgressTimer();
         }
@@ -36,16 +36,16 @@ final class Radio116227ServiceConnection implements ServiceConnection {
             if(playlist1 == null || playlist1.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116227.enabled);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116227.enabled);
             } else
             // Adopt the playlist instance the service already holds
             if(radio.playlist.isSamePlaylist(playlist1))
             {
                 // If the sources differ, nothing is pushed and the screen keeps its own instance.
                 radio.playlist = playlist1;
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setCacheFileName(Radio116227.enabled);
+                radio.audioService.refresh();
+                radio.audioService.setAutoPlay(Radio116227.enabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
