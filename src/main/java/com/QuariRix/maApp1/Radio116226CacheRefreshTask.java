@@ -21,8 +21,8 @@ final class Radio116226CacheRefreshTask extends AsyncTask
         // aktualizacja listy oczekujacych/pobieranych/pobranych pozycji
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            // Storage availability and download permission are read once per pass, not per item.
-            boolean flag1 = AppFlags.isStorageAvailable();
+            // The cache and download switches are read once per pass, not per item.
+            boolean flag1 = AppFlags.isCacheEnabled();
             boolean flag2 = AppFlags.isDownloadEnabled();
 
             if(radio.audioService != null)
@@ -47,7 +47,7 @@ final class Radio116226CacheRefreshTask extends AsyncTask
                         if(radio.audioCacheService.hasItem(s))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                            // An entry stays playable only while storage is available and
+                            // An entry stays playable only while the cache is enabled and
                             // isCached accepts the URL.
                             if(cacheitem.isPlayable() && !(flag1 && radio.isCached(s)))
                             {

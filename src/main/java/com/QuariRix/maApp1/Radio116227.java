@@ -1752,7 +1752,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent shareIntent;
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isActive())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
@@ -1782,7 +1782,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing unless the service plays this playlist.
 		if (audioService != null && isPlaylistActive())
 		{
-			if (audioService.isActive())
+			if (audioService.hasCurrentTrack())
 			{
 				// The title is set only when the view has not been looked up yet, which is why
 				// playTrack clears the view.
