@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Opens dialog 2 with only the item's title and artwork. All other detail fields are blank.
+ * Opens dialog 2 with only the item's title and description. All other detail fields are blank.
  */
 final class Radio116226FallbackRunnable
     implements Runnable

@@ -34,7 +34,7 @@ final class Radio116226ProgressTask implements Runnable
                     radio.setCurrentTimeText("0:00");
                 }
                 // There is no repost once paused or stopped, so the loop ends until
-                // positionUpdater is posted again.
+                // progressRunnable is posted again.
                 if (radio.audioService.isPlaying())
                 {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
