@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Opens dialog 2 with only the item's title and artwork. All other detail fields are blank.
+ * Opens dialog 2 with only the item's title and description. All other detail fields are blank.
  */
 final class Radio116226FallbackRunnable
     implements Runnable
@@ -20,15 +20,15 @@ final class Radio116226FallbackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio116226.access$4200(radio);
-        Radio116226.access$5000(radio);
+        radio.gettingTrackInfoItem = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio116226.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
