@@ -123,7 +123,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      */
     LoadTask trackInfoTask;
     private CacheSyncTask playlistLoader;
-    ListLoader listLoader;
+    PendingLoad listLoader;
     /**
      * item whose info is being loaded; when it is non-null at save time, onCreate shows the dialog
      * again

@@ -269,7 +269,7 @@ public class Radio116221 extends SherlockListActivity
 
     private TaskHandle backgroundTask;
 
-    TrackRequest trackRequest;
+    PendingLoad trackRequest;
 
     /**
      * True only when the cache service is bound, the URI is non-empty and a file exists at its
