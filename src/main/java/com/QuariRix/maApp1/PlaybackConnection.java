@@ -24,15 +24,15 @@ final class PlaybackConnection
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this activity's playlist.
-            // Otherwise a differing service playlist replaces both the field and the adapter's
-            // playlist.
+            // Otherwise the service's playlist wins when it is this same playlist, and replaces
+            // both the field and the adapter's playlist.
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 radio.audioService.setAutoPlay(Radio116223.enabled);
             } else
-            if(!radio.playlist.isSamePlaylist(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();

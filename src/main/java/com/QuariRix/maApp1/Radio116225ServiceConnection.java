@@ -26,10 +26,10 @@ final class Radio116225ServiceConnection
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // If the service holds no playlist or an empty one, ours is pushed to it. Otherwise
-            // the service's playlist replaces ours when they differ, and the adapter follows.
+            // the service's instance of this same playlist replaces ours, and the adapter follows.
             if(playlist != null && playlist.size() != 0)
             {
-                if(!radio.playlist.isSamePlaylist(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
                     radio.audioService.refresh();

@@ -103,6 +103,10 @@ public class ScreenJobsTest {
     }
 
     private List<String> shownUris() {
+        return shownUris(screen);
+    }
+
+    private static List<String> shownUris(ListActivity screen) {
         List<String> uris = new ArrayList<>();
         for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
             uris.add(((AudioItem) screen.getListAdapter().getItem(i)).getUri());
@@ -309,6 +313,8 @@ public class ScreenJobsTest {
         host.run();
         assertEquals(PlaybackState.Playing, service.getState());
         assertNotEquals(service.getNowPlayingText(), text(R.id.track_title));
+        // and the screen opened again shows its own playlist, not the service's
+        assertEquals(shownUris(), shownUris((ListActivity) host.open(screen.getClass(), new Intent()).get()));
 
         // this screen's own playlist again: an ERROR shows as the title
         tapRow(assetRow());
