@@ -1662,19 +1662,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-					@Override
-					public void onCancel( DialogInterface dialog ) {
-						// Backing out of the progress dialog cancels the read and drops the task
-						// reference.
-						if (trackInfoTask != null) {
-							trackInfoTask.cancel( true );
-							trackInfoTask = null;
-						}
-					}
-					
-				});
+				progressDialog.setOnCancelListener(new CancelTaskListener(this));
 				break;
 			}
 			

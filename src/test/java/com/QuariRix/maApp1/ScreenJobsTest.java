@@ -152,7 +152,6 @@ public class ScreenJobsTest {
         }
         assertNotNull("context menu entry " + group, chosen);
         screen.onContextItemSelected(chosen);
-        host.run();
     }
 
     private int assetRow() {
@@ -240,6 +239,7 @@ public class ScreenJobsTest {
     private Dialog trackInfo(int row) {
         ShadowDialog.reset();
         contextMenu(row, 6);
+        host.run();
         assertTrue("getting track info", ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
@@ -269,12 +269,32 @@ public class ScreenJobsTest {
         ((AlertDialog) asset).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         contextMenu(assetRow(), 4);
+        host.run();
         Intent share = shadowOf(screen).getNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
             share = share.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void trackInfoCancelledOrWithoutAnItem() {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ShadowDialog.reset();
+        contextMenu(Arrays.asList(array("types")).indexOf("LIVE_STREAM"), 6);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        progress.cancel();
+        host.run();
+        lookups.forEach(Runnable::run);
+        host.run();
+        assertEquals("a cancelled lookup shows no track info", progress, ShadowDialog.getLatestDialog());
+
+        screen.showDialog(3);
+        host.run();
+        assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
