@@ -279,7 +279,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void trackInfoCancelledOrWithoutAnItem() {
+    public void trackInfoCancelledWithoutAnItemOrWithoutItsAsset() throws Exception {
         List<Runnable> lookups = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(lookups::add);
         ShadowDialog.reset();
@@ -295,6 +295,17 @@ public class ScreenJobsTest {
         screen.showDialog(3);
         host.run();
         assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+
+        // an asset that cannot be opened: the dialog shows what the playlist knows of the track
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.lang.reflect.Field playlist = screen.getClass().getDeclaredField("playlist");
+        playlist.setAccessible(true);
+        playlist.set(screen, new PlaylistBuilder(AppHost.folder(number), "Missing").setTracks(Arrays.asList(
+                new AudioItem("missing.wav", "Missing track", "Not shipped", TrackType.ASSET))).build());
+        screen.removeDialog(3);
+        Dialog info = trackInfo(0);
+        assertEquals("Missing track", dialogText(info, R.id.title_text));
+        assertEquals("Not shipped", dialogText(info, R.id.description_text));
     }
 
     @Test
