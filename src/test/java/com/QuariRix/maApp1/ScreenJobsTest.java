@@ -158,14 +158,32 @@ public class ScreenJobsTest {
         return Arrays.asList(array("types")).indexOf("ASSET");
     }
 
+    private static boolean spinning(View view) {
+        if (view instanceof android.widget.ProgressBar && !(view instanceof SeekBar) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void opensAndShowsItsPlaylist() {
         List<String> expected = new ArrayList<>(Arrays.asList(array("files")));
         if (isPodcast()) {
             expected.set(expected.indexOf("http://localhost:8765/radio" + number + "/feed.xml"), AppHost.EPISODE);
             assertEquals(1, host.feedRequests);
-            menu(R.id.refresh);
+            shadowOf(screen).clickMenuItem(R.id.refresh);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the spinner runs while the list expands", spinning(screen.getWindow().getDecorView()));
+            host.run();
             assertEquals("refresh expands again", 2, host.feedRequests);
+            assertTrue(!spinning(screen.getWindow().getDecorView()));
         }
         assertEquals(expected, shownUris());
     }
