@@ -270,6 +270,11 @@ public class PlaylistBuilder {
 			failed = !isCancelled();
 		} catch (XmlPullParserException e) {
 			failed = !isCancelled();
+		} catch (RuntimeException e) {
+			// a connection that cancel() disconnects from another thread may fail in any way
+			if (!isCancelled()) {
+				throw e;
+			}
 		} finally {
 			connection = null;
 			if (feed != null) {
