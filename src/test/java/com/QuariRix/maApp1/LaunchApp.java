@@ -51,13 +51,7 @@ public class LaunchApp {
         System.out.println("\ntap cell " + position + ": " + grid.getAdapter().getItem(position));
         grid.performItemClick(null, position, position);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException notBuilt) {
-            System.out.println(next.getComponent().getClassName() + " (not in the build yet)");
-            return;
-        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ListActivity activity = (ListActivity) host.open(screen, next).get();
         show(activity);
         ListView list = activity.getListView();

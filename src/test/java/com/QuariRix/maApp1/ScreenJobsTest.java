@@ -57,10 +57,7 @@ public class ScreenJobsTest {
     public static Collection<Object[]> screens() {
         List<Object[]> screens = new ArrayList<>();
         for (int cell = 0; cell < SCREENS.length; cell++) {
-            // until every screen is in the build, those not yet compiled are left out
-            if (ScreenJobsTest.class.getResource("Radio" + SCREENS[cell] + ".class") != null) {
-                screens.add(new Object[] { SCREENS[cell], cell });
-            }
+            screens.add(new Object[] { SCREENS[cell], cell });
         }
         return screens;
     }
