@@ -47,7 +47,8 @@ public class SetRingtoneService extends IntentService {
 		try {
 			InputStream in = open(item, folder);
 			try {
-				Uri row = store(in, URLUtil.guessFileName(item.getUri(), null, null), item.getTitle(), type);
+				String name = item.isAsset() ? new File(item.getUri()).getName() : URLUtil.guessFileName(item.getUri(), null, null);
+				Uri row = store(in, name, item.getTitle(), type);
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, row);
 			} finally {
 				in.close();

@@ -127,9 +127,9 @@ public class SetRingtoneServiceTest {
 	}
 
 	/** Starts the service with the screens' extras, the intent handed on through a parcel as the system does. */
-	private void setAs(String uri, int type) {
+	private void setAs(String uri, TrackType track, int type) {
 		Intent intent = new Intent(app, SetRingtoneService.class);
-		intent.putExtra(P + "AUDIO_ITEM", new AudioItem(uri, "Bell", "", TrackType.DOWNLOAD));
+		intent.putExtra(P + "AUDIO_ITEM", new AudioItem(uri, "Bell", "", track));
 		intent.putExtra(P + "AUDIO_FOLDER", "Radio116220/radio_playlist_494202_503402_116220");
 		intent.putExtra(P + "RINGTONE_TYPE", type);
 		Parcel parcel = Parcel.obtain();
@@ -144,7 +144,7 @@ public class SetRingtoneServiceTest {
 
 	@Test
 	public void setsTheCopiedTrackAsTheDefaultNotificationSound() throws Exception {
-		setAs(base + "/bell.mp3", RingtoneManager.TYPE_NOTIFICATION);
+		setAs(base + "/bell.mp3", TrackType.DOWNLOAD, RingtoneManager.TYPE_NOTIFICATION);
 
 		assertEquals(P + "RINGTONE_SET", broadcasts.get(0).getAction());
 		Uri row = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
@@ -159,8 +159,21 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
+	public void anAssetTrackKeepsItsFileNameAndAudioType() throws Exception {
+		setAs("ident.wav", TrackType.ASSET, RingtoneManager.TYPE_ALARM);
+
+		assertEquals(P + "RINGTONE_SET", broadcasts.get(0).getAction());
+		ContentValues values = media.rows.get(0);
+		assertEquals("ident.wav", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+		assertEquals("audio/x-wav", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+		assertEquals("Alarms/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1),
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
 	public void aFailedDownloadBroadcastsErrorWithItsMessage() {
-		setAs(base + "/missing.mp3", RingtoneManager.TYPE_RINGTONE);
+		setAs(base + "/missing.mp3", TrackType.DOWNLOAD, RingtoneManager.TYPE_RINGTONE);
 
 		assertEquals(P + "ERROR", broadcasts.get(0).getAction());
 		assertTrue(broadcasts.get(0).getStringExtra("com.QuariRix.maApp1.extra.ERROR_MESSAGE").contains("404"));
