@@ -173,11 +173,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Pauses a playing track; a pause asked for by the user also gives up the audio focus.
+	 * Pauses a playing track, or a preparing one, which then waits paused; a pause asked for by
+	 * the user also gives up the audio focus.
 	 */
 	void pause(boolean abandonFocus) {
-		if (playbackState == PlaybackState.Playing) {
-			player.pause();
+		if (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Preparing) {
+			if (playbackState == PlaybackState.Playing) {
+				player.pause();
+			}
 			setPlaybackState(PlaybackState.Paused);
 			onPauseHook();
 		}
@@ -245,6 +248,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void onPrepared(MediaPlayer player) {
+		if (playbackState == PlaybackState.Paused) {
+			return;
+		}
 		setPlaybackState(PlaybackState.Playing);
 		updateNotification(getTrackTitle() + " (" +
 				getString(R.string.audio_notification_playing) + ")");
@@ -281,7 +287,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
+	/**
+	 * A track paused before it was prepared goes back to preparing, and onPrepared starts it.
+	 */
 	private void resume() {
+		if (getPosition() < 0) {
+			setPlaybackState(PlaybackState.Preparing);
+			return;
+		}
 		setPlaybackState(PlaybackState.Playing);
 		onResumeHook();
 		startPlayer();

@@ -41,11 +41,10 @@ final class AudioServiceConnection116220
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // The first track is played only when initialLoad is set.
+            // While initialLoad is set, the list routine decides whether the first track plays.
             if(radio.initialLoad)
             {
-                radio.playTrack(0);
-                radio.initialLoad = false;
+                radio.restoreListState(radio.getListView());
             }
         }
     }

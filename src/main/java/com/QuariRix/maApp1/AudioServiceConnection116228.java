@@ -74,12 +74,11 @@ final class AudioServiceConnection116228 implements ServiceConnection
 					radio.audioService.setAutoPlay(Radio116228.sEnabled);
 				}
 
-				// On the first load the first track is played, only after the two playlists have been
-				// reconciled.
+				// On the first load the list routine, after the two playlists have been reconciled,
+				// decides whether the first track plays.
 				if (radio.initialSync)
 				{
-					radio.playTrack(0);
-					radio.initialSync = false;
+					radio.updateListAdapter(radio.getListView());
 				}
 			}
 		}

@@ -46,10 +46,9 @@ final class AudioServiceConnection116233 implements ServiceConnection {
                 this.radio.audioService.setAutoPlay(Radio116233.defaultFlag);
             }
 
-            // The first track is played only on a fresh launch.
+            // On a fresh launch the list routine decides whether the first track plays.
             if (this.radio.restoreSelectionPending) {
-                this.radio.playTrack(0);
-                this.radio.restoreSelectionPending = false;
+                this.radio.updateListView(this.radio.getListView());
             }
         }
     }

@@ -46,10 +46,9 @@ final class AudioServiceConnection236 implements ServiceConnection {
                 this.radio.audioService.setAutoPlay(Radio116236.firstRun);
             }
 
-            // These calls run only while initialLoad is set.
+            // The list is restored, and the first track may play, only while initialLoad is set.
             if (this.radio.initialLoad) {
-                this.radio.playTrack(0);
-                this.radio.initialLoad = false;
+                this.radio.bindListAdapter(this.radio.getListView());
             }
         }
 

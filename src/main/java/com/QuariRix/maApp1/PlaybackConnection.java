@@ -41,11 +41,10 @@ final class PlaybackConnection
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // Position updates start only when firstResume is set.
+            // While firstResume is set, the list routine decides whether the first track plays.
             if(radio.firstResume)
             {
-                Radio116223.playFirstTrack(radio);
-                Radio116223.clearFirstResume(radio);
+                Radio116223.showPlaylist(radio, radio.getListView());
             }
         }
     }

@@ -50,11 +50,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				this.radio.audioService.setAutoPlay(Radio116234.debugEnabled);
 			}
 			
-			// The first track is played only when a restore is pending, after the playlist
-			// is settled.
+			// While a restore is pending, the list routine decides, after the playlist is
+			// settled, whether the first track plays.
 			if (this.radio.pendingSelectionRestore) {
-				this.radio.playTrack(0);
-				this.radio.pendingSelectionRestore = false;
+				this.radio.bindListAdapter(this.radio.getListView());
 			}
 		}
 	}

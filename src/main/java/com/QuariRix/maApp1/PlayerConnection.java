@@ -41,11 +41,10 @@ final class PlayerConnection
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // The first track is played only when pendingSync is set.
+            // While pendingSync is set, the list routine decides whether the first track plays.
             if(radio.pendingSync)
             {
-                radio.playTrackAt(0);
-                radio.pendingSync = false;
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

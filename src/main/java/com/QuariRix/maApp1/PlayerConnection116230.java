@@ -41,11 +41,10 @@ final class PlayerConnection116230
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // The first track is played only on the first load.
+            // On the first load the list routine decides whether the first track plays.
             if(radio.pendingSelectionUpdate)
             {
-                radio.playTrack(0);
-                radio.pendingSelectionUpdate = false;
+                radio.refreshListAdapter(radio.getListView());
             }
         }
     }

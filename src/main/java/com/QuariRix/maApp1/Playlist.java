@@ -202,7 +202,7 @@ public class Playlist {
 			return true;
 		}
 		if (playlistMode == PlaylistMode.SHUFFLE && size > 1) {
-			int index = random.nextInt(size - 1);
+			int index = random.nextInt(isValidIndex(currentIndex) ? size - 1 : size);
 			currentIndex = (isValidIndex(currentIndex) && index >= currentIndex) ? index + 1 : index;
 			return true;
 		}

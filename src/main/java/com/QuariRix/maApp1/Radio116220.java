@@ -597,6 +597,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             // handed over
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
+            audioService.setAutoPlay(tracingEnabled);
         }
     }
 

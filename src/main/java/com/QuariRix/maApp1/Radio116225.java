@@ -261,7 +261,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				// The adapter is created once. Later refreshes swap the playlist into the existing

@@ -47,8 +47,7 @@ final class Radio116225ServiceConnection
             // The initial sync steps run only while initialSyncPending is set.
             if(radio.initialSyncPending)
             {
-                radio.startPlaying(0);
-                radio.initialSyncPending = false;
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -401,6 +401,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
+            audioService.setAutoPlay(enabled);
         }
     }
 

@@ -45,10 +45,9 @@ final class Radio116226ServiceConnection implements ServiceConnection {
                 radio.audioService.refresh();
                 radio.audioService.setAutoPlay(Radio116226.enabled);
             }
-            // These two calls run only during the initial load.
+            // The list routine runs here only during the initial load.
             if(radio.initialLoad) {
-                radio.playTrack(0);
-                radio.initialLoad = false;
+                radio.refreshListAdapter(radio.getListView());
             }
         }
     }

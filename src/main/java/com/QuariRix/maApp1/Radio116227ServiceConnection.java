@@ -50,11 +50,10 @@ final class Radio116227ServiceConnection implements ServiceConnection {
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            // These two calls run only during the initial load.
+            // The list routine runs here only during the initial load.
             if(radio.initialLoad)
             {
-                radio.playTrack(0);
-                radio.initialLoad = false;
+                radio.updateListView(radio.getListView());
             }
         }
     }

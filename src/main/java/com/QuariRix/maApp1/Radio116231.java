@@ -635,6 +635,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			// state copied.
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
+			audioService.setAutoPlay(controlsEnabled);
 		}
 	}
 

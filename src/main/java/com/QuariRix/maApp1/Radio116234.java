@@ -1610,6 +1610,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(newPlaylist);
             // Every path that reaches this point hands the new playlist to the service.
             audioService.refresh();
+            audioService.setAutoPlay(debugEnabled);
         }
     }
 

@@ -53,8 +53,7 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 			// Selection and scroll are restored only when firstLoad is set, after the playlist is
 			// settled.
 			if (this.radio.firstLoad) {
-				this.radio.playTrack(0);
-				this.radio.firstLoad = false;
+				this.radio.restoreListState(this.radio.getListView());
 			}
 		}
 	}

@@ -48,8 +48,7 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
             }
             // Scroll and list state are restored only on the initial load.
             if (radio.initialLoad) {
-                radio.playTrack(0);
-                radio.initialLoad = false;
+                radio.refreshList(radio.getListView());
             }
             return;
         }

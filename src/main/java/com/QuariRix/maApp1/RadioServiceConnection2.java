@@ -47,8 +47,7 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
             }
             // Scroll and list state are restored only when needsInitialScroll is set.
             if (radio.needsInitialScroll) {
-                radio.playTrack(0);
-                radio.needsInitialScroll = false;
+                radio.updateListAdapter(radio.getListView());
             }
             return;
         }

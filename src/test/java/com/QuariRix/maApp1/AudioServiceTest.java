@@ -284,6 +284,33 @@ public class AudioServiceTest {
 	}
 
 	@Test
+	public void aTrackPausedWhilePreparingWaitsPaused() {
+		Playlist playlist = urls(1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playlist.getItem(0).getUri()),
+				new ShadowMediaPlayer.MediaInfo(LENGTH, 2000));
+		service.setPlaylist(playlist);
+		send(service, service.getPlayAction(), 0);
+		assertEquals(PlaybackState.Preparing, service.getState());
+		send(service, service.getPauseAction(), -1);
+		idle(3000);
+		assertEquals(PlaybackState.Paused, service.getState());
+		assertFalse(service.isPlaying());
+
+		send(service, service.getPlayAction(), 0);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertTrue(service.isPlaying());
+
+		// PLAY before the paused track is prepared: it starts once prepared
+		send(service, service.getStopAction(), -1);
+		send(service, service.getPlayAction(), 0);
+		send(service, service.getPauseAction(), -1);
+		send(service, service.getPlayAction(), 0);
+		assertEquals(PlaybackState.Preparing, service.getState());
+		idle(3000);
+		assertTrue(service.isPlaying());
+	}
+
+	@Test
 	public void aRefusedFocusLeavesTheTrackPaused() {
 		AudioManager audioManager = (AudioManager)app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);

@@ -68,5 +68,12 @@ public class PlaylistTest {
 		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
 		playlist.next(AdvanceReason.MANUAL);
 		assertEquals(1, playlist.getCurrentIndex());
+		boolean lastDrawn = false;
+		for (int i = 0; i < 64 && !lastDrawn; i++) {
+			playlist.setCurrentIndex(-1);
+			playlist.next(AdvanceReason.MANUAL);
+			lastDrawn = playlist.getCurrentIndex() == 1;
+		}
+		assertTrue("with no current track, shuffle can draw the last one", lastDrawn);
 	}
 }

@@ -65,6 +65,7 @@ public class ScreenJobsTest {
     private final String number;
     private final int cell;
     private AppHost host;
+    private Dashboard_000 dashboard;
     private ActivityController<? extends Activity> controller;
     private ListActivity screen;
 
@@ -77,7 +78,11 @@ public class ScreenJobsTest {
     public void openFromDashboard() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = new AppHost();
-        Dashboard_000 dashboard = host.open(Dashboard_000.class, new Intent()).get();
+        dashboard = host.open(Dashboard_000.class, new Intent()).get();
+        openCell();
+    }
+
+    private void openCell() throws ClassNotFoundException {
         AdapterView<?> grid = (AdapterView<?>) dashboard.findViewById(R.id.gridview);
         grid.performItemClick(null, cell, cell);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
@@ -183,6 +188,25 @@ public class ScreenJobsTest {
             assertTrue(!spinning(screen.getWindow().getDecorView()));
         }
         assertEquals(expected, shownUris());
+    }
+
+    @Test
+    public void aFreshOpenPlaysTheFirstTrack() {
+        assertEquals(PlaybackState.Playing, host.playback().getState());
+        assertEquals(array("titles")[0], host.playback().getNowPlayingText());
+        assertEquals(host.playback().getNowPlayingText(), text(R.id.track_title));
+    }
+
+    @Test
+    public void openedAgainItGoesOnWithItsOwnTrack() throws Exception {
+        tapRow(assetRow());
+        controller.pause().stop().destroy();
+        host.run();
+        openCell();
+        assertEquals(PlaybackState.Playing, host.playback().getState());
+        assertEquals(array("titles")[assetRow()], host.playback().getNowPlayingText());
+        assertEquals(host.playback().getNowPlayingText(), text(R.id.track_title));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
     }
 
     @Test
