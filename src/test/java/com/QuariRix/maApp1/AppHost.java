@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,62 +20,60 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the part of the Android host that Robolectric leaves undone: it creates the app's services,
  * connects bindService to the playback service, hands each started service its intent (running an
  * IntentService's work on its own thread to the end), and delivers broadcasts by idling the main looper.
- * It serves the podcast feeds and the stream status page that the track arrays name on this machine
- * (localhost:8765), and registers every track source of the screens with Robolectric's ShadowMediaPlayer,
+ * It runs StationServer, the stations' servers on this machine (localhost:8765), and registers every
+ * track source of the screens and every episode of their feeds there with Robolectric's ShadowMediaPlayer,
  * which stands in for the device's player.
  */
 public class AppHost {
-    static final String EPISODE = "http://localhost:8765/episode1.mp3";
-    static final String FEED = "<rss version=\"2.0\"><channel><title>Shows</title><item><title>Episode 1</title>"
-            + "<enclosure url=\"" + EPISODE + "\" type=\"audio/mpeg\" length=\"1\"/></item></channel></rss>";
-    static final String STATUS = "<html><body>12,1,40,100,9,128,Morning show</body></html>";
+    static final Pattern ENCLOSURE = Pattern.compile("<enclosure url=\"([^\"]*)\"");
 
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> services = new HashMap<>();
-    final HttpServer server;
+    final StationServer server;
     volatile int feedStatus = 200;
     volatile int feedRequests;
     private int startId;
 
     public AppHost() throws IOException {
-        server = bindPort();
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = new byte[0];
-            int status = 404;
-            if (path.endsWith("/feed.xml")) {
-                feedRequests++;
-                body = FEED.getBytes(StandardCharsets.UTF_8);
-                status = feedStatus;
-            } else if (path.equals("/7.html")) {
-                body = STATUS.getBytes(StandardCharsets.UTF_8);
-                status = 200;
+        server = new StationServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().endsWith("/feed.xml")) {
+                    feedRequests++;
+                    if (feedStatus != 200) {
+                        answer(exchange, feedStatus, new byte[0]);
+                        return;
+                    }
+                }
+                super.handle(exchange);
             }
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        };
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60000, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), track);
         for (String screen : app.getResources().getStringArray(R.array.activity_000_classes)) {
             String number = screen.substring(screen.length() - 6);
             int files = app.getResources().getIdentifier("Radio" + number + "_track_files", "array", app.getPackageName());
             for (String file : app.getResources().getStringArray(files)) {
+                if (file.endsWith("/feed.xml")) {
+                    String feed = Files.readString(StationServer.file(URI.create(file).getPath()));
+                    Matcher episode = ENCLOSURE.matcher(feed);
+                    while (episode.find()) {
+                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.group(1)), track);
+                    }
+                }
                 if (file.contains("://")) {
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), track);
                 } else {
@@ -92,31 +90,13 @@ public class AppHost {
                 new ComponentName(app, AudioService.class), playback.onBind(new Intent()));
     }
 
-    /** A server on the port the track arrays name; while another test run on this machine holds it, waits. */
-    static HttpServer bindPort() throws IOException {
-        for (int tries = 0; ; tries++) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-            } catch (java.net.BindException busy) {
-                if (tries == 600) {
-                    throw busy;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-            }
-        }
-    }
-
     /** The asset folder of a screen's playlist, which is also the playlist's id. */
     static String folder(String number) {
         return "Radio" + number + "/radio_playlist_494202_503402_" + number;
     }
 
     public void close() {
-        server.stop(0);
+        server.stop();
     }
 
     AudioService playback() {

@@ -51,7 +51,7 @@ public class PlaylistManagerTest {
 
 	@Before
 	public void serveFeeds() throws Exception {
-		server = AppHost.bindPort();
+		server = StationServer.bindPort();
 		server.createContext("/", exchange -> {
 			if (feedRequested != null) {
 				feedRequested.countDown();

@@ -173,7 +173,9 @@ public class ScreenJobsTest {
     public void opensAndShowsItsPlaylist() {
         List<String> expected = new ArrayList<>(Arrays.asList(array("files")));
         if (isPodcast()) {
-            expected.set(expected.indexOf("http://localhost:8765/radio" + number + "/feed.xml"), AppHost.EPISODE);
+            int feed = expected.indexOf("http://localhost:8765/radio" + number + "/feed.xml");
+            expected.set(feed, "http://localhost:8765/radio" + number + "/episode2.mp3");
+            expected.add(feed, "http://localhost:8765/radio" + number + "/episode1.mp3");
             assertEquals(1, host.feedRequests);
             shadowOf(screen).clickMenuItem(R.id.refresh);
             shadowOf(Looper.getMainLooper()).idle();
