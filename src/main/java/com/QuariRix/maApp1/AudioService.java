@@ -281,7 +281,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	private void abandonAudioFocus() {
-		if (focusState == FocusState.Focused && audioFocusHelper != null) {
+		if (audioFocusHelper != null) {
 			audioFocusHelper.abandonFocus();
 			focusState = FocusState.NoFocus;
 		}
