@@ -31,5 +31,6 @@ final class CacheServiceConnection116228 implements ServiceConnection
 		radio.serviceReady = false;
 		// serviceReady is set to false before the cache state is cleared.
 		radio.backgroundJob = null;
+		radio.audioCacheService = null;
 	}
 }
