@@ -99,7 +99,7 @@ public class FileDownloader extends IntentService {
 		if (targetFile.isDirectory()) {
 			String contentDisposition = null;
 			String mimeType = null;
-			String filename = URLUtil.guessFileName(path,contentDisposition,mimeType);
+			String filename = URLUtil.guessFileName(uri,contentDisposition,mimeType);
 			if (filename == null) {
 				throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 			} else {
