@@ -127,8 +127,8 @@ public class Radio116221 extends SherlockListActivity
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     final PlaylistMode getPlaylistMode() {
-        // The mode is fixed; the fallbacks below only apply if it is unset.
-        PlaylistMode m = PlaylistMode.SEQUENTIAL;
+        // The mode is taken from the fallbacks below.
+        PlaylistMode m = null;
 
         // Fallback order if the mode were unset: GUI playlist, then the service, then SEQUENTIAL.
         if (m == null) {
@@ -660,7 +660,7 @@ public class Radio116221 extends SherlockListActivity
                         infoTask = afdl;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // With folder "a" and URI "b.mp3", the asset path is "a/b.mp3". A null
                             // or empty folder uses the URI alone.
                             if ((folder != null) && !"".equals(folder)) {
@@ -850,8 +850,8 @@ public class Radio116221 extends SherlockListActivity
     /**
      * Examples: title "Song" with album "A" and year "1999" gives "Song (A, 1999)". Artist alone
      * gives "Song (B)". No title gives the URI, or "" when the URI is null or empty. For link
-     * items, " " plus the URI is appended. A null item still yields listening_to wrapped around
-     * "".
+     * items, " " plus the URI is appended. Only a non-empty text is wrapped in listening_to; a
+     * null item, or one with neither title nor URI, gives "".
      */
     private String buildTrackLabel(AudioItem item) {
         String trackText = "";
@@ -908,7 +908,7 @@ public class Radio116221 extends SherlockListActivity
             }
         }
 
-        return getString(R.string.listening_to, trackText);
+        return (trackText.length() > 0) ? getString(R.string.listening_to, trackText) : "";
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class Radio116221 extends SherlockListActivity
                 }
                 break;
             case R.id.indicator_repeat_box:
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1972,8 +1972,8 @@ public class Radio116221 extends SherlockListActivity
             backgroundTask = null;
         }
 
-        // Unbinds only after a completed connection.
-        if (serviceConnected) {
+        // Unbinds a completed connection or one still pending.
+        if (serviceConnected || bindPending) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindPending = false;
