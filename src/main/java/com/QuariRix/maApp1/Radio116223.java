@@ -130,7 +130,8 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	/**
 	 * Builds text such as "Song (Artist, Album, 1999)", dropping missing parts: title "Song" with
 	 * only year "1999" gives "Song (1999)". Without a title the URI alone is used, or "" if the
-	 * URI is null or empty. The result is always wrapped in R.string.listening_to.
+	 * URI is null or empty. A non-empty result is wrapped in R.string.listening_to; an empty one is
+	 * returned as "".
 	 */
 	private String describeItem(AudioItem audioitem)
 	{
@@ -216,7 +217,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				}
 			}
 		}
-		return getString(R.string.listening_to, itemName);
+		return (itemName.length() > 0) ? getString(R.string.listening_to, itemName) : "";
 	}
 
 
@@ -507,15 +508,11 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 
-				// When the service already holds a matching playlist, only the playback state is
-				// copied below.
-				if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+				// If the service holds a different playlist, it is left untouched.
+				if (!servicePlaylist.isSamePlaylist(radio.playlist) && !servicePlaylist.isSamePlaylist(newPlaylist)) {
 
-					// If the service holds a different playlist, it is left untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
-
-						return;
-					}
+					return;
+				} else {
 					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it points at the item actually
 					// playing. Otherwise the item is searched for in the new playlist, first as an
@@ -661,7 +658,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	 * toggles from.
 	 */
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 
 			if (playlist != null) {
@@ -1010,7 +1007,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 				}
 			} else  if (id == R.id.indicator_repeat_box) {
 
-				switch (RepeatMode.OFF) {
+				switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1891,7 +1888,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 						pendingTask = assetFdLoader;
 						try {
 							filename = audioitem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder: folder "tracks" and
 							// URI "a.mp3" give "tracks/a.mp3".
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
@@ -2101,7 +2098,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			infoTask = null;
 
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceStarting) {
 			unbindService(playbackConnection);
 
 			serviceBound = false;
