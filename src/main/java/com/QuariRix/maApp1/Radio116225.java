@@ -190,9 +190,9 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 		else {
 			text = "";
 		}
-		// A null item, or one with neither title nor URI, still yields the listening_to text
-		// around an empty string.
-		return getString(R.string.listening_to, text);
+		// A null item, or one with neither title nor URI, gives an empty string, so the callers
+		// fall back to the app title.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
  
@@ -448,10 +448,10 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 				// When the service's playlist is neither this screen's playlist nor holds the same
 				// tracks as the loaded one, the service keeps what it has. Nothing is handed over,
 				// not even the playback state.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
-						return;
-					}
+				if (!servicePlaylist.isSamePlaylist(playlist) && !servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+					return;
+				}
+				else {
 					// The service's index is trusted only if it still points at the item the
 					// service reports as current. Otherwise the item is looked up in the loaded
 					// playlist, first as an item and then by URI. The result is -1 when neither
@@ -566,7 +566,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
     		if (playlist != null) {
     			mode = playlist.getPlaylistMode();
@@ -817,7 +817,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
    				}
     		}
     		else if (id == R.id.indicator_repeat_box) {
-   				switch(RepeatMode.OFF) {
+   				switch((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 	   				case OFF: 
 	   					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 	   					break;
@@ -1836,8 +1836,8 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 	       	trackInfoTask = null;
 		}
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
-		// the serviceBound check. Both flags are reset so the next onStart binds again.
-		if (this.serviceBound) {
+		// the check of both flags. Both flags are reset so the next onStart binds again.
+		if (this.serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
