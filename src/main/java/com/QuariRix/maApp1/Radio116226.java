@@ -166,7 +166,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     private void setItemAsSound(int pos, int type) {
@@ -372,10 +372,9 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
             if (playingPlaylist != null) {
 
-                if (!playingPlaylist.isSamePlaylist(playlist)) {
-                    if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                if (!playingPlaylist.isSamePlaylist(playlist) && !playingPlaylist.isSamePlaylist(newPlaylist)) {
+                    return;
+                } else {
 
                     int currentTrack = playingPlaylist.getCurrentIndex();
 
@@ -473,7 +472,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null)
@@ -664,7 +663,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -1449,7 +1448,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String fileName = item.getUri();
                             
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder))
                                 fileName = playlistFolder + "/" + fileName;
                             AssetFileDescriptor afd = getAssets().openFd(fileName);
@@ -1622,7 +1621,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
             cacheRefreshTask = null;
         }
         
-        if (bound) {
+        if (bound || bindRequested) {
             this.unbindService(serviceConnection);
             bound = false;
             bindRequested = false;
