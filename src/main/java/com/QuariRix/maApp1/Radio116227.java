@@ -63,7 +63,8 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for an item, wrapped in R.string.listening_to. With title "Song",
 	 * artist "Band" and year "1999" the description is "Song (Band, 1999)". Missing parts are
 	 * dropped along with their commas, and with no artist, album or year it is just "Song". An
-	 * item without a title uses only its URI, and a null item gives an empty description.
+	 * item without a title uses only its URI. A null item, or one with neither title nor URI,
+	 * gives "" instead.
 	 */
 	private String getNowPlayingText(AudioItem item)
 	{
@@ -118,7 +119,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 					description = item.getUri();
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -254,12 +255,11 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldList = activity.audioService.getPlaylist();
 			if (oldList != null)
 			{
-				if (!oldList.isSamePlaylist(activity.playlist))
+				// A different playlist is playing; leave the service alone.
+				if (!oldList.isSamePlaylist(activity.playlist) && !oldList.isSamePlaylist(newList))
+					return;
+				else
 				{
-					// A different playlist is playing; leave the service alone.
-					if (!oldList.isSamePlaylist(newList))
-						return;
-
 					int oldIndex = oldList.getCurrentIndex();
 					int newIndex = -1;
 					AudioItem item = null;
@@ -530,7 +530,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1346,7 +1346,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 							// folder "radio" and URI "a.mp3" open "radio/a.mp3". A null or empty
 							// folder uses the URI alone.
 							String trackName = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null ? this.playlist.getFolder() : null);
 							if (folder != null && !"".equals(folder))
 								trackName = folder + "/" + trackName;
 							AssetFileDescriptor afd = getAssets().openFd(trackName);
@@ -1550,7 +1550,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = bindRequested = false;
@@ -1902,7 +1902,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
