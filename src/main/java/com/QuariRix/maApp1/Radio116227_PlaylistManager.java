@@ -39,9 +39,11 @@ public class Radio116227_PlaylistManager extends IntentService {
 				
 				playlistFile.load(this, filename);
 				
-				// If the load was cancelled or failed, the status stays LOADING and null is
-				// returned.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				// If the load was cancelled, the status stays LOADING and null is returned. A
+				// failed load sets ERROR_LOADING.
+				if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				} else if (!playlistFile.isCancelled()) {
 					long ageMillis = now - playlistFile.timestamp;
 
 					// A maxAgeMillis of 0 or less turns the age check off. A timestamp in the
@@ -243,8 +245,8 @@ public class Radio116227_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction("com.QuariRix.maApp1.Radio116227.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING after a cancelled or failed load.
+						// Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						localIntent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.STATUS", status.name());
 						localIntent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME", filepath);
 						sendBroadcast(localIntent);
@@ -273,10 +275,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 
 					Playlist playlist_ = null;
 
-					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylist.getId());
-					} else if (oldPlaylist != null) {
+					if (!cancelled && (oldPlaylist != null)) {
 						Resources res = getResources();
 
 						if (res != null) {
@@ -292,7 +291,7 @@ public class Radio116227_PlaylistManager extends IntentService {
 						} 
 					} 
 
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelled || ((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					} else if (playlist_ != null) {
