@@ -179,7 +179,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text for an item. With title "Song", tag title "T", tag artist
      * "A", no album and showsUri set, the result is the listening_to format of "Song (T, A)
-     * <uri>". A null item formats an empty string.
+     * <uri>". A null item, or one with neither title nor uri, gives "".
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -261,7 +261,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, nowPlaying);
+        return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -511,10 +511,10 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                if (!servicePlaylist.isSamePlaylist(playlist) && !servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    return;
+                }
+                else {
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if the item at that index is the
                     // service's current item; otherwise the track is searched for in the new list.
@@ -633,7 +633,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
      * Supplies the mode for newly built or loaded playlists and drives the shuffle toggle.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -900,7 +900,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewID == R.id.indicator_repeat_box) {
                 // set next repeat mode
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1842,7 +1842,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                         activeTask = loader;
                         try {
                             String uri = temp.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // A folder "F" and uri "a.mp3" give "F/a.mp3"; with a null or empty
                             // folder the uri is used alone.
                             String path =
@@ -2087,7 +2087,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         }
 
         // unbind from audio service if we had bound to it
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
 
             serviceConnected = false;
