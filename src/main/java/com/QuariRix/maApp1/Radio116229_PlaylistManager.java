@@ -53,6 +53,8 @@ public class Radio116229_PlaylistManager extends IntentService {
                     } else {
                         setStatus(STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(NOT_FOUND);
@@ -224,8 +226,7 @@ public class Radio116229_PlaylistManager extends IntentService {
                         Intent i = new Intent();
                         i.setAction("com.QuariRix.maApp1.Radio116229.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the read
-                        // stopped without an exception.
+                        // STATUS here is NOT_FOUND, STALE or ERROR_LOADING.
                         i.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.STATUS", status.name());
                         i.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(i);
@@ -302,7 +303,7 @@ public class Radio116229_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(pl, name);
                         }
-                    } else {
+                    } else if (status != CANCELLED_EXPANDING) {
                         setStatus(ERROR_EXPANDING);
                         this.broadcastError(null, playlistId);
                     }
