@@ -388,7 +388,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 	private String buildNowPlayingText( AudioItem item ) {
 		// Builds the listening_to text for an item. Example: title "Song", artist "A", album "B"
 		// gives "Song (A, B)"; album "B" alone gives "Song (B)". A shown URI is appended after a
-		// space. A null item still fills the format, with an empty argument.
+		// space. A null item, or one with neither title nor URI, gives an empty string.
 		String nowPlaying = "";
 		if (item != null) {
 			nowPlaying = item.getTitle();
@@ -448,7 +448,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying != null && nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 	
 	// method to set a track as ringtone, notification or alarm sound
@@ -757,10 +757,10 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				if (!activePlaylist.isSamePlaylist( playlist )) {
-					if (!activePlaylist.isSamePlaylist( newPlaylist )) {
-						return;
-					}
+				if (!activePlaylist.isSamePlaylist( playlist ) && !activePlaylist.isSamePlaylist( newPlaylist )) {
+					return;
+				}
+				else {
 					
 					// find the track the service is playing in the new playlist
 					int trackIndex = activePlaylist.getCurrentIndex();
@@ -942,7 +942,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 	
 	// method to get the playlist mode
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode retval = PlaylistMode.SEQUENTIAL;
+		PlaylistMode retval = null;
 		if (retval == null) {
 			if (playlist != null) {
 				retval = playlist.getPlaylistMode();
@@ -1245,7 +1245,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				
 				// change to repeat current track
@@ -2061,7 +2061,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullPath = uri;
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "music" and URI "a.mp3" give "music/a.mp3"; a
@@ -2287,8 +2287,8 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// release player service
-		if (serviceBound) {
-			// Only when serviceBound is set.
+		if (serviceBound || bindRequested) {
+			// Also while the bind is still pending.
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
