@@ -195,7 +195,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Returns the text that reads "Listening to ...", based on the titles
-	 * contained in the AudioItem object.
+	 * contained in the AudioItem object, or "" when there is nothing to name.
 	 */
 	private String formatNowPlaying(AudioItem item) {
 		String nowPlayingText;
@@ -269,7 +269,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			nowPlayingText = "";
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 	
 	/**
@@ -595,14 +595,11 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && playlist != null) {
 			final Playlist boundPlaylist = audioService.getPlaylist();
 			if(boundPlaylist != null) {
-				// The playing index is carried over only when the new playlist differs from this
-				// Activity's current one.
-				if(!boundPlaylist.isSamePlaylist(this.playlist)) {
-					// If the running playlist isn't the same as this playlist,
-					// then no point continuing the operation.
-	    			if(!boundPlaylist.isSamePlaylist(playlist)) {
-	    				return;
-	    			}
+				// If the running playlist is neither this Activity's playlist nor the same as the
+				// new one, then no point continuing the operation.
+				if(!boundPlaylist.isSamePlaylist(this.playlist) && !boundPlaylist.isSamePlaylist(playlist)) {
+					return;
+				} else {
 
 	    			// The service playlist's index is kept while it still points at the service's
 	    			// current item. Otherwise the new playlist is searched by item, then by URI. A
@@ -753,7 +750,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1087,7 +1084,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1946,7 +1943,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 							String assetFileName = audioItem.getUri();
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty; for example folder "f" and URI "a.mp3" give "f/a.mp3".
-							String playlistRootFolder = playlist.getFolder();
+							String playlistRootFolder = (playlist != null) ? playlist.getFolder() : null;
 							if(playlistRootFolder != null && !"".equals(playlistRootFolder)) {
 								assetFileName = playlistRootFolder + "/" + assetFileName;
 							}
@@ -2161,7 +2158,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbinding resets both flags so the next onStart binds again.
-		if(serviceBound) {
+		if(serviceBound || serviceStartRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceStartRequested = false;
