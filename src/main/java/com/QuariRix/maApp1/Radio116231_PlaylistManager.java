@@ -64,8 +64,8 @@ public class Radio116231_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename); 
 
-				// If the load ends cancelled or failed without throwing, the status stays LOADING
-				// and null is returned.
+				// If the load ends cancelled or failed without throwing, null is returned. A
+				// failed load sets ERROR_LOADING; a cancelled one leaves LOADING for the caller.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// With the default limit of DateUtils.DAY_IN_MILLIS (86,400,000), a file saved
 					// 25 hours earlier is 90,000,000 ms old, so it is STALE and null is returned.
@@ -77,6 +77,8 @@ public class Radio116231_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -294,7 +296,7 @@ public class Radio116231_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentId);
 					} else if (playlist != null) {
@@ -313,7 +315,7 @@ public class Radio116231_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, currentId);
 					}
