@@ -56,8 +56,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     /** The bound AudioService and the ServiceConnection that manages the connection to it. */
     AudioService audioService;
     /**
-     * Bound in onStart, and in playTrack when not yet bound. onStop unbinds it only while
-     * serviceConnected is true.
+     * Bound in onStart, and in playTrack when not yet bound. onStop unbinds it while
+     * serviceConnected or serviceBinding is true.
      */
     private ServiceConnection playerConnection = new RadioServiceConnection2(this);
 
@@ -300,8 +300,8 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // A null item still yields the listening_to text, with an empty title.
-        playerText = getString(R.string.listening_to, title);
+        // A null item, or one with neither title nor URI, gives an empty string.
+        playerText = (title.length() > 0) ? getString(R.string.listening_to, title) : "";
         return playerText;
     }
     
@@ -614,10 +614,9 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             if (current != null) {
                 // If the service's playlist neither contains ours nor matches the new one, return
                 // without handing over. The service keeps its own playlist.
-                if (!current.isSamePlaylist(playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                if (!current.isSamePlaylist(playlist) && !current.isSamePlaylist(newPlaylist)) {
+                    return;
+                } else {
                     
                     int index = current.getCurrentIndex();
                     
@@ -759,7 +758,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * @return the PlaylistMode corresponding to SEQUENTIAL or SHUFFLE.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         
         if (mode == null) {
             if (playlist != null) {
@@ -1076,7 +1075,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 }
                 
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch(mode) {
                 case OFF:
@@ -2166,7 +2165,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
             pendingTask = null;
         }
        
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             // Both flags are cleared so the next onStart binds again.
             unbindService(playerConnection);
             serviceConnected = false;
