@@ -132,7 +132,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     // Example: title "Song", artist "Band", no album and year "1999" give "Song (Band, 1999)";
     // with only an album the result is "Song (Album)". A link item also gets its location after a
     // space. With an empty title only the location is used, without details. With no location
-    // either, or a null item, the listening_to string is filled with "".
+    // either, or a null item, the result is "".
     String text;
     if(item != null) {
       text = item.getTitle();
@@ -203,7 +203,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       text = "";
     }
 
-    return this.getString(R.string.listening_to, new Object[]{text});
+    return text.length() > 0 ? this.getString(R.string.listening_to, new Object[]{text}) : "";
   }
 
   /**
@@ -450,13 +450,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     if(radio.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if(servicePlaylist != null) {
-        // When the service already holds the activity's current playlist object, no index is
-        // mapped and only the play state is copied. Otherwise the service's playlist must match
-        // the new one, or the service is left untouched.
-        if(!servicePlaylist.isSamePlaylist(radio.playlist)) {
-          if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
-            return;
-          }
+        // The service's playlist must match the activity's or the new one, or the service is left
+        // untouched.
+        if(!servicePlaylist.isSamePlaylist(radio.playlist) && !servicePlaylist.isSamePlaylist(newPlaylist)) {
+          return;
+        } else {
 
           int index = servicePlaylist.getCurrentIndex();
           // The service's index is stale if it is -1 or no longer points at the service's current
@@ -561,7 +559,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if(mode == null) {
       if(this.playlist != null) {
         mode = this.playlist.getPlaylistMode();
@@ -812,7 +810,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
         }
       } else if(id == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
         switch(repeatMode) {
         case OFF:
           this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1744,7 +1742,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.loadTask = null;
     }
 
-    if(this.serviceBound) {
+    if(this.serviceBound || this.bindPending) {
       this.unbindService(this.audioServiceConnection);
       this.serviceBound = false;
       this.bindPending = false;
