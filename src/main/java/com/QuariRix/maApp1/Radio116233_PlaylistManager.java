@@ -105,6 +105,8 @@ public class Radio116233_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -327,8 +329,8 @@ public class Radio116233_PlaylistManager extends IntentService {
                                 i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                // Tells receivers why loading gave no playlist: STALE, NOT_FOUND,
-                                // ERROR_LOADING, or still LOADING when the store reported failure.
+                                // Tells receivers why loading gave no playlist: STALE, NOT_FOUND or
+                                // ERROR_LOADING.
                                 i.putExtra(EXTRA_STATUS, status.name());
                                 i.putExtra(EXTRA_FILENAME, filename);
 
@@ -422,7 +424,9 @@ public class Radio116233_PlaylistManager extends IntentService {
 
                     // Tested first so a cancelled build reports CANCELLED_EXPANDING even when
                     // build() returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Broadcast a cancelation message in expanding.
                         broadcastError(null, playlistId);
