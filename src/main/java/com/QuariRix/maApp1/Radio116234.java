@@ -238,7 +238,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1132,7 +1132,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                         // Get the file descriptor for this asset
                         try {
                             String audio = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "music" and URI "a.mp3" open "music/a.mp3". A null or empty folder
                             // leaves the URI unchanged.
@@ -1365,8 +1365,8 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind from service
-        if (serviceConnected) {
-            // The binding is released only once it has connected.
+        if (serviceConnected || serviceBinding) {
+            // The binding is released whether it has connected or is still pending.
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
@@ -1459,9 +1459,8 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        // The result is always wrapped in the listening_to string, even when the track text is
-        // empty.
-        String nowListeningTo = getString(R.string.listening_to, currentTrack);
+        // Only a non-empty track text is wrapped in the listening_to string.
+        String nowListeningTo = (currentTrack.length() > 0) ? getString(R.string.listening_to, currentTrack) : "";
         return nowListeningTo;
     }
 
@@ -1574,11 +1573,10 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             if (oldPlaylist != null) {
                 // The service's playlist is compared with the activity's playlist field; the
                 // receivers set that field to newPlaylist before calling here.
-                if (!oldPlaylist.isSamePlaylist(playlist)) {
-                    // A playlist from another source stays in the service untouched.
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                // A playlist from another source stays in the service untouched.
+                if (!oldPlaylist.isSamePlaylist(playlist) && !oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    return;
+                } else {
                     int trackIndex = oldPlaylist.getCurrentIndex();
                     // The old index is kept only while it still points at the item the service is
                     // playing. Otherwise the item is searched for in the new list, first as an
@@ -1697,7 +1695,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
