@@ -220,7 +220,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	 * The text describing the item, for sharing.
 	 */
 	private String getItemDescription(AudioItem item) {
-		// Builds the share text for one item. A null item gives listening_to with an empty title.
+		// Builds the share text for one item. A null item, or one with neither title nor URI, gives "".
 		// A missing title falls back to the URI and skips both the details and the URI suffix.
 		String title = "";
 		if (item != null) {
@@ -276,7 +276,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -372,8 +372,8 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				// call.
 				if ((playlist != null) && (audioService != null)) {
 					boolean isOurPlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
-					// Starts track 0 if the service asks for auto-play, or if it is idle and
-					// holding a different playlist.
+					// Starts track 0 if the service asks for auto-play, or if it is active on a
+					// different playlist.
 					if (audioService.isIdle() || ((audioService.isActive()) && !isOurPlaylist)) {
 						playTrack(0);
 					}
@@ -396,10 +396,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 			if (prevPlaylist != null) {
 				// If the service is on a playlist other than the activity's old one and also not
 				// the same as the new one, the service is left alone.
-				if (!prevPlaylist.isSamePlaylist(playlist)) {
-					if (!prevPlaylist.isSamePlaylist(newPlaylist)) {
-						return;
-					}
+				if (prevPlaylist.isSamePlaylist(playlist) || prevPlaylist.isSamePlaylist(newPlaylist)) {
 					int trackIndex = prevPlaylist.getCurrentIndex();
 					// The old index is trusted only while it still points at the service's current
 					// item. Otherwise the item is searched for in the new playlist by object, then
@@ -422,6 +419,9 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 					if (newPlaylist.isValidIndex(trackIndex)) {
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
+				}
+				else {
+					return;
 				}
 				// Copies the service state into the new playlist so the list can show the playing
 				// row.
@@ -687,7 +687,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (this.playlist != null) {
 				playlistMode = this.playlist.getPlaylistMode();
@@ -943,7 +943,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1897,9 +1897,9 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Unbind from the audio playback service
-		if (serviceBound) {
-			// Only an established binding is unbound; the flags are reset so the next onStart
-			// binds again.
+		if (serviceBound || serviceBinding) {
+			// An established or pending binding is unbound; the flags are reset so the next
+			// onStart binds again.
 			unbindService(this.audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
