@@ -69,8 +69,11 @@ public class Radio116235_PlaylistManager extends IntentService {
 				playlistStore.load(this, filename);
 				
 				// if file load didn't successfully complete, exit
-				if (playlistStore.isCancelled() == true || playlistStore.isFailed() == true)
+				if (playlistStore.isCancelled() == true || playlistStore.isFailed() == true) {
+					if (playlistStore.isCancelled() == false)
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				
 				// Example: with the default maximum of 86400000 ms, a file modified 90000000 ms
 				// ago is stale and one modified 3600000 ms ago is read. A negative age, meaning a
@@ -299,7 +302,7 @@ public class Radio116235_PlaylistManager extends IntentService {
 	    					// send an intent to say that we failed to load
 	    					Intent broadcastIntent = new Intent();
 	    					// STATUS holds whatever loadPlaylist last stored, such as STALE or
-	    					// NOT_FOUND, or still LOADING if the store reported failure.
+	    					// NOT_FOUND, or ERROR_LOADING if the store reported failure.
 	    					broadcastIntent.setAction("com.QuariRix.maApp1.Radio116235.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	    					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    					// include the current service status so the activity can tell why it failed
@@ -370,7 +373,9 @@ public class Radio116235_PlaylistManager extends IntentService {
 	    				
 	    				// Cancellation is checked before the result, so a cancelled expand is
 	    				// reported as cancelled even if it returned a playlist.
-	    				if (playlistExpander != null && playlistExpander.isCancelled() == true) {
+	    				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+	    					// already reported as cancelled above
+	    				} else if (playlistExpander != null && playlistExpander.isCancelled() == true) {
 	    					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    					broadcastError(null, expandPlaylistId);
 	    				} else if (expandedPlaylist != null) {
