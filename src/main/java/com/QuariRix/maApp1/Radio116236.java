@@ -142,8 +142,8 @@ public class Radio116236 extends SherlockListActivity
 	 /**
 	  * Builds "display title (title, album, artist)" from whichever parts are non-empty, then
 	  * appends the URI if the item asks for it. Example: display "Song", title "T", artist "A", no
-	  * album gives "Song (T, A)". If there is no display title, the URI alone is used, or empty
-	  * text. A null item still yields the listening_to string, formatted with empty text.
+	  * album gives "Song (T, A)". If there is no display title, the URI alone is used. With no URI
+	  * either, or a null item, the result is empty text.
 	  */
 	 private String buildListeningText(AudioItem item)
 	 {
@@ -207,7 +207,7 @@ public class Radio116236 extends SherlockListActivity
 			}
 		}
 		
-		return (getString(R.string.listening_to, text));
+		return (text.length() > 0 ? getString(R.string.listening_to, text) : "");
 	}
 
 	 
@@ -354,7 +354,7 @@ public class Radio116236 extends SherlockListActivity
 			
 			// Auto-play of track 0 happens at most once. It runs only after a fresh start, only
 			// once both the playlist and the service are present, and only when the service is
-			// idle or stopped on a different list. If the service is not connected yet, the flag
+			// idle or active on a different list. If the service is not connected yet, the flag
 			// stays set for a later bind.
 			if (initialLoad && playlist != null && audioService != null)
 			{
@@ -562,13 +562,13 @@ public class Radio116236 extends SherlockListActivity
 			{
 				// Called before any comparison between the existing list and the new one.
 						
-				if (existingList.isSamePlaylist(activity.playlist) == false)
+				// Leave the service alone unless this activity's list
+				// or the new list is the one it is playing
+				if (existingList.isSamePlaylist(activity.playlist) == false
+					&& existingList.isSamePlaylist(newList) == false)
+					return;
+				else
 				{
-					// Leave the service alone unless the new list
-					// is the one it is playing
-					if (existingList.isSamePlaylist(newList) == false)
-						return;
-
 					// First try the current track of the existing list
 					int trackIndex = existingList.getCurrentIndex();
 					// The existing list's index is trusted only if its item is the track the
@@ -738,7 +738,7 @@ public class Radio116236 extends SherlockListActivity
 
 	final PlaylistMode getPlaylistMode()
 	{		
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null)
 		{
@@ -1092,7 +1092,7 @@ public class Radio116236 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 					case OFF:
@@ -2211,7 +2211,7 @@ public class Radio116236 extends SherlockListActivity
 							String filename = item.getUri();
 							
 							// Asset paths are relative to the playlist folder, when it is set.
-							String basePath = playlist.getFolder();
+							String basePath = (playlist != null ? playlist.getFolder() : null);
 							if (basePath != null && "".equals(basePath) == false)
 								filename = basePath + "/" + filename;
 							
@@ -2467,9 +2467,9 @@ public class Radio116236 extends SherlockListActivity
 			playlistTask = null;
 		}
 
-		// The binding is released only when connected. Both flags are reset so the next onStart
-		// binds again.
-		if (serviceConnected)
+		// The binding is released when connected or still pending. Both flags are reset so the
+		// next onStart binds again.
+		if (serviceConnected || serviceStarting)
 		{
 			unbindService(playerConnection);
 			serviceConnected = false;
