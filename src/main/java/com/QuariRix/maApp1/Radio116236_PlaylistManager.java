@@ -61,8 +61,8 @@ public class Radio116236_PlaylistManager extends IntentService {
 				// Taken before the load, so age is measured from when loading began.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed load with no exception sets no status here and returns
-				// null.
+				// A cancelled or failed load with no exception returns null. A failed one sets
+				// ERROR_LOADING; a cancelled one leaves LOADING for the caller to report.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					// A maxAgeMillisec of 0 or less turns the age check off. A save time in the
@@ -74,6 +74,8 @@ public class Radio116236_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -269,8 +271,7 @@ public class Radio116236_PlaylistManager extends IntentService {
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction("com.QuariRix.maApp1.Radio116236.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. It carries
-					// LOADING if the store stopped without raising an exception.
+					// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 					notLoadedIntent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.STATUS", status.name());
 					notLoadedIntent.putExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME", filename);
 					
@@ -317,6 +318,7 @@ public class Radio116236_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, old.getId());
 					playlist = null;
+					return;
 				} else if (old != null) {
 					Resources resources = getResources();
 					if (resources == null) {
