@@ -746,7 +746,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -1041,7 +1041,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.indicator_repeat_box:
                 {
-                    switch((RepeatMode)RepeatMode.OFF)
+                    switch((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF)
                     {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
