@@ -275,6 +275,14 @@ public class ScreenJobsTest {
         click(R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+        // tapped again, each box goes on from the mode that it set
+        click(R.id.indicator_shuffle_box);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, host.playback().getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
     }
 
     private Dialog trackInfo(int row) {
