@@ -322,5 +322,12 @@ public class AudioServiceTest {
 		shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		send(service, service.getPlayAction(), 0);
 		assertTrue(service.isPlaying());
+
+		// a passing loss pauses the track, and a stop then gives the focus back
+		AudioManager.OnAudioFocusChangeListener listener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(PlaybackState.Paused, service.getState());
+		send(service, service.getStopAction(), -1);
+		assertSame(listener, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
 	}
 }
