@@ -143,7 +143,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     /**
-     * onStop unbinds only while this is true, so every unbind matches an earlier bind
+     * onStop unbinds while this or bindRequested is true, so every unbind matches an earlier bind
      */
     boolean serviceBound      = false;
     boolean hasPendingUpdate;
@@ -2221,7 +2221,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             playlistLoader = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             this.serviceBound = false;
