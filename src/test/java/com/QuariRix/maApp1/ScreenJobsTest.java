@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -413,5 +415,26 @@ public class ScreenJobsTest {
                     "com.QuariRix.maApp1.Radio" + number + ".PlaylistManager", 0).getString("STATUS", null));
             assertEquals(shownBefore, shownUris());
         }
+    }
+
+    @Test
+    public void aReloadedPlaylistKeepsTheServicePlayingTrack() throws Exception {
+        tapRow(assetRow());
+        Playlist before = host.playback().getPlaylist();
+        java.lang.reflect.Method expand = screen.getClass().getDeclaredMethod("expandPlaylist");
+        expand.setAccessible(true);
+        expand.invoke(screen);
+        host.run();
+        Playlist reloaded = host.playback().getPlaylist();
+        assertNotEquals(before, reloaded);
+        assertEquals(assetRow(), reloaded.getCurrentIndex());
+        assertEquals(host.playback().getCurrentItem().getUri(), reloaded.getEntry(assetRow()));
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsServiceConnectsLeavesNoBinding() {
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(host.app).getBoundServiceConnections());
+        Robolectric.buildActivity(screen.getClass(), new Intent()).create().start().resume().pause().stop().destroy();
+        assertEquals(bound, shadowOf(host.app).getBoundServiceConnections());
     }
 }
