@@ -1990,9 +1990,10 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                         {
                             String fileUri = dedication.getUri();
 
-                            // the playlist must be set here; assets are opened relative to the
-                            // playlist folder, so folder "a" and uri "b.mp3" give "a/b.mp3"
-                            String playlistFolder = playlist.getFolder();
+                            // assets are opened relative to the playlist folder, so folder "a"
+                            // and uri "b.mp3" give "a/b.mp3"; a playlist still loading after a
+                            // rotation gives no folder, and the uri is used alone
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (playlistFolder != null && 
                                 !"".equals(playlistFolder))
                             {
