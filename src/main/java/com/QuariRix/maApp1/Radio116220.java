@@ -191,7 +191,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      */
     Runnable positionUpdater = new PositionUpdater116220(this);
 
-    //builds the "listening to" text for a track: title with artist, album and year
+    //builds the "listening to" text for a track: title with artist, album and year; "" when
+    //there is nothing to name
     private String formatTrackTitle(AudioItem item)
     {
         String title = "";
@@ -251,7 +252,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     title = "";
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     //asks the ringtone service to store the item as ringtone, notification or alarm sound
