@@ -330,6 +330,23 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void turningTheDeviceWhileAnAssetsInfoLoadsBeforeThePlaylist() {
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        contextMenu(assetRow(), 6);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.recreate();
+        screen = (ListActivity) controller.get();
+        // Android restores the shown progress dialog here, before a podcast screen has its playlist
+        // again; Robolectric's recreate leaves that out
+        ShadowDialog.reset();
+        screen.showDialog(3);
+        host.run();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(array("titles")[assetRow()], dialogText(info, R.id.title_text));
+    }
+
+    @Test
     public void trackInfoCancelledWithoutAnItemOrWithoutItsAsset() throws Exception {
         List<Runnable> lookups = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(lookups::add);
