@@ -45,6 +45,8 @@ public class Radio116221_PlaylistManager extends IntentService {
             playlist = podcastListFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (podcastListFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -214,6 +216,7 @@ public class Radio116221_PlaylistManager extends IntentService {
           int rawArchiveTypesArrayId = intent.getIntExtra("com.QuariRix.maApp1.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
           String filename = intent.getStringExtra("com.QuariRix.maApp1.PlaylistManager.extra.FILENAME");
           boolean saveAfterExpanding = false;
+          boolean cancelReported = false;
           Resources resources;
           if ((!"".equals(filename)) && (intent.getBooleanExtra("com.QuariRix.maApp1.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
             saveAfterExpanding = true;
@@ -246,9 +249,10 @@ public class Radio116221_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, podcastList.getId());
+            cancelReported = true;
             podcastList = null;
           }
-          if ((podcastListBuilder != null) && (podcastListBuilder.isCancelled())) {
+          if ((!cancelReported) && (podcastListBuilder != null) && (podcastListBuilder.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, podcastListId);
           } else if (podcastList != null) {
@@ -264,7 +268,7 @@ public class Radio116221_PlaylistManager extends IntentService {
             if (saveAfterExpanding) {
               savePlaylist(podcastList, filename);
             }
-          } else {
+          } else if (!cancelReported) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, podcastListId);
           }
