@@ -41,8 +41,8 @@ public class Radio116223_PlaylistManager extends IntentService
 
 	/**
 	 * Returns a playlist only when the read completes and is fresh. It returns null for stale,
-	 * missing or unreadable files and for failed or cancelled reads; those last two leave the
-	 * status as the caller set it.
+	 * missing or unreadable files and for failed or cancelled reads; a failed read sets
+	 * ERROR_LOADING and a cancelled one leaves the status as the caller set it.
 	 */
 	private Playlist loadPlaylist(String inputFilename, long maxAgeMillisecs)
 	{
@@ -74,6 +74,8 @@ public class Radio116223_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (playlistFile.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException fnfEx)
 			{
@@ -274,8 +276,7 @@ public class Radio116223_PlaylistManager extends IntentService
 					else
 					{
 						// Reached for stale, missing, unreadable or failed reads. The STATUS extra
-						// tells them apart; a failed read without an exception still carries
-						// LOADING.
+						// tells them apart.
 						Intent outputIntent = new Intent();
 						
 						outputIntent.setAction("com.QuariRix.maApp1.Radio116223.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -346,7 +347,11 @@ public class Radio116223_PlaylistManager extends IntentService
 
                     // This is checked after build because a cancel can arrive while the build is
                     // running.
-                    if ((expander != null) && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // A cancellation seen before the build has already been reported above.
+                    }
+                    else if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylistId);
