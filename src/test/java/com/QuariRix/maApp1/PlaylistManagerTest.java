@@ -47,7 +47,7 @@ public class PlaylistManagerTest {
 	private HttpServer server;
 	private volatile int feedStatus = 200;
 	private volatile CountDownLatch feedRequested;
-	private final CountDownLatch release = new CountDownLatch(1);
+	private volatile CountDownLatch release = new CountDownLatch(1);
 
 	@Before
 	public void serveFeeds() throws Exception {
@@ -119,17 +119,38 @@ public class PlaylistManagerTest {
 
 	@Test
 	public void cancelStopsAnExpandWaitingForItsFeed() throws Exception {
-		feedRequested = new CountDownLatch(1);
-		Radio116234_PlaylistManager.setCurrentPlaylist(emptyPlaylist("116234"));
-		IntentService manager = Robolectric.buildIntentService(Radio116234_PlaylistManager.class).create().get();
-		Thread worker = new Thread(() -> call(manager, expand("116234")));
-		worker.start();
-		assertTrue(feedRequested.await(10, TimeUnit.SECONDS));
-		manager.onStartCommand(action("116234", "CANCEL"), 0, 2);
-		worker.join(5000);
-		assertFalse("the feed request was not cut off", worker.isAlive());
-		assertEquals("CANCELLED_EXPANDING", lastBroadcast("116234", "ERROR").getStringExtra(EXTRA + "STATUS"));
-		assertEquals(List.of("ERROR"), broadcasts("116234"));
+		for (String n : SCREENS) {
+			if (!Playlist.isExpandable(app, res(n, "types"), res(n, "files"))) {
+				continue;
+			}
+			feedRequested = new CountDownLatch(1);
+			setCurrentPlaylist(n, emptyPlaylist(n));
+			IntentService manager = Robolectric.buildIntentService(manager(n)).create().get();
+			Thread worker = new Thread(() -> call(manager, expand(n)));
+			worker.start();
+			assertTrue(n, feedRequested.await(10, TimeUnit.SECONDS));
+			manager.onStartCommand(action(n, "CANCEL"), 0, 2);
+			worker.join(5000);
+			assertFalse(n + ": the feed request was not cut off", worker.isAlive());
+			assertEquals(n, "CANCELLED_EXPANDING", lastBroadcast(n, "ERROR").getStringExtra(EXTRA + "STATUS"));
+			assertEquals(n, List.of("ERROR"), broadcasts(n));
+			release.countDown();
+			release = new CountDownLatch(1);
+		}
+	}
+
+	@Test
+	public void cancelBeforeExpandIsReportedOnceAsCancelled() throws Exception {
+		for (String n : SCREENS) {
+			setCurrentPlaylist(n, emptyPlaylist(n));
+			IntentService manager = Robolectric.buildIntentService(manager(n)).create().get();
+			manager.onStartCommand(action(n, "CANCEL"), 0, 1);
+			call(manager, expand(n));
+			assertEquals(n, "CANCELLED_EXPANDING", lastBroadcast(n, "ERROR").getStringExtra(EXTRA + "STATUS"));
+			assertEquals(n, List.of("ERROR"), broadcasts(n));
+			assertEquals(n, "CANCELLED_EXPANDING", app.getSharedPreferences("com.QuariRix.maApp1.Radio" + n
+					+ ".PlaylistManager", 0).getString("STATUS", null));
+		}
 	}
 
 	@Test
