@@ -143,7 +143,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     /**
-     * onStop unbinds only while this is true, so every unbind matches an earlier bind
+     * onStop unbinds while this or bindRequested is true, so every unbind matches an earlier bind
      */
     boolean serviceBound      = false;
     boolean hasPendingUpdate;
@@ -191,7 +191,8 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
      */
     Runnable positionUpdater = new PositionUpdater116220(this);
 
-    //builds the "listening to" text for a track: title with artist, album and year
+    //builds the "listening to" text for a track: title with artist, album and year; "" when
+    //there is nothing to name
     private String formatTrackTitle(AudioItem item)
     {
         String title = "";
@@ -251,7 +252,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                     title = "";
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     //asks the ringtone service to store the item as ringtone, notification or alarm sound
@@ -746,7 +747,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -1041,7 +1042,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.indicator_repeat_box:
                 {
-                    switch((RepeatMode)RepeatMode.OFF)
+                    switch((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF)
                     {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1990,9 +1991,10 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                         {
                             String fileUri = dedication.getUri();
 
-                            // the playlist must be set here; assets are opened relative to the
-                            // playlist folder, so folder "a" and uri "b.mp3" give "a/b.mp3"
-                            String playlistFolder = playlist.getFolder();
+                            // assets are opened relative to the playlist folder, so folder "a"
+                            // and uri "b.mp3" give "a/b.mp3"; a playlist still loading after a
+                            // rotation gives no folder, and the uri is used alone
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (playlistFolder != null && 
                                 !"".equals(playlistFolder))
                             {
@@ -2221,7 +2223,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             playlistLoader = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             this.serviceBound = false;

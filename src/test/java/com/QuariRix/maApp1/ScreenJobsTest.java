@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -275,6 +277,14 @@ public class ScreenJobsTest {
         click(R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+        // tapped again, each box goes on from the mode that it set
+        click(R.id.indicator_shuffle_box);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, host.playback().getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
     }
 
     private Dialog trackInfo(int row) {
@@ -317,6 +327,23 @@ public class ScreenJobsTest {
         }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void turningTheDeviceWhileAnAssetsInfoLoadsBeforeThePlaylist() {
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        contextMenu(assetRow(), 6);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.recreate();
+        screen = (ListActivity) controller.get();
+        // Android restores the shown progress dialog here, before a podcast screen has its playlist
+        // again; Robolectric's recreate leaves that out
+        ShadowDialog.reset();
+        screen.showDialog(3);
+        host.run();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(array("titles")[assetRow()], dialogText(info, R.id.title_text));
     }
 
     @Test
@@ -405,5 +432,26 @@ public class ScreenJobsTest {
                     "com.QuariRix.maApp1.Radio" + number + ".PlaylistManager", 0).getString("STATUS", null));
             assertEquals(shownBefore, shownUris());
         }
+    }
+
+    @Test
+    public void aReloadedPlaylistKeepsTheServicePlayingTrack() throws Exception {
+        tapRow(assetRow());
+        Playlist before = host.playback().getPlaylist();
+        java.lang.reflect.Method expand = screen.getClass().getDeclaredMethod("expandPlaylist");
+        expand.setAccessible(true);
+        expand.invoke(screen);
+        host.run();
+        Playlist reloaded = host.playback().getPlaylist();
+        assertNotEquals(before, reloaded);
+        assertEquals(assetRow(), reloaded.getCurrentIndex());
+        assertEquals(host.playback().getCurrentItem().getUri(), reloaded.getEntry(assetRow()));
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsServiceConnectsLeavesNoBinding() {
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(host.app).getBoundServiceConnections());
+        Robolectric.buildActivity(screen.getClass(), new Intent()).create().start().resume().pause().stop().destroy();
+        assertEquals(bound, shadowOf(host.app).getBoundServiceConnections());
     }
 }
