@@ -19,7 +19,7 @@ final class AudioServiceConnection116220
         radio.updateNowPlaying();
         // A service paused on this activity's playlist makes the time blink.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.stopProgressTimer();
+            radio.startTimeBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -19,7 +19,7 @@ final class PlaybackConnection
         radio.refreshNowPlaying();
         // Resumes a paused service only when it is playing this activity's playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio116223.pauseProgressTimer(radio);
+            Radio116223.startTimeBlinking(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -44,7 +44,7 @@ public class Radio116220$AudioServiceReceiver extends BroadcastReceiver
                                              activity.audioService.getNowPlayingText());
                                  }
                                  activity.updatePlayPauseButtons(true);
-                                 activity.startProgressTimer();
+                                 activity.stopTimeBlinking();
 
                                  if (activity.seekBar != null)
                                      activity.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Radio116220$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped:
                                  activity.resetSeekBar();
                                  activity.updatePlayPauseButtons(false);
-                                 activity.startProgressTimer();
+                                 activity.stopTimeBlinking();
                                  // stopping clears the title, unless it already shows the no_track
                                  // text
                                  if (activity.statusText != null &&
@@ -68,12 +68,12 @@ public class Radio116220$AudioServiceReceiver extends BroadcastReceiver
                     case Playing:
                                     activity.updateNowPlaying();
                                     activity.updatePlayPauseButtons(true);
-                                    activity.startProgressTimer();
+                                    activity.stopTimeBlinking();
                                  break;
 
                     case Paused:
                                  activity.updatePlayPauseButtons(false);
-                                 activity.stopProgressTimer();
+                                 activity.startTimeBlinking();
                                  break;
                     default:
                                  break;

@@ -63,9 +63,9 @@ public class Radio116220$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     PlaybackState state = activity.audioService.getState();
 
-                    // a paused service keeps the progress timer stopped
+                    // a paused service makes the time blink
                     if (state == PlaybackState.Paused)
-                        activity.stopProgressTimer();
+                        activity.startTimeBlinking();
                 }
             }
         }

@@ -602,9 +602,9 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void startProgressTimer()
+    void stopTimeBlinking()
     {
-        // the timer starts only once the time view has been looked up; otherwise this call does
+        // the blinking stops only once the time view has been looked up; otherwise this call does
         // nothing
         if (progressTimer != null && currentTimeView != null)
         {
@@ -613,7 +613,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void stopProgressTimer()
+    void startTimeBlinking()
     {
         if (progressTimer != null)
             progressTimer.start();

@@ -35,7 +35,7 @@ public class Radio116223$AudioServiceReceiver extends BroadcastReceiver
 				if (radio.audioService != null)
 					Radio116223.showTrackTitle(radio, radio.audioService.getNowPlayingText());
 				Radio116223.showPlayPauseButtons(radio, true);
-				Radio116223.restartProgressTimer(radio);
+				Radio116223.stopTimeBlinking(radio);
 				if (radio.seekBar != null)
 					radio.seekBar.setProgress(0);
 				Radio116223.showTime(radio, "0:00");
@@ -43,7 +43,7 @@ public class Radio116223$AudioServiceReceiver extends BroadcastReceiver
 			case Stopped:
 				Radio116223.resetSeekBar(radio);
 				Radio116223.showPlayPauseButtons(radio, false);
-				Radio116223.restartProgressTimer(radio);
+				Radio116223.stopTimeBlinking(radio);
 				// On stop a shown title is blanked, but the no_track text stays.
 				if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
 					Radio116223.showTrackTitle(radio, "");
@@ -51,11 +51,11 @@ public class Radio116223$AudioServiceReceiver extends BroadcastReceiver
 			case Playing:
 				radio.refreshNowPlaying();
 				Radio116223.showPlayPauseButtons(radio, true);
-				Radio116223.restartProgressTimer(radio);
+				Radio116223.stopTimeBlinking(radio);
 				break;
 			case Paused:
 				Radio116223.showPlayPauseButtons(radio, false);
-				Radio116223.pauseProgressTimer(radio);
+				Radio116223.startTimeBlinking(radio);
 				break;
 			default:
 				break;

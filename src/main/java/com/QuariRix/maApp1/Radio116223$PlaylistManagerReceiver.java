@@ -48,7 +48,7 @@ public class Radio116223$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 				radio.refreshNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-					Radio116223.pauseProgressTimer(radio);
+					Radio116223.startTimeBlinking(radio);
 			}
 		} else if ("com.QuariRix.maApp1.Radio116223.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{

@@ -733,7 +733,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	/**
 	 * Needs both the timer and the time view, and makes the time view visible.
 	 */
-	static void restartProgressTimer(Radio116223 radio)
+	static void stopTimeBlinking(Radio116223 radio)
 	{
 		if ((radio.progressTimer != null) && (radio.timeCurrent != null)) {
 
@@ -883,7 +883,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		startService(savePlaylistIntent);
 	}
 
-	static void pauseProgressTimer(Radio116223 radio)
+	static void startTimeBlinking(Radio116223 radio)
 	{
 		if (radio.progressTimer != null)
 		{

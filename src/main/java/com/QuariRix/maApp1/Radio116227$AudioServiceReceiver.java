@@ -38,7 +38,7 @@ public class Radio116227$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getTrackTitle());
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
 
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
@@ -49,7 +49,7 @@ public class Radio116227$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         // The title is blanked unless it already shows the no_track placeholder.
                         if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -59,12 +59,12 @@ public class Radio116227$AudioServiceReceiver extends BroadcastReceiver
                     case Playing:
                         activity.refreshPlaybackState();
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgressTimer();
+                        activity.startTimeBlinking();
                         break;
                 }
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();

@@ -47,11 +47,11 @@ public class Radio116227$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
                 activity.refreshPlaybackState();
-                // A paused service keeps the timer stopped after the refresh above.
+                // A paused service makes the time blink after the refresh above.
                 if (activity.audioService != null && activity.isPlaylistActive()
                     && activity.audioService.getState() == PlaybackState.Paused)
                 {
-                    activity.stopProgressTimer();
+                    activity.startTimeBlinking();
                 }
             }
         }

@@ -1833,7 +1833,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgressTimer()
+	void stopTimeBlinking()
 	{
 		// Without the time view, the ticker is not stopped.
 		if (progressTicker != null && timeCurrentView != null)
@@ -1843,7 +1843,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void stopProgressTimer()
+	void startTimeBlinking()
 	{
 		if (progressTicker != null)
 			progressTicker.start();

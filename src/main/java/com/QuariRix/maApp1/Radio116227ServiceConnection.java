@@ -26,7 +26,7 @@ final class Radio116227ServiceConnection implements ServiceConnection {
         if(radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlaybackState.Paused)
         {
-            radio.stopProgressTimer();
+            radio.startTimeBlinking();
         }
 
         if(radio.playlist != null && radio.audioService != null)

@@ -39,7 +39,7 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     this.radio.updatePlayPauseButtons(true);
-                    radio.startProgressIndicator();
+                    radio.stopTimeBlinking();
                     
                     if (radio.seekBar != null) {
                         radio.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                     radio.resetSeekBar();
 
                     radio.updatePlayPauseButtons(false);
-                    radio.startProgressIndicator();
+                    radio.stopTimeBlinking();
 
                     // Clear the now playing text when playback has stopped.
                     if ((radio.statusText != null) && 
@@ -70,15 +70,15 @@ public class Radio116232$AudioServiceReceiver extends BroadcastReceiver {
                     radio.refreshNowPlaying();
 
                     radio.updatePlayPauseButtons(true);                    
-                    radio.startProgressIndicator();
+                    radio.stopTimeBlinking();
                     
                     break;
 
-                // Paused stops the indicator but keeps the current position display.
+                // Paused makes the current position display blink.
                 case Paused:
 
                     radio.updatePlayPauseButtons(false);
-                    radio.stopProgressIndicator();
+                    radio.startTimeBlinking();
                     break;
 
                 default:

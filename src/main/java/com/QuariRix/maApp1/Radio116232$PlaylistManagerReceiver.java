@@ -57,7 +57,7 @@ public class Radio116232$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null &&
                         radio.isPlayingPlaylist() && 
                         radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.stopProgressIndicator();
+                    radio.startTimeBlinking();
                 }
             }
         } else if ("com.QuariRix.maApp1.Radio116232.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -654,7 +654,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     }
     
     void setElapsedText(String text) {
-        // This cached view is also what startProgressIndicator needs. The indicator stays off
+        // This cached view is also what stopTimeBlinking needs. The blinking is not stopped
         // until the first elapsed text update has found the view.
         if (timeCurrentView == null) {
             timeCurrentView = (TextView)findViewById(R.id.time_current);
@@ -811,7 +811,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                 && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
-    void startProgressIndicator() {
+    void stopTimeBlinking() {
         // Does nothing until timeCurrentView has been cached by setElapsedText.
         if (progressIndicator != null && timeCurrentView != null) {
             progressIndicator.stop();
@@ -979,7 +979,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
         startService(saveIntent);
     }
 
-    void stopProgressIndicator() {
+    void startTimeBlinking() {
         if (progressIndicator != null) {
             progressIndicator.start();
         }

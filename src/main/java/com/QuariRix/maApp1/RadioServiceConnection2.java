@@ -23,7 +23,7 @@ final class RadioServiceConnection2 implements android.content.ServiceConnection
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == 
                 PlaybackState.Paused) {
-            radio.stopProgressIndicator();
+            radio.startTimeBlinking();
         }
         // Reconciling needs both a local playlist and the service.
         if (radio.playlist != null && radio.audioService != null) {
