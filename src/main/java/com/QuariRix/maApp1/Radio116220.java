@@ -505,7 +505,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
         // the list adapter is used without a null check here, so restoreListState must have set it
         // before any track is played
-        if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null)
+        if (getListAdapter().getItem(index) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
@@ -1028,7 +1028,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 {
                     // toggles between the two modes; setPlaylistMode stores the choice and shows
                     // the toast
-                    if ((PlaylistMode)getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+                    if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
                     {
                         setPlaylistMode(PlaylistMode.SHUFFLE, 
                                 getString(R.string.audio_shuffle_is_on));

@@ -290,7 +290,7 @@ public class Radio116221 extends SherlockListActivity
         if (activity.audioService != null && guiPlaylist != null) {
         	Playlist p = activity.audioService.getPlaylist();
         	if (p != null) {
-                if (!p.equals((Object) activity.playlist)) {
+                if (!p.equals(activity.playlist)) {
                     if (!p.isSamePlaylist(guiPlaylist)) {
                         return;
                     }

@@ -413,7 +413,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
         }
 		// Expects the list adapter to be set already, which refreshList does when the playlist
 		// first arrives.
-		if ((AudioItem)getListAdapter().getItem(position) != null && audioService != null) {
+		if (getListAdapter().getItem(position) != null && audioService != null) {
         	// The service takes this playlist before the play intent is sent, so TRACK_INDEX
         	// refers to positions in this playlist.
         	audioService.setPlaylist(playlist);

@@ -428,7 +428,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.playlist.setCurrentIndex(position);
     }
 
-    if((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
+    if(this.getListAdapter().getItem(position) != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.refresh();
       this.audioService.setAutoPlay(false);

@@ -1621,7 +1621,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlaylistMode(mode);
         }
 
-        Playlist playlist = audioService != null ? audioService.getPlaylist() : (Playlist) null;
+        Playlist playlist = audioService != null ? audioService.getPlaylist() : null;
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
