@@ -1,7 +1,9 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 /**
- * Each run toggles the time view between VISIBLE (0) and INVISIBLE (4), so posting it repeatedly
+ * Each run toggles the time view between VISIBLE and INVISIBLE, so posting it repeatedly
  * makes the view blink.
  */
 final class BlinkVisibilityRunnable implements Runnable {
@@ -16,9 +18,9 @@ final class BlinkVisibilityRunnable implements Runnable {
     public final void run() {
         if (radio.currentTimeControl != null) {
             if (radio.currentTrackInfoPending)
-                radio.currentTimeControl.setVisibility(0);
+                radio.currentTimeControl.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeControl.setVisibility(4);
+                radio.currentTimeControl.setVisibility(View.INVISIBLE);
             radio.currentTrackInfoPending = !radio.currentTrackInfoPending;
         }
     }

@@ -1,7 +1,9 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 /**
- * Each run toggles the time view between VISIBLE (0) and INVISIBLE (4), so posting it repeatedly
+ * Each run toggles the time view between VISIBLE and INVISIBLE, so posting it repeatedly
  * makes the view blink.
  */
 final class BlinkVisibilityRunnable2 implements Runnable {
@@ -16,9 +18,9 @@ final class BlinkVisibilityRunnable2 implements Runnable {
     public final void run() {
         if (radio.timeCurrentView != null) {
             if (radio.pendingFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.pendingFlag = !radio.pendingFlag;
         }
     }

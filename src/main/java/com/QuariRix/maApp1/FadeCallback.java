@@ -1,21 +1,23 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 final class FadeCallback
     implements Runnable
 {
 
     /**
      * Each run shows the time view when pendingUpdate is set and hides it otherwise, then flips pendingUpdate.
-     * INVISIBLE (4) keeps the view's layout space.
+     * INVISIBLE keeps the view's layout space.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
             if(radio.pendingUpdate)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean toggled;
             if(!radio.pendingUpdate)
                 toggled = true;

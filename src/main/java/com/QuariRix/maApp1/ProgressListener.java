@@ -1,21 +1,23 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 final class ProgressListener
     implements Runnable
 {
 
     /**
      * Each run shows timeCurrent when hasDialog is set and hides it otherwise, then flips
-     * hasDialog. INVISIBLE (4) keeps the view's layout space.
+     * hasDialog. INVISIBLE keeps the view's layout space.
      */
     public final void run()
     {
         if(radio.timeCurrent != null)
         {
             if(radio.hasDialog)
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             boolean toggled;
             if(!radio.hasDialog)
                 toggled = true;

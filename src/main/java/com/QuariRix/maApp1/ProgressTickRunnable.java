@@ -1,21 +1,23 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 final class ProgressTickRunnable
     implements Runnable
 {
 
     /**
      * Each run shows the time view when pendingRefresh is set and hides it otherwise, then flips
-     * pendingRefresh. INVISIBLE (4) keeps the view's layout space.
+     * pendingRefresh. INVISIBLE keeps the view's layout space.
      */
     public final void run()
     {
         if(radio.currentTimeView != null)
         {
             if(radio.pendingRefresh)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean toggled;
             if(!radio.pendingRefresh)
                 toggled = true;

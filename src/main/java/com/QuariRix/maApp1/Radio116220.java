@@ -1329,10 +1329,10 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
 
         if (musicControlsStub != null)
         {
-            // the controls stub can be inflated only once; setInflatedId(-1) keeps the inflated
+            // the controls stub can be inflated only once; View.NO_ID keeps the inflated
             // layout's own id, which the later findViewById calls use
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View musicControlsView = musicControlsStub.inflate();
             if (musicControlsView == null)
             {

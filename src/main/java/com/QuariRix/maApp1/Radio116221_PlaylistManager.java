@@ -1,6 +1,7 @@
 package com.QuariRix.maApp1;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,7 @@ public class Radio116221_PlaylistManager extends IntentService {
 
   static PlaylistStatus getStatus(ContextWrapper wrapper) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = wrapper.getSharedPreferences("com.QuariRix.maApp1.Radio116221.PlaylistManager", 0);
+    SharedPreferences prefs = wrapper.getSharedPreferences("com.QuariRix.maApp1.Radio116221.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && prefs.contains("STATUS")) {
       status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -99,7 +100,7 @@ public class Radio116221_PlaylistManager extends IntentService {
 
   private void setStatus(PlaylistStatus status) {
     this.status = status;
-    SharedPreferences prefs = this.getSharedPreferences("com.QuariRix.maApp1.Radio116221.PlaylistManager", 0);
+    SharedPreferences prefs = this.getSharedPreferences("com.QuariRix.maApp1.Radio116221.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor prefsEditor = prefs.edit();
       if (prefsEditor != null) {

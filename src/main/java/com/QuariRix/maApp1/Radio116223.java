@@ -3,11 +3,14 @@ package com.QuariRix.maApp1;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -223,7 +226,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 
 	/**
-	 * ringtoneType uses the RingtoneManager values 1 (ringtone), 2 (notification) and 4 (alarm).
+	 * ringtoneType is a RingtoneManager type: ringtone, notification or alarm.
 	 * It requires mounted external storage, a loaded playlist and a valid index; each failure
 	 * shows a toast instead.
 	 */
@@ -246,7 +249,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// A ringtone can only be set on a device with telephony
-						if ((isPhoneIdle()) || (ringtoneType != 1))  {
+						if ((isPhoneIdle()) || (ringtoneType != RingtoneManager.TYPE_RINGTONE))  {
 
 							// The service receives the item, the playlist folder and the type.
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -303,7 +306,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			}
 
 			// Restores the scroll position written by savePlaybackPosition.
-			SharedPreferences sharedPreferences = getPreferences(0);
+			SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 			int listIndex = 0;
 			int listTop = 0;
 			if (sharedPreferences != null) {
@@ -407,7 +410,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 			if (statusToast == null)
 			{
-				statusToast = Toast.makeText(this, "", 0);
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (statusToast != null) {
 
@@ -419,8 +422,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 	/**
 	 * Exactly one of play and pause is visible. Pause shows only when preparing is true and the
-	 * service plays this playlist. 8 is View.GONE and 0 is View.VISIBLE; buttons are looked up
-	 * once and cached.
+	 * service plays this playlist. Buttons are looked up once and cached.
 	 */
 	private void updatePlayPauseButtons(boolean preparing) {
 		boolean isActivePlaylist = false;
@@ -433,10 +435,10 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 			if (isActivePlaylist) {
 
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
 
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null)
@@ -447,11 +449,11 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 			if (isActivePlaylist)
 			{
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -492,7 +494,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			if (!serviceBound) {
 
 				serviceStarting = true;
-				bindService(intent, playbackConnection, 1);
+				bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 			} else {
 
 				refreshNowPlaying();
@@ -564,19 +566,19 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	}
 
 	/**
-	 * Maps RingtoneManager types 1, 2 and 4 to display names. Any other value throws
-	 * IllegalArgumentException.
+	 * Maps the RingtoneManager ringtone, notification and alarm types to display names. Any other
+	 * value throws IllegalArgumentException.
 	 */
 	private String getRingtoneTypeName(int ringtoneType) {
 		String ringtone = "";
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ringtone = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ringtone = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ringtone = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -690,7 +692,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		{
 			listTop = firstListItem.getTop();
 		}
-		SharedPreferences sharedPreferences = getPreferences(0);
+		SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 
 		if (sharedPreferences != null) {
 
@@ -738,17 +740,17 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 		if ((radio.progressTimer != null) && (radio.timeCurrent != null)) {
 
 			radio.progressTimer.stop();
-			radio.timeCurrent.setVisibility(0);
+			radio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * True when no telephony service is returned or the phone type is not 0 (PHONE_TYPE_NONE). A
+	 * True when no telephony service is returned or the phone type is not PHONE_TYPE_NONE. A
 	 * device reporting no phone type returns false.
 	 */
 	private boolean isPhoneIdle() {
-		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-		return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	/**
@@ -1043,20 +1045,20 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			case 1:
 				if (ringtoneEnabled) {
 
-					setAsRingtone(index, 1);
+					setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (notificationEnabled) {
 
-					setAsRingtone(index, 2);
+					setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
-			// Group 3 is the alarm entry, RingtoneManager type 4.
+			// Group 3 is the alarm entry.
 			case 3:
 				if (alarmEnabled) {
 
-					setAsRingtone(index, 4);
+					setAsRingtone(index, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
@@ -1270,13 +1272,12 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 (View.NO_ID) keeps the inflated layout's own id.
-			viewStub.setInflatedId(-1);
+			// View.NO_ID keeps the inflated layout's own id.
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null)
 			{
-				// 8 is View.GONE.
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			}
 			else
 			{
@@ -1406,11 +1407,11 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-		setVolumeControlStream(3);
+		// The volume keys change the media volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.activityCreated(this);
 		ActivityHelper.setup(this);
-		WindowManager windowManager = (WindowManager)getSystemService("window");
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null)
 		{
@@ -1687,31 +1688,31 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (artistHeadingView != null) 
 					{
-						artistHeadingView.setVisibility(0);
+						artistHeadingView.setVisibility(View.VISIBLE);
 
 					}
 					if (artistLineView != null) 
 					{
-						artistLineView.setVisibility(0);
+						artistLineView.setVisibility(View.VISIBLE);
 					}
 					if (artistTextView != null) {
 
 						artistTextView.setText(trackInfoArtist);
-						artistTextView.setVisibility(0);
+						artistTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					if (artistHeadingView != null) 
 					{
-						artistHeadingView.setVisibility(8);
+						artistHeadingView.setVisibility(View.GONE);
 					}
 					if (artistLineView != null) 
 					{
-						artistLineView.setVisibility(8);
+						artistLineView.setVisibility(View.GONE);
 					}
 					if (artistTextView != null) 
 					{
-						artistTextView.setVisibility(8);
+						artistTextView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1723,31 +1724,31 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (albumHeadingView != null) 
 					{
-						albumHeadingView.setVisibility(0);
+						albumHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (albumLineView != null) 
 					{
-						albumLineView.setVisibility(0);
+						albumLineView.setVisibility(View.VISIBLE);
 					}
 					if (albumTextView != null) {
 
 						albumTextView.setText(trackInfoAlbum);
-						albumTextView.setVisibility(0);
+						albumTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					if (albumHeadingView != null) 
 					{
-						albumHeadingView.setVisibility(8);
+						albumHeadingView.setVisibility(View.GONE);
 					}
 					if (albumLineView != null)
 					{
-						albumLineView.setVisibility(8);
+						albumLineView.setVisibility(View.GONE);
 
 					}
 					if (albumTextView != null)
 					{
-						albumTextView.setVisibility(8);
+						albumTextView.setVisibility(View.GONE);
 
 					}
 				}
@@ -1760,31 +1761,31 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (yearHeadingView != null)
 					{
-						yearHeadingView.setVisibility(0);
+						yearHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (yearLineView != null) 
 					{
-						yearLineView.setVisibility(0);
+						yearLineView.setVisibility(View.VISIBLE);
 					}
 					if (yearTextView != null) {
 
 						yearTextView.setText(trackInfoYear);
-						yearTextView.setVisibility(0);
+						yearTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					if (yearHeadingView != null) 
 					{
-						yearHeadingView.setVisibility(8);
+						yearHeadingView.setVisibility(View.GONE);
 					}
 					if (yearLineView != null)
 					{
-						yearLineView.setVisibility(8);
+						yearLineView.setVisibility(View.GONE);
 					}
 
 					if (yearTextView != null) 
 					{
-						yearTextView.setVisibility(8);
+						yearTextView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1796,30 +1797,30 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (shoutcastHeadingView != null) 
 					{
-						shoutcastHeadingView.setVisibility(0);
+						shoutcastHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLineView != null) 
 					{
-						shoutcastLineView.setVisibility(0);
+						shoutcastLineView.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastTextView != null) {
 
 						shoutcastTextView.setText(trackInfoShoutcast);
-						shoutcastTextView.setVisibility(0);
+						shoutcastTextView.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					if (shoutcastHeadingView != null) 
 					{
-						shoutcastHeadingView.setVisibility(8);
+						shoutcastHeadingView.setVisibility(View.GONE);
 					}
 					if (shoutcastLineView != null) 
 					{
-						shoutcastLineView.setVisibility(8);
+						shoutcastLineView.setVisibility(View.GONE);
 					}
 					if (shoutcastTextView != null) 
 					{
-						shoutcastTextView.setVisibility(8);
+						shoutcastTextView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1831,16 +1832,16 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (descriptionHeadingView != null) 
 					{
-						descriptionHeadingView.setVisibility(0);
+						descriptionHeadingView.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLineView != null) 
 					{
-						descriptionLineView.setVisibility(0);
+						descriptionLineView.setVisibility(View.VISIBLE);
 					}
 					if (descriptionTextView != null) {
 
 						descriptionTextView.setText(trackInfoDescription);
-						descriptionTextView.setVisibility(0);
+						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
 						{
@@ -1852,15 +1853,15 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					if (descriptionHeadingView != null) 
 					{
-						descriptionHeadingView.setVisibility(8);
+						descriptionHeadingView.setVisibility(View.GONE);
 					}
 					if (descriptionLineView != null) 
 					{
-						descriptionLineView.setVisibility(8);
+						descriptionLineView.setVisibility(View.GONE);
 					}
 					if (descriptionTextView != null) 
 					{
-						descriptionTextView.setVisibility(8);
+						descriptionTextView.setVisibility(View.GONE);
 					}
 				}
 
@@ -2033,7 +2034,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 			serviceStarting = true;
 			Intent intent = new Intent("com.QuariRix.maApp1.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.QuariRix.maApp1.extra.PLAYER_TYPE", 3);
-			bindService(intent, playbackConnection, 1);
+			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. The null checks

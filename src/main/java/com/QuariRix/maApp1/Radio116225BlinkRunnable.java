@@ -1,5 +1,7 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 // Referenced classes of package com.QuariRix.maApp1:
 //            Radio116225
 
@@ -13,7 +15,7 @@ final class Radio116225BlinkRunnable
     }
 
     /**
-     * Each run toggles currentTimeView between visible (0) and invisible (4) by flipping
+     * Each run toggles currentTimeView between visible and invisible by flipping
      * trackInfoEnabled. A null view leaves the flag unchanged.
      */
     public final void run()
@@ -21,9 +23,9 @@ final class Radio116225BlinkRunnable
         if(radio.currentTimeView != null)
         {
             if(radio.trackInfoEnabled)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio116225 radio116225 = radio;
             boolean flag;
             if(!radio.trackInfoEnabled)

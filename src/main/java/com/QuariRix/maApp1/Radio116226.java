@@ -907,7 +907,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
 
             if (inflated == null) {

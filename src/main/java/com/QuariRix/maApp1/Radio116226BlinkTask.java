@@ -1,5 +1,7 @@
 package com.QuariRix.maApp1;
 
+import android.view.View;
+
 final class Radio116226BlinkTask implements Runnable
 {
 
@@ -16,12 +18,11 @@ final class Radio116226BlinkTask implements Runnable
     {
         if(radio.timeCurrentView != null)
         {
-            // pendingRefresh says what this run shows. 0 is View.VISIBLE, and 4 is View.INVISIBLE,
-            // which keeps the layout space.
+            // pendingRefresh says what this run shows. View.INVISIBLE keeps the layout space.
             if(radio.pendingRefresh)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.pendingRefresh = !radio.pendingRefresh;
         }
     }

@@ -17,8 +17,7 @@ final class Radio116226TrackInfoErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. No track info dialog opens and showingTrackInfo is left
-        // unchanged.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // No track info dialog opens and showingTrackInfo is left unchanged.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -339,7 +339,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             }
 
             // restore the saved list position
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -377,7 +377,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(mode);
         }
         // commit writes synchronously on the calling thread.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.QuariRix.maApp1.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.QuariRix.maApp1.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -400,7 +400,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.QuariRix.maApp1.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.QuariRix.maApp1.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -656,7 +656,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int top = (firstChild == null) ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -203,7 +203,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 			stub.setLayoutResource(R.layout.radio_controls);
 			
 			// keep the ID from the layout resource for the inflated view
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View view = stub.inflate();
 			if (view == null) {
 				stub.setVisibility(View.GONE);

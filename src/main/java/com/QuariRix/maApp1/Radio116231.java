@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -280,7 +281,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setAsSound(int playlistIndex, int soundType) {
 		// Checks run in this order: external storage must be mounted, then a playlist must exist,
-		// the index must be valid and the item must not be a live stream. Ringtones (type 1) also
+		// the index must be valid and the item must not be a live stream. Ringtones also
 		// need telephony hardware. Each failure shows a long toast and starts nothing.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == false) {
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)),
@@ -296,7 +297,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 				if(selItem.getSource().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 							Toast.LENGTH_LONG).show();
-				} else if(!hasPhone() && soundType == 1) {
+				} else if(!hasPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else {
 					// The service receives the item, the playlist folder and the sound type. Its
@@ -653,14 +654,14 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	 * @return the name of the sound type to be displayed
 	 */
 	private String getSoundTypeName(int soundType) {
-		// Only codes 1, 2 and 4 are accepted, matching what onContextItemSelected passes. Any
-		// other value throws IllegalArgumentException.
+		// Only the ringtone, notification and alarm types are accepted, matching what
+		// onContextItemSelected passes. Any other value throws IllegalArgumentException.
 		switch (soundType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			return getString(R.string.ringtone);
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			return getString(R.string.notification_sound);
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			return getString(R.string.alarm_sound);
 		default:
 			throw new IllegalArgumentException("Invalid type: " + soundType);
@@ -1122,19 +1123,19 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 		case SET_AS_RINGTONE:
 			// The enabled flags are checked again here, not only when the menu is built.
 			if(ringtoneEnabled) {
-				setAsSound(position, 1);
+				setAsSound(position, RingtoneManager.TYPE_RINGTONE);
 			}
 			
 			break;
 		case SET_AS_NOTIFICATION:
 			if(notificationEnabled) {
-				setAsSound(position, 2);
+				setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			
 			break;
 		case SET_AS_ALARM:
 			if(alarmEnabled) {
-				setAsSound(position, 4);
+				setAsSound(position, RingtoneManager.TYPE_ALARM);
 			}
 			
 			break;
@@ -1360,7 +1361,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			// The stub is replaced by radio_controls. An inflated id of -1 keeps the ids from that
 			// layout, so R.id.play and the other ids used below still resolve.
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			
 			View stubView = stub.inflate();
 			if(stubView == null) {

@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -207,7 +209,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * type is 1 for ringtone, 2 for notification and 4 for alarm, as in getTypeLabel; any other
+   * type is a RingtoneManager type, ringtone, notification or alarm, as in getTypeLabel; any other
    * value throws there. The checks run in this order: external storage mounted, playlist present,
    * valid position, not a live stream, and a phone radio for ringtones. Each failure shows a long
    * toast instead of starting SetRingtoneService.
@@ -224,9 +226,9 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
         if(item != null) {
           if(item.getSource().isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), 1).show();
-          } else if(!this.hasCellularNetwork() && type == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+          } else if(!this.hasCellularNetwork() && type == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.QuariRix.maApp1.SetRingtoneService.AUDIO_ITEM", item);
@@ -235,13 +237,13 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
             this.startService(intent);
           }
         } else {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), 1).show();
+      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -271,7 +273,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         }
       }
 
-      SharedPreferences preferences = this.getPreferences(0);
+      SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
       if(preferences != null) {
         int listIndex = preferences.getInt("listIndex", 0);
         int listTop = preferences.getInt("listTop", 0);
@@ -313,7 +315,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       servicePlaylist.setPlaylistMode(mode);
     }
 
-    SharedPreferences preferences = this.getSharedPreferences("com.QuariRix.maApp1.AudioActivity", 0);
+    SharedPreferences preferences = this.getSharedPreferences("com.QuariRix.maApp1.AudioActivity", Context.MODE_PRIVATE);
     if(preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if(editor != null) {
@@ -339,7 +341,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.playlist.setRepeatMode(mode);
     }
 
-    SharedPreferences preferences = this.getSharedPreferences("com.QuariRix.maApp1.AudioActivity", 0);
+    SharedPreferences preferences = this.getSharedPreferences("com.QuariRix.maApp1.AudioActivity", Context.MODE_PRIVATE);
     if(preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if(editor != null) {
@@ -360,7 +362,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   private void showToast(String message) {
     if(message != null && message.length() > 0) {
       if(this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
 
       if(this.toast != null) {
@@ -389,9 +391,9 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
     if(this.playButton != null) {
       if(showPause) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
 
@@ -401,9 +403,9 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
 
     if(this.pauseButton != null) {
       if(showPause) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -438,7 +440,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.trackTitleView = null;
       if(!this.serviceBound) {
         this.bindPending = true;
-        this.bindService(intent, this.audioServiceConnection, 1);
+        this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
       } else {
         this.updatePlaybackUi();
       }
@@ -497,18 +499,18 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * The codes 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
+   * The RingtoneManager ringtone, notification and alarm types.
    */
   private String getTypeLabel(int type) {
     String label;
     switch(type) {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       label = this.getString(R.string.ringtone);
       break;
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       label = this.getString(R.string.notification_sound);
       break;
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       label = this.getString(R.string.alarm_sound);
       break;
     default:
@@ -553,7 +555,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.showProgress();
     } else {
       // If no playlist could be built, the list is refreshed with the playlist already held.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       this.updateListView(this.getListView());
     }
   }
@@ -583,7 +585,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     View firstChild = this.getListView().getChildAt(0);
     int top = firstChild == null ? 0 : firstChild.getTop();
 
-    SharedPreferences preferences = this.getPreferences(0);
+    SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
     if(preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if(editor != null) {
@@ -614,16 +616,16 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   void stopTimeBlinking() {
     if(this.progressTimer != null && this.currentTimeView != null) {
       this.progressTimer.stop();
-      this.currentTimeView.setVisibility(0);
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
   /**
-   * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having a phone radio.
+   * A missing TelephonyManager counts as having a phone radio.
    */
   private boolean hasCellularNetwork() {
-    TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -789,7 +791,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if(id == R.id.next) {
         if(this.isPlayingThisPlaylist()) {
@@ -801,7 +803,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if(id == R.id.indicator_shuffle_box) {
         if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -843,17 +845,17 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       switch(item.getGroupId()) {
       case 1:
         if(this.ringtoneMenuEnabled) {
-          this.setRingtone(position, 1);
+          this.setRingtone(position, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
         if(this.notificationMenuEnabled) {
-          this.setRingtone(position, 2);
+          this.setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
         if(this.alarmMenuEnabled) {
-          this.setRingtone(position, 4);
+          this.setRingtone(position, RingtoneManager.TYPE_ALARM);
         }
         break;
       case 4:
@@ -869,11 +871,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
             } else {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               intent = null;
             }
           } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             intent = null;
           }
 
@@ -1016,8 +1018,8 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
     ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
     if(stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      stub.setInflatedId(-1);
+      // View.NO_ID lets the inflated controls keep the id from their own layout.
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
       if(inflated == null) {
         stub.setVisibility(View.GONE);
@@ -1138,11 +1140,11 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
-    this.setVolumeControlStream(3);
+    // The volume keys adjust the playback volume on this screen.
+    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.activityCreated(this);
     ActivityHelper.setup(this);
-    Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if(display != null) {
       this.lastRotation = display.getRotation();
     }
@@ -1346,7 +1348,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       if(this.playlist != null) {
         AudioService service = this.audioService;
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     default:
@@ -1392,28 +1394,28 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
           if(artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
 
           if(artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
 
           if(artistText != null) {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         } else {
           if(artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
 
           if(artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
 
           if(artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
 
@@ -1422,28 +1424,28 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
           if(albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
 
           if(albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
 
           if(albumText != null) {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         } else {
           if(albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
 
           if(albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
 
           if(albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
 
@@ -1452,28 +1454,28 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
           if(yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
 
           if(yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
 
           if(yearText != null) {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         } else {
           if(yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
 
           if(yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
 
           if(yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
 
@@ -1482,28 +1484,28 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
           if(shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
 
           if(shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
 
           if(shoutcastText != null) {
             shoutcastText.setText(this.trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         } else {
           if(shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
 
           if(shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
 
           if(shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
 
@@ -1512,16 +1514,16 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
         TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
           if(descriptionHeading != null) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
 
           if(descriptionLine != null) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
 
           if(descriptionText != null) {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if(scrollView != null) {
               scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
@@ -1529,15 +1531,15 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
           }
         } else {
           if(descriptionHeading != null) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
 
           if(descriptionLine != null) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
 
           if(descriptionText != null) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
       }
@@ -1684,7 +1686,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       this.bindPending = true;
       Intent intent = new Intent("com.QuariRix.maApp1.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.QuariRix.maApp1.extra.PLAYER_TYPE", 3);
-      this.bindService(intent, this.audioServiceConnection, 1);
+      this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if(this.audioReceiver == null) {

@@ -1468,7 +1468,7 @@ public class Radio116236 extends SherlockListActivity
 		if (viewstub != null)
 		{
 			viewstub.setLayoutResource(R.layout.radio_controls);
-			viewstub.setInflatedId(-1);
+			viewstub.setInflatedId(View.NO_ID);
 			
 			View view = viewstub.inflate();
 			if (view != null)

@@ -10,11 +10,11 @@ final class UnableToGetTrackInfoRunnable236 implements Runnable {
     }
 
     /**
-     * Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open.
+     * Dialog 3 is removed first so it does not stay open.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
