@@ -73,7 +73,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 	 */
 	private boolean serviceStarting = false;
 	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection2(this);
+	private ServiceConnection cacheConnection = new CacheConnection116223(this);
 	private Radio116223$AudioServiceReceiver audioServiceReceiver;
 	private Radio116223$SetRingtoneReceiver ringtoneReceiver;
 	private Radio116223$PlaylistManagerReceiver playlistManagerReceiver;

@@ -185,7 +185,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	
 	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection116231(this);
 	
 	ProgressTimer positionUpdater = new ProgressTimer(
 			new BlinkVisibilityRunnable(this));

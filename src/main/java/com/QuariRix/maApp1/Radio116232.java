@@ -59,7 +59,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * Bound in onStart, and in playTrack when not yet bound. onStop unbinds it while
      * serviceConnected or serviceBinding is true.
      */
-    private ServiceConnection playerConnection = new RadioServiceConnection2(this);
+    private ServiceConnection playerConnection = new RadioServiceConnection116232(this);
 
     static boolean enabled = true;
 
@@ -95,7 +95,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     /** Blinks the time while paused; stopped again in every other state. */
-    ProgressTimer progressIndicator = new ProgressTimer(new BlinkVisibilityRunnable2(this));
+    ProgressTimer progressIndicator = new ProgressTimer(new BlinkVisibilityRunnable116232(this));
 
     /** A Runnable that updates the time display. */
     Runnable timeTicker = new TimeTickRunnable(this);
@@ -135,7 +135,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      * Otherwise download and delete fall back to startService intents, and cancel does nothing.
      */
     AudioCacheService audioCacheService;
-    private ServiceConnection secondaryConnection = new CacheServiceConnection22(this);
+    private ServiceConnection secondaryConnection = new CacheServiceConnection116232(this);
 
     /** A broadcast listener that receives messages from our AudioService. */
     private Radio116232$AudioServiceReceiver audioServiceReceiver;
@@ -1917,7 +1917,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     if (item.getSource().isLiveStream()) {
                         pendingInfoItem = item;
                         
-                        TrackDetailsShowListener2 listener = new TrackDetailsShowListener2(this, item);
+                        TrackDetailsShowListener116232 listener = new TrackDetailsShowListener116232(this, item);
 
                         DownloadTask2 task = new DownloadTask2(listener);
                         // Recorded so onDestroy can cancel it.

@@ -51,7 +51,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
   static boolean defaultFlag = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Radio116233$PlaylistManagerReceiver playlistManagerReceiver;
-  private CacheSyncTask2 loadTask;
+  private CacheSyncTask116233 loadTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;

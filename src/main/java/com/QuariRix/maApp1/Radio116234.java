@@ -113,7 +113,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
      * The binding is made in onStart and playTrack and released in onStop.
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection116234(this);
 
     /**
      * Added to a list position to get the playlist index. For example, position 3 with an offset

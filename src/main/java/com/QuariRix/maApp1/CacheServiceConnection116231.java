@@ -6,11 +6,11 @@ import android.os.IBinder;
 /**
  * Holds the audio cache service; audioCacheBound tracks whether the binding is live.
  */
-final class CacheServiceConnection2 implements android.content.ServiceConnection {
+final class CacheServiceConnection116231 implements android.content.ServiceConnection {
     
     final Radio116231 radio;
     
-    CacheServiceConnection2(Radio116231 radio) {
+    CacheServiceConnection116231(Radio116231 radio) {
         this.radio = radio;
     }
     

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run toggles the time view between VISIBLE and INVISIBLE, so posting it repeatedly
  * makes the view blink.
  */
-final class BlinkVisibilityRunnable2 implements Runnable {
+final class BlinkVisibilityRunnable116232 implements Runnable {
     
     final Radio116232 radio;
     
-    BlinkVisibilityRunnable2(Radio116232 radio) {
+    BlinkVisibilityRunnable116232(Radio116232 radio) {
         this.radio = radio;
     }
     

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service, and cacheServiceConnected follows its connection state.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class CacheServiceConnection116234 implements ServiceConnection {
 	final Radio116234 radio;
 	
-	/* non-public default */ CacheServiceConnection3(Radio116234 radio) {
+	/* non-public default */ CacheServiceConnection116234(Radio116234 radio) {
 		this.radio = radio;
 	}
 	

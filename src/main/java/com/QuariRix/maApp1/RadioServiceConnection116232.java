@@ -6,10 +6,10 @@ import android.os.IBinder;
 /**
  * Keeps the playback service reference and reconciles this activity's playlist with the service's.
  */
-final class RadioServiceConnection2 implements android.content.ServiceConnection {
+final class RadioServiceConnection116232 implements android.content.ServiceConnection {
     final Radio116232 radio;
     
-    RadioServiceConnection2(Radio116232 radio) {
+    RadioServiceConnection116232(Radio116232 radio) {
         this.radio = radio;
     }
     

@@ -6,11 +6,11 @@ import android.os.IBinder;
 /**
  * Holds the audio cache service; the bound flag tracks whether the binding is live.
  */
-final class CacheServiceConnection22 implements android.content.ServiceConnection {
+final class CacheServiceConnection116232 implements android.content.ServiceConnection {
     
     final Radio116232 radio;
     
-    CacheServiceConnection22(Radio116232 radio) {
+    CacheServiceConnection116232(Radio116232 radio) {
         this.radio = radio;
     }
     

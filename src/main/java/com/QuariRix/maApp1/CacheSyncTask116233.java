@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the owner's playlist that reconciles cache entries with the player. It
  * yields true when any entry changed, so the list can be redrawn.
  */
-final class CacheSyncTask2 extends AsyncTask {
+final class CacheSyncTask116233 extends AsyncTask {
 	Radio116233 owner;
 
 	@Override

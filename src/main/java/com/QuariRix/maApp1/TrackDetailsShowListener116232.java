@@ -3,11 +3,11 @@ package com.QuariRix.maApp1;
 /**
  * Fills the track info fields from stream metadata and opens dialog 2 once the lookup answers.
  */
-final class TrackDetailsShowListener2 implements MetadataListener {
+final class TrackDetailsShowListener116232 implements MetadataListener {
     final Radio116232 radio;
     final AudioItem audioItem;
     
-    TrackDetailsShowListener2(Radio116232 radio, AudioItem audioItem) {
+    TrackDetailsShowListener116232(Radio116232 radio, AudioItem audioItem) {
         this.radio = radio;
         this.audioItem = audioItem;
     }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheConnection2
+final class CacheConnection116223
     implements ServiceConnection
 {
 
@@ -27,7 +27,7 @@ final class CacheConnection2
 
     final Radio116223 radio;
 
-    CacheConnection2(Radio116223 radio116223)
+    CacheConnection116223(Radio116223 radio116223)
     {
         radio = radio116223;
     }
