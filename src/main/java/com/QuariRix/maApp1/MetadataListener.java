@@ -1,7 +1,7 @@
 package com.QuariRix.maApp1;
 
 /**
- * Receives what DownloadTask2 read about a live stream, or StreamMetadata.empty() when nothing
+ * Receives what StreamStatusTask read about a live stream, or StreamMetadata.empty() when nothing
  * could be read.
  */
 public interface MetadataListener {

@@ -1974,7 +1974,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
                 {
                     trackInfoItem = dedication;
                     LiveStreamCallback liveStreamCallback = new LiveStreamCallback(this, dedication);
-                    DownloadTask2 streamTask = new DownloadTask2(liveStreamCallback);
+                    StreamStatusTask streamTask = new StreamStatusTask(liveStreamCallback);
                     trackInfoTask = streamTask;
                     streamTask.execute(new String[]{dedication.getUri()});
                 }

@@ -649,7 +649,7 @@ public class Radio116221 extends SherlockListActivity
                 if (item.getSource().isLiveStream()) {
                     pendingInfoItem = item;
                     UrlCallback uc = new UrlCallback(this, item);
-                    DownloadTask2 dt = new DownloadTask2(uc);
+                    StreamStatusTask dt = new StreamStatusTask(uc);
                     infoTask = dt;
                     dt.execute(item.getUri());
                 } else {

@@ -1876,7 +1876,7 @@ public class Radio116223 extends SherlockListActivity implements android.view.Vi
 
 					pendingItem = audioitem;
 					RingtoneTask ringtoneTask = new RingtoneTask(this, audioitem);
-					DownloadTask2 downloadTask2 = new DownloadTask2(ringtoneTask);
+					StreamStatusTask downloadTask2 = new StreamStatusTask(ringtoneTask);
 					pendingTask = downloadTask2;
 					downloadTask2.execute(new String[] { audioitem.getUri() });
 				} else {

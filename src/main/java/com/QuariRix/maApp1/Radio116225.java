@@ -1627,12 +1627,12 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
 			// cancel it.
 			AudioItem itemCopy = pendingTrackInfoItem;
 			if (itemCopy != null) {
-				// Live streams are queried by URI through DownloadTask2. Other items go through
+				// Live streams are queried by URI through StreamStatusTask. Other items go through
 				// AssetFdLoader for assets and FileLoader for plain files.
 				if (itemCopy.getSource().isLiveStream()) {
 					pendingTrackInfoItem = itemCopy;
 					Radio116225TrackInfoCallback callback = new Radio116225TrackInfoCallback(this, itemCopy);
-					DownloadTask2 streamTask = new DownloadTask2(callback);
+					StreamStatusTask streamTask = new StreamStatusTask(callback);
 					infoTask = streamTask;
 					streamTask.execute(new String[] {itemCopy.getUri()});
 				}

@@ -1431,7 +1431,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
                     gettingTrackInfoItem = item;
 
                     StreamInfoUpdater infoUpdater = new StreamInfoUpdater(this, item);
-                    DownloadTask2 downloadTask = new DownloadTask2(infoUpdater);
+                    StreamStatusTask downloadTask = new StreamStatusTask(infoUpdater);
                     loadTask = downloadTask;
                     downloadTask.execute(new String[] {
                         item.getUri()

@@ -1164,7 +1164,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Runs each time a managed dialog is shown. For the info dialog, each optional field hides
 		// its heading, divider and text when empty. For the progress dialog, it starts the lookup
-		// for pendingTrackInfoItem: DownloadTask2 for live streams, AssetFdLoader for assets,
+		// for pendingTrackInfoItem: StreamStatusTask for live streams, AssetFdLoader for assets,
 		// FileLoader otherwise. The running task is kept in trackInfoTask.
 		super.onPrepareDialog(id, dialog);
 		if (id == DIALOG_TRACK_INFO)
@@ -1327,7 +1327,7 @@ public class Radio116227 extends SherlockListActivity implements View.OnClickLis
 				{
 					pendingTrackInfoItem = item;
 					Radio116227StreamInfoUpdater callback = new Radio116227StreamInfoUpdater(this, item);
-					DownloadTask2 downloadTask2 = new DownloadTask2(callback);
+					StreamStatusTask downloadTask2 = new StreamStatusTask(callback);
 					trackInfoTask = downloadTask2;
 					downloadTask2.execute(new String[] { item.getUri() });
 				}

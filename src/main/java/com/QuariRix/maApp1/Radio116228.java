@@ -1825,7 +1825,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
                     // read the stream's metadata on a background thread
                     MetadataDialogCallback116228 listener = new MetadataDialogCallback116228(
                         this, temp);
-                    DownloadTask2 task = new DownloadTask2(listener);
+                    StreamStatusTask task = new StreamStatusTask(listener);
                     activeTask = task;
                     task.execute(new String[]{temp.getUri()});
                 }

@@ -2033,7 +2033,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 		// read the track info in the background
 		else if (id == DIALOG_GETTING_TRACK_INFO) {
 			// Every showing of the progress dialog starts one read for pendingTrackInfoItem. Live
-			// streams use DownloadTask2, assets are opened by path, and other items are read by
+			// streams use StreamStatusTask, assets are opened by path, and other items are read by
 			// URI. The task is kept in trackInfoTask so the cancel listener and onDestroy can stop
 			// it.
 			AudioItem item = pendingTrackInfoItem;
@@ -2045,7 +2045,7 @@ public class Radio116230 extends SherlockListActivity implements View.OnClickLis
 				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					PlaylistLoadCallback callback = new PlaylistLoadCallback(this, item);
-					DownloadTask2 task = new DownloadTask2(callback);
+					StreamStatusTask task = new StreamStatusTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				}

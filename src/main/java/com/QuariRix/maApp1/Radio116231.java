@@ -1919,7 +1919,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if(id == 3) {
 			// Dialog 3 starts a loader each time it is shown. Live streams are fetched by URI with
-			// DownloadTask2; other items are read as an asset or as a file.
+			// StreamStatusTask; other items are read as an asset or as a file.
 			AudioItem audioItem = pendingTrackItem;
 			if(audioItem != null) {
 				if(audioItem.getSource().isLiveStream()) {
@@ -1929,7 +1929,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 							this,
 							audioItem);
 					
-					DownloadTask2 downloadTask = new DownloadTask2(listener);
+					StreamStatusTask downloadTask = new StreamStatusTask(listener);
 					trackInfoTask = downloadTask;
 					downloadTask.execute(audioItem.getUri());
 				} else {

@@ -1909,7 +1909,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
         } else if (id == 3) {
-                // Starts loading info for pendingInfoItem. Live items use DownloadTask2, assets
+                // Starts loading info for pendingInfoItem. Live items use StreamStatusTask, assets
                 // use AssetFdLoader, and everything else uses FileLoader.
                 AudioItem item = pendingInfoItem;
                 
@@ -1919,7 +1919,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
                         
                         TrackDetailsShowListener116232 listener = new TrackDetailsShowListener116232(this, item);
 
-                        DownloadTask2 task = new DownloadTask2(listener);
+                        StreamStatusTask task = new StreamStatusTask(listener);
                         // Recorded so onDestroy can cancel it.
                         infoTask = task;
                         task.execute(item.getUri());

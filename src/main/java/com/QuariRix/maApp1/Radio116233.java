@@ -1550,7 +1550,7 @@ public class Radio116233 extends SherlockListActivity implements View.OnClickLis
       if(item != null) {
         if(item.getSource().isLiveStream()) {
           this.pendingTrackInfoItem = item;
-          DownloadTask2 streamTask = new DownloadTask2(new StreamInfoListener(this, item));
+          StreamStatusTask streamTask = new StreamStatusTask(new StreamInfoListener(this, item));
           this.trackInfoTask = streamTask;
           streamTask.execute(new String[]{item.getUri()});
         } else {

@@ -1118,7 +1118,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
                     final MetadataResultHandler handler = new MetadataResultHandler(this,
                             audioItem);
 
-                    DownloadTask2 task = new DownloadTask2(handler);
+                    StreamStatusTask task = new StreamStatusTask(handler);
                     trackInfoTask = task;
                     task.execute(audioItem.getUri());
                 } else {

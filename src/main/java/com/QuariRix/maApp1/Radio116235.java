@@ -1688,14 +1688,14 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == DIALOG_GET_TRACK_INFO) {
-			// Starts a fetch suited to the item: DownloadTask2 for a live stream,
+			// Starts a fetch suited to the item: StreamStatusTask for a live stream,
 			// AssetFdLoader for an asset, and FileLoader for anything else.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					Radio116235MetadataHandler callback = new Radio116235MetadataHandler(this, item);
-					DownloadTask2 task = new DownloadTask2(callback);
+					StreamStatusTask task = new StreamStatusTask(callback);
 					trackInfoTask = task;
 					task.execute(new String[] { item.getUri() });
 				}

@@ -2188,8 +2188,8 @@ public class Radio116236 extends SherlockListActivity
 					MetadataUpdateCallback236 trackCallback =
 						new MetadataUpdateCallback236(this, item);
 
-					DownloadTask2
-						downloadTask = new DownloadTask2(trackCallback);
+					StreamStatusTask
+						downloadTask = new StreamStatusTask(trackCallback);
 					trackInfoTask = downloadTask;
 					downloadTask.execute(item.getUri());
 				}

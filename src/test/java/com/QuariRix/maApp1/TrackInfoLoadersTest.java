@@ -52,7 +52,7 @@ public class TrackInfoLoadersTest {
 	}
 
 	private StreamMetadata fetch(String streamUrl) {
-		new DownloadTask2(metadata -> result[0] = metadata).execute(new String[] {streamUrl});
+		new StreamStatusTask(metadata -> result[0] = metadata).execute(new String[] {streamUrl});
 		shadowOf(Looper.getMainLooper()).idle();
 		return (StreamMetadata) result[0];
 	}

@@ -11,10 +11,10 @@ import java.net.URLConnection;
  * servers publish beside the stream, and hands it to the listener (StreamMetadata.empty() when it
  * cannot be read).
  */
-public class DownloadTask2 extends LoadTask<String, StreamMetadata> {
+public class StreamStatusTask extends LoadTask<String, StreamMetadata> {
 	private final MetadataListener listener;
 
-	public DownloadTask2(MetadataListener listener) {
+	public StreamStatusTask(MetadataListener listener) {
 		this.listener = listener;
 	}
 
