@@ -30,13 +30,13 @@ final class AudioServiceConnection116220
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116220.tracingEnabled);
+                radio.audioService.setAutoPlay(Radio116220.autoPlay);
             } else
             if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116220.tracingEnabled);
+                radio.audioService.setAutoPlay(Radio116220.autoPlay);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -52,7 +52,7 @@ final class AudioServiceConnection116228 implements ServiceConnection
 					{
 						radio.playlist = newList;
 						radio.audioService.refresh();
-						radio.audioService.setAutoPlay(Radio116228.sEnabled);
+						radio.audioService.setAutoPlay(Radio116228.autoPlay);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -71,7 +71,7 @@ final class AudioServiceConnection116228 implements ServiceConnection
 
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refresh();
-					radio.audioService.setAutoPlay(Radio116228.sEnabled);
+					radio.audioService.setAutoPlay(Radio116228.autoPlay);
 				}
 
 				// On the first load the list routine, after the two playlists have been reconciled,

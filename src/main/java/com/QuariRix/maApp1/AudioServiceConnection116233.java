@@ -33,7 +33,7 @@ final class AudioServiceConnection116233 implements ServiceConnection {
                 if (this.radio.playlist.isSamePlaylist(newPlaylist)) {
                     this.radio.playlist = newPlaylist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setAutoPlay(Radio116233.defaultFlag);
+                    this.radio.audioService.setAutoPlay(Radio116233.autoPlay);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(newPlaylist);
@@ -43,7 +43,7 @@ final class AudioServiceConnection116233 implements ServiceConnection {
                 // the service has no playlist yet, hand it this one
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setAutoPlay(Radio116233.defaultFlag);
+                this.radio.audioService.setAutoPlay(Radio116233.autoPlay);
             }
 
             // On a fresh launch the list routine decides whether the first track plays.

@@ -33,7 +33,7 @@ final class AudioServiceConnection236 implements ServiceConnection {
                 if (this.radio.playlist.isSamePlaylist(newPlaylist)) {
                     this.radio.playlist = newPlaylist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setAutoPlay(Radio116236.firstRun);
+                    this.radio.audioService.setAutoPlay(Radio116236.autoPlay);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(newPlaylist);
@@ -43,7 +43,7 @@ final class AudioServiceConnection236 implements ServiceConnection {
                 // the service has no playlist yet, hand it this one
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setAutoPlay(Radio116236.firstRun);
+                this.radio.audioService.setAutoPlay(Radio116236.autoPlay);
             }
 
             // The list is restored, and the first track may play, only while initialLoad is set.

@@ -30,13 +30,13 @@ final class PlaybackConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116223.enabled);
+                radio.audioService.setAutoPlay(Radio116223.autoPlay);
             } else
             if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116223.enabled);
+                radio.audioService.setAutoPlay(Radio116223.autoPlay);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -30,13 +30,13 @@ final class PlayerConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116221.initialized);
+                radio.audioService.setAutoPlay(Radio116221.autoPlay);
             } else
             if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116221.initialized);
+                radio.audioService.setAutoPlay(Radio116221.autoPlay);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

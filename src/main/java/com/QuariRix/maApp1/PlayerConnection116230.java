@@ -30,13 +30,13 @@ final class PlayerConnection116230
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116230.autoRefreshEnabled);
+                radio.audioService.setAutoPlay(Radio116230.autoPlay);
             } else
             if(radio.playlist.isSamePlaylist(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116230.autoRefreshEnabled);
+                radio.audioService.setAutoPlay(Radio116230.autoPlay);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -47,7 +47,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
     /**
      * set to true and never read anywhere in this class
      */
-    static boolean tracingEnabled            = true;
+    static boolean autoPlay            = true;
     /**
      * one instance shared by every instance of this activity; onCreate reads its "gallery" value
      * to configure the action bar
@@ -598,7 +598,7 @@ public class Radio116220 extends SherlockListActivity implements View.OnClickLis
             // handed over
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
-            audioService.setAutoPlay(tracingEnabled);
+            audioService.setAutoPlay(autoPlay);
         }
     }
 

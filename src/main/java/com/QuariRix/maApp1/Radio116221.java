@@ -123,7 +123,7 @@ public class Radio116221 extends SherlockListActivity
 	 */
 	private static final int REFRESH_DEFAULT_INTERVAL = 24;
 
-    static boolean initialized = true;
+    static boolean autoPlay = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     final PlaylistMode getPlaylistMode() {

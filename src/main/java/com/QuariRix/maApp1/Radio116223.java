@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Radio116223 extends SherlockListActivity implements android.view.View.OnClickListener
 {
 
-	static boolean enabled = true;
+	static boolean autoPlay = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	/**
 	 * 24 h × 60 min × 60 s × 1000 ms = 86,400,000. Passed as the maximum age of a stored playlist.

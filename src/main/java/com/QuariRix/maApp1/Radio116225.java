@@ -69,7 +69,7 @@ public class Radio116225 extends SherlockListActivity implements View.OnClickLis
     public static final String PLAYLIST_ERROR = 
     		"com.QuariRix.maApp1.Radio116225.PlaylistManager.broadcast.ERROR";
 
-    static boolean keepPlaying = true;
+    static boolean autoPlay = true;
     private static ThemeHelper themeProvider = new ThemeHelper();
 
 	private PlaylistManagerReceiver playlistManagerReceiver;

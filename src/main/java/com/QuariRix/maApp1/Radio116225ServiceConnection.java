@@ -33,7 +33,7 @@ final class Radio116225ServiceConnection
                 {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setAutoPlay(Radio116225.keepPlaying);
+                    radio.audioService.setAutoPlay(Radio116225.autoPlay);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -42,7 +42,7 @@ final class Radio116225ServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116225.keepPlaying);
+                radio.audioService.setAutoPlay(Radio116225.autoPlay);
             }
             // The initial sync steps run only while initialSyncPending is set.
             if(radio.initialSyncPending)

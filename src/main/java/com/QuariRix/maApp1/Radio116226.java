@@ -43,7 +43,7 @@ import java.io.IOException;
 
 public class Radio116226 extends SherlockListActivity implements View.OnClickListener {
     int themeId = -1;
-    static boolean enabled = true;
+    static boolean autoPlay = true;
     private PlaybackSource playbackSource = PlaybackSource.STREAM;
     private Toast toast = null;
     boolean bound = false;
@@ -400,7 +400,7 @@ public class Radio116226 extends SherlockListActivity implements View.OnClickLis
 
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
-            audioService.setAutoPlay(enabled);
+            audioService.setAutoPlay(autoPlay);
         }
     }
 

@@ -34,7 +34,7 @@ final class Radio116226ServiceConnection implements ServiceConnection {
                 if(radio.playlist.isSamePlaylist(playlist1)) {
                     radio.playlist = playlist1;
                     radio.audioService.refresh();
-                    radio.audioService.setAutoPlay(Radio116226.enabled);
+                    radio.audioService.setAutoPlay(Radio116226.autoPlay);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -43,7 +43,7 @@ final class Radio116226ServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116226.enabled);
+                radio.audioService.setAutoPlay(Radio116226.autoPlay);
             }
             // The list routine runs here only during the initial load.
             if(radio.initialLoad) {

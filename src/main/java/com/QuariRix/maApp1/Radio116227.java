@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio116227 extends SherlockListActivity implements View.OnClickListener
 {
-	static boolean enabled = true;
+	static boolean autoPlay = true;
 
 	// Supplies the action bar background for the gallery style.
 	private static ThemeHelper sGalleryHelper = new ThemeHelper();

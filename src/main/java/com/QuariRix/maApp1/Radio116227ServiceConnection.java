@@ -37,7 +37,7 @@ final class Radio116227ServiceConnection implements ServiceConnection {
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116227.enabled);
+                radio.audioService.setAutoPlay(Radio116227.autoPlay);
             } else
             // Adopt the playlist instance the service already holds
             if(radio.playlist.isSamePlaylist(playlist1))
@@ -45,7 +45,7 @@ final class Radio116227ServiceConnection implements ServiceConnection {
                 // If the sources differ, nothing is pushed and the screen keeps its own instance.
                 radio.playlist = playlist1;
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116227.enabled);
+                radio.audioService.setAutoPlay(Radio116227.autoPlay);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);

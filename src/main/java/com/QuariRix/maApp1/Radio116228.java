@@ -49,7 +49,7 @@ public class Radio116228 extends SherlockListActivity implements View.OnClickLis
     /**
      * Read nowhere in this class.
      */
-    static boolean sEnabled = true;
+    static boolean autoPlay = true;
 
     /**
      * Shared by all instances; onCreate reads the "gallery" style value through it when setting up

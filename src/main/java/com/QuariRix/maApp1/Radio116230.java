@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio116230 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean autoRefreshEnabled = true;
+	static boolean autoPlay = true;
 	private View trackInfoView; // inflated into the track info dialog
 	int trackInfoScrollY;
 	String trackInfoTitle;

@@ -48,7 +48,7 @@ import java.io.IOException;
  * which are registered in onStart and unregistered in onStop.
  */
 public class Radio116231 extends SherlockListActivity implements View.OnClickListener {
-	static boolean controlsEnabled = true;
+	static boolean autoPlay = true;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -633,7 +633,7 @@ public class Radio116231 extends SherlockListActivity implements View.OnClickLis
 			// state copied.
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoPlay(controlsEnabled);
+			audioService.setAutoPlay(autoPlay);
 		}
 	}
 

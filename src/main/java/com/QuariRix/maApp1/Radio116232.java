@@ -61,7 +61,7 @@ public class Radio116232 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection playerConnection = new RadioServiceConnection116232(this);
 
-    static boolean enabled = true;
+    static boolean autoPlay = true;
 
     /**
      * Shared by all instances of this activity. onCreate uses it to load the action bar

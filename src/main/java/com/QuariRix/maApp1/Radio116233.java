@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio116233 extends SherlockListActivity implements View.OnClickListener {
   
-  static boolean defaultFlag = true;
+  static boolean autoPlay = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Radio116233$PlaylistManagerReceiver playlistManagerReceiver;
   private CacheSyncTask116233 loadTask;

@@ -52,7 +52,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so the value is shared by every instance of this activity.
      */
-    static boolean debugEnabled = true;
+    static boolean autoPlay = true;
     /**
      * -1 means the theme style has not been read yet; onCreate fills it in only while it is still
      * -1.
@@ -1608,7 +1608,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(newPlaylist);
             // Every path that reaches this point hands the new playlist to the service.
             audioService.refresh();
-            audioService.setAutoPlay(debugEnabled);
+            audioService.setAutoPlay(autoPlay);
         }
     }
 

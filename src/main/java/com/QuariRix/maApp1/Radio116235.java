@@ -82,7 +82,7 @@ public class Radio116235 extends SherlockListActivity implements View.OnClickLis
 	// Number of ms to delay before updating the time display
 	protected static final int UPDATE_POSITION_TIMER_DELAY_MS = 1000;
 
-	static boolean debugEnabled = true;
+	static boolean autoPlay = true;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 

@@ -37,7 +37,7 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 				if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.refresh();
-					this.radio.audioService.setAutoPlay(Radio116235.debugEnabled);
+					this.radio.audioService.setAutoPlay(Radio116235.autoPlay);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -47,7 +47,7 @@ final class Radio116235PlaybackServiceConnection implements ServiceConnection {
 				// The service has no playlist yet, so hand it ours
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refresh();
-				this.radio.audioService.setAutoPlay(Radio116235.debugEnabled);
+				this.radio.audioService.setAutoPlay(Radio116235.autoPlay);
 			}
 			
 			// Selection and scroll are restored only when firstLoad is set, after the playlist is

@@ -88,7 +88,7 @@ public class Radio116236 extends SherlockListActivity
 	 * -1 means no theme color yet; onCreate resolves it once.
 	 */
 	int themeColor = -1;
-	static boolean firstRun = true;
+	static boolean autoPlay = true;
 	private int displayRotation = -1;
 
 	Playlist playlist;

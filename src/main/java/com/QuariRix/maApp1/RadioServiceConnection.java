@@ -35,7 +35,7 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
                 if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setAutoPlay(Radio116231.controlsEnabled);
+                    radio.audioService.setAutoPlay(Radio116231.autoPlay);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -44,7 +44,7 @@ final class RadioServiceConnection implements android.content.ServiceConnection 
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116231.controlsEnabled);
+                radio.audioService.setAutoPlay(Radio116231.autoPlay);
             }
             // Scroll and list state are restored only on the initial load.
             if (radio.initialLoad) {

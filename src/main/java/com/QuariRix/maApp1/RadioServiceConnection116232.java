@@ -34,7 +34,7 @@ final class RadioServiceConnection116232 implements android.content.ServiceConne
                 if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setAutoPlay(Radio116232.enabled);
+                    radio.audioService.setAutoPlay(Radio116232.autoPlay);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
                         adapter.setPlaylist(playlist);
@@ -43,7 +43,7 @@ final class RadioServiceConnection116232 implements android.content.ServiceConne
                 // A service with no playlist or an empty one takes this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoPlay(Radio116232.enabled);
+                radio.audioService.setAutoPlay(Radio116232.autoPlay);
             }
             // Scroll and list state are restored only when needsInitialScroll is set.
             if (radio.needsInitialScroll) {
