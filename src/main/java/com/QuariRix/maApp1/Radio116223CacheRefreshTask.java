@@ -42,7 +42,7 @@ final class Radio116223CacheRefreshTask extends AsyncTask
                     if(radio.audioCacheService.hasItem(s))
                     {
                         CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                        // A pinned entry is made unplayable unless caching is on and access$3100
+                        // A pinned entry is made unplayable unless caching is on and isCached
                         // accepts the filename.
                         if(cacheitem.isPlayable() && !(cacheEnabled && Radio116223.isCached(radio, s)))
                         {

@@ -19,7 +19,7 @@ final class Radio116225ServiceConnection
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
         radio.updateProgress();
-        // A paused session on this playlist triggers access$6300 once the service is bound.
+        // A paused session on this playlist makes the time blink once the service is bound.
         if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
             radio.progressTimer.start();
         if(radio.playlist != null && radio.audioService != null)
