@@ -151,7 +151,7 @@ public class Radio116234 extends SherlockListActivity implements View.OnClickLis
      * and it is saved across recreation as "GettingTrackInfo".
      */
     AudioItem pendingTrackInfoItem;
-    private CacheSyncTaskCopy playlistLoadTask;
+    private CacheSyncTask116234 playlistLoadTask;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the owner's playlist that reconciles cache entries with the player. It
  * yields true when any entry changed, so the list can be redrawn.
  */
-final class CacheSyncTaskCopy extends AsyncTask {
+final class CacheSyncTask116234 extends AsyncTask {
 	Radio116234 owner;
 
 	@Override
