@@ -1,6 +1,7 @@
 package com.QuariRix.maApp1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,16 @@ public class ScreenJobsTest {
         screen.onContextItemSelected(chosen);
     }
 
+    /** Whether the elapsed time shows and hides by turns over the next ticks. */
+    private boolean timeBlinks() {
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            seen.add(visibility(R.id.time_current));
+        }
+        return seen.size() == 2;
+    }
+
     private int assetRow() {
         return Arrays.asList(array("types")).indexOf("ASSET");
     }
@@ -229,15 +240,11 @@ public class ScreenJobsTest {
         click(R.id.pause);
         assertEquals(PlaybackState.Paused, service.getState());
         assertEquals(View.VISIBLE, visibility(R.id.play));
-        Set<Integer> blink = new HashSet<>();
-        for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            blink.add(visibility(R.id.time_current));
-        }
-        assertEquals("the paused time blinks", 2, blink.size());
+        assertTrue("the paused time blinks", timeBlinks());
 
         click(R.id.play);
         assertEquals(PlaybackState.Playing, service.getState());
+        assertFalse("the playing time does not blink", timeBlinks());
         int current = service.getPlaylist().getCurrentIndex();
         click(R.id.next);
         assertNotEquals(current, service.getPlaylist().getCurrentIndex());
